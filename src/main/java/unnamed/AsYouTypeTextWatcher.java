@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.AsYouTypeFormatter;
+
 import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.Selection;
@@ -12,7 +15,7 @@ import java.util.Locale;
  * formatter and stripped from the result shown.
  */
 public class AsYouTypeTextWatcher implements TextWatcher  {
-    private PhoneFormatter formatter;
+    private AsYouTypeFormatter formatter;
     private boolean skipFormatting;
     private boolean selfChanging = false;
     private String countryCode;
@@ -25,7 +28,7 @@ public class AsYouTypeTextWatcher implements TextWatcher  {
         if (countryCode == null)
             throw new IllegalArgumentException();
 
-        formatter = PhoneUtil.getInstance().getAsYouTypeFormatter(countryCode);
+        formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(countryCode);
     }
 
     public AsYouTypeTextWatcher() {

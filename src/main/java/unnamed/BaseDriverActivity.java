@@ -11,6 +11,9 @@
  */
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -158,7 +161,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
      */
     private final Set<Object> pendingIntents = new HashSet<>();
     private NetworkChangeReceiver networkReceiver;
-    private final bwt subscriptions = new bwt();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
     /**
      * Tells whether unbindService may be called. onServiceConnected sets it, and a disconnect or
      * onDestroy clears it.
@@ -545,7 +548,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
         // The single emission passes through RxSchedulers.apply, so callback runs wherever those
         // schedulers deliver it. The subscription is kept in subscriptions, which onDestroy
         // clears, and errors from the chain go to ErrorLogger.
-        subscriptions.add(bwh.<String>create(emitter -> {
+        subscriptions.add(Observable.<String>create(emitter -> {
             emitter.onNext("value");
             emitter.onComplete();
         }).compose(RxSchedulers.<String>apply()).subscribe(value -> callback.call(), ErrorLogger::printStackTrace));
@@ -907,7 +910,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
      * one decides for itself.
      */
     public void socketEventFinish(final ClassListHolder classListHolder) {
-        bwh.fromIterable(classListHolder.getClassList())
+        Observable.fromIterable(classListHolder.getClassList())
                 .filter(classFilter -> BaseDriverActivity.this.getClass().equals(classFilter))
                 .subscribe(classFilter -> finish());
     }
@@ -1268,7 +1271,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
     private synchronized void flushPendingRequests() {
         if (!pendingRequests.isEmpty()) {
             Set<SocketRequest> requestSet = new HashSet<>(pendingRequests);
-            bwh.fromIterable(requestSet).filter(pendingRequests::remove).forEach(this::callSocket);
+            Observable.fromIterable(requestSet).filter(pendingRequests::remove).forEach(this::callSocket);
             pendingRequests.clear();
         }
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+
 import java.io.Serializable;
 import java.util.List;
 

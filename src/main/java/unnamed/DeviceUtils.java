@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.NumberParseException;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -90,13 +93,13 @@ public class DeviceUtils {
         }
 
         String regionId = null;
-        final PhoneUtil phoneUtil = PhoneUtil.getInstance();
+        final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         try {
             regionId = phoneUtil.getRegionCodeForNumber(phoneUtil.parse(number, null));
             if (regionId == null) {
                 return null;
             }
-        } catch (NumberParseFailure e) {
+        } catch (NumberParseException e) {
             return null;
         }
 

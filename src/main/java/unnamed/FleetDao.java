@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -351,7 +353,7 @@ class FleetDao {
 		cv.put("documentMenu", config.isDocumentMenu() ? "true" : "false");
 		cv.put("multiGateway", config.isMultiGateway() ? "true" : "false");
 		cv.put("drvRating", config.getPassenger().getDrvRating());
-		cv.put("aboutSetting", new JsonMapper().toJson(config.getAbout()));
+		cv.put("aboutSetting", new Gson().toJson(config.getAbout()));
 
 		// FleetInfo holds one settings row. If the update touches no row, the table is still
 		// empty, so the same values are inserted, which makes this an upsert. Without the insert,
@@ -382,7 +384,7 @@ class FleetDao {
 
 	/**
 	 * Returns null when there is no row or the stored JSON is null or empty. Otherwise it parses
-	 * the value that saveFleet wrote with the same JsonMapper.
+	 * the value that saveFleet wrote with the same Gson.
 	 */
 	static Config.About getAboutSetting(SQLiteDatabase db) {
 		Config.About aboutSettings = null;
@@ -392,7 +394,7 @@ class FleetDao {
 		if (cursor.moveToFirst()) {
 			String aboutStr = cursor.getString(0);
 			if (!TextUtils.isEmpty(aboutStr)) {
-				aboutSettings = new JsonMapper().fromJson(aboutStr, Config.About.class);
+				aboutSettings = new Gson().fromJson(aboutStr, Config.About.class);
 			}
 		}
 		cursor.close();

@@ -1,5 +1,10 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -31,7 +36,7 @@ public class GoogleMapFragment extends GmsMapFragment implements MapTouchListene
     private TouchableMapLayout touchView;
     private QUpMap.MapListener listener;
 
-    private RxDisposable intervalDisposable, requestDisposable;
+    private Disposable intervalDisposable, requestDisposable;
     private boolean suppressRequest;
 
 
@@ -121,8 +126,8 @@ public class GoogleMapFragment extends GmsMapFragment implements MapTouchListene
         cancelInterval();
 
         // First tick after 100 ms, then every 5 s. Each tick may start the 600 ms request timer.
-        intervalDisposable = BookStream.interval(100, 5000, TimeUnit.MILLISECONDS)
-                .subscribeOn(ThreadSchedulers.newThread()).observeOn(RxSchedulers2.mainThread())
+        intervalDisposable = Observable.interval(100, 5000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(action -> {
 
                     if (requestDisposable != null && !requestDisposable.isDisposed()) {
@@ -166,8 +171,8 @@ public class GoogleMapFragment extends GmsMapFragment implements MapTouchListene
             {
                 if (!suppressRequest)
                 {
-                    requestDisposable = BookStream.timer(600, TimeUnit.MILLISECONDS)
-                            .subscribeOn(ThreadSchedulers.newThread()).observeOn(RxSchedulers2.mainThread())
+                    requestDisposable = Observable.timer(600, TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(aLong -> {
                                 if (listener != null)
                                 {

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.TypeEvaluator;
@@ -42,13 +47,13 @@ public class MarkerWrapper implements Serializable {
      * same image. mUrl is set before the load finishes, so a failed load is not retried for that
      * URL.
      */
-    public synchronized void setUrl(String url, ImageLoader requestManager) {
+    public synchronized void setUrl(String url, RequestManager requestManager) {
         if (TextUtils.isEmpty(url) || url.equals(mUrl)) {
             return;
         }
 
         mUrl = url;
-        requestManager.load(url).asBitmap().into(new BitmapTarget<Bitmap>() {
+        requestManager.load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                 makeFinalIcon(bitmap);

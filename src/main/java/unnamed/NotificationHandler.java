@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.Gson;
+
 import android.Manifest;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -181,7 +183,7 @@ public class NotificationHandler {
     public static void handelPushNewInbox(Object arg, Context context, QUpNotificationManager notificationManager) {
         // handle push received inbox
         String message = String.format(context.getString(R.string.new_inbox), context.getString(R.string.app_name));
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         Inbox inbox = mapper.fromJson(arg.toString(), Inbox.class);
         // notify new inbox
         DatabaseManager.getInstance(context).updateInboxNumber(true);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import com.google.gson.Gson;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,7 +22,7 @@ class OperationDao {
             operation.setLiked(cursor.getInt(cursor.getColumnIndex("LIKED")));
             operation.setDisLiked(cursor.getInt(cursor.getColumnIndex("DISLIKED")));
             operation.setStatus(cursor.getInt(cursor.getColumnIndex("STATUS")));
-            operation.setRating(new JsonMapper().fromJson(cursor.getString(cursor.getColumnIndex("rating")), DriverStatus.Rating.class));
+            operation.setRating(new Gson().fromJson(cursor.getString(cursor.getColumnIndex("rating")), DriverStatus.Rating.class));
         }
         cursor.close();
         return operation;
@@ -141,7 +144,7 @@ class OperationDao {
             rating.setStars(rating.getStars() + rate);
             rating.setTimes(rating.getTimes() + 1);
             ContentValues values =  new ContentValues();
-            values.put("rating", new JsonMapper().toJson(rating));
+            values.put("rating", new Gson().toJson(rating));
             if(database.update("Operation", values, null, null) == 0){
                 database.insert("Operation", null, values);
             }
@@ -224,7 +227,7 @@ class OperationDao {
         values.put("LIKED", d.getLiked());
         values.put("STATUS", d.getStatus());
         if(d.getRating() != null){
-            values.put("rating", new JsonMapper().toJson(d.getRating()));
+            values.put("rating", new Gson().toJson(d.getRating()));
         }
         values = toContentValues(d.getVehicle(), values);
         Shift shift = d.getShift();
@@ -242,7 +245,7 @@ class OperationDao {
         }
         List<Book> books = d.getCurrentBook();
         if (books != null && !books.isEmpty()) {
-            ReactiveStream.fromIterable(books)
+            Observable.fromIterable(books)
                     .filter(x -> !TextUtils.isEmpty(x.getBookId()) && !"0".equals(x.getBookId()) && x.getStatus() != 1)
                     .forEach(book -> BookDao.saveBook(database, book));
         }

@@ -1,18 +1,20 @@
 package unnamed;
 
+import io.reactivex.functions.Predicate;
+
 import java.util.Set;
 
 /**
  * Matches an item only if it was in the set, and removes it on that match.
  */
-final class RemovePredicate implements ItemFilter {
+final class RemovePredicate implements Predicate {
     private final Set<SocketRequest> items;
 
     private RemovePredicate(Set<SocketRequest> items) {
         this.items = items;
     }
 
-    static ItemFilter create(Set<SocketRequest> items) {
+    static Predicate create(Set<SocketRequest> items) {
         return new RemovePredicate(items);
     }
 

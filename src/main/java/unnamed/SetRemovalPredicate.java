@@ -1,11 +1,13 @@
 package unnamed;
 
+import io.reactivex.functions.Predicate;
+
 import java.util.Set;
 
 /**
  * Removes each item from the shared set as it is tested, so an item matches only once.
  */
-public final class SetRemovalPredicate implements ItemFilter {
+public final class SetRemovalPredicate implements Predicate {
 
     private final Set items;
 
@@ -13,7 +15,7 @@ public final class SetRemovalPredicate implements ItemFilter {
         this.items = items;
     }
 
-    public static ItemFilter create(final Set items) {
+    public static Predicate create(final Set items) {
         return new SetRemovalPredicate(items);
     }
 

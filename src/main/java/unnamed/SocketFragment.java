@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources.Theme;
@@ -39,7 +42,7 @@ public abstract class SocketFragment extends Fragment implements SocketResponseL
 
     private BaseDriverActivity activity;
     private Unbinder unbinder;
-    private final bwt disposables = new bwt();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -91,7 +94,7 @@ public abstract class SocketFragment extends Fragment implements SocketResponseL
      */
     protected void runAsync(final Callback callback) {
         disposables.add(
-                bwh.create(emitter -> {
+                Observable.create(emitter -> {
                     emitter.onNext("");
                     emitter.onComplete();
                 })

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.socket.client.Ack;
+
 import android.text.TextUtils;
 
 import java.util.UUID;
@@ -7,7 +9,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SocketRequest implements bzp {
+public class SocketRequest implements Ack {
 
     public int getMode() {
         return mode;

@@ -1,5 +1,10 @@
 package unnamed;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
@@ -48,8 +53,8 @@ public class TencentMapFragment extends Fragment implements MapTouchListener, To
      */
     private boolean suppressRequest;
     private QUpMap.MapListener listener;
-    private RxDisposable intervalDisposable;
-    private RxDisposable requestDisposable;
+    private Disposable intervalDisposable;
+    private Disposable requestDisposable;
 
     @Override
     public void setListener(QUpMap.MapListener listener)
@@ -269,8 +274,8 @@ public class TencentMapFragment extends Fragment implements MapTouchListener, To
 
         // First tick 100 ms after touch up, then one every 5 s until the next touch down. With the
         // 600 ms timer, a move is reported about 700 ms after release.
-        intervalDisposable = BookStream.interval(100, 5000, TimeUnit.MILLISECONDS)
-                .subscribeOn(ThreadSchedulers.newThread()).observeOn(RxSchedulers2.mainThread())
+        intervalDisposable = Observable.interval(100, 5000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(action -> {
 
                     // Drops a request still waiting from the previous tick, so at most one is
@@ -312,8 +317,8 @@ public class TencentMapFragment extends Fragment implements MapTouchListener, To
                 if (!suppressRequest) {
                     // The 600 ms wait gives a touch move the chance to cancel the request before
                     // it fires.
-                    requestDisposable = BookStream.timer(600, TimeUnit.MILLISECONDS)
-                            .subscribeOn(ThreadSchedulers.newThread()).observeOn(RxSchedulers2.mainThread())
+                    requestDisposable = Observable.timer(600, TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(aLong -> {
                                 if (listener != null)
                                 {

@@ -1,15 +1,18 @@
 package unnamed;
 
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class XhdpiDensityTransformation extends fv {
+public class XhdpiDensityTransformation extends BitmapTransformation {
     public XhdpiDensityTransformation(Context context) {
         super(context);
     }
 
     @Override
-    protected Bitmap a(dp pool, Bitmap toTransform,
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform,
                                int outWidth, int outHeight) {
         Bitmap transformedBitmap = toTransform;
         if (toTransform.getDensity() != 320) {

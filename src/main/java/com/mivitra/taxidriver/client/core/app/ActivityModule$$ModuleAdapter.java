@@ -1,12 +1,13 @@
 package com.mivitra.taxidriver.client.core.app;
 
+import dagger.internal.ModuleAdapter;
+import dagger.internal.BindingsGroup;
+
 import android.content.Context;
 import android.support.v7.app.ActionBar;
 
 import dagger.internal.ProvidesBinding;
 
-import unnamed.BindingsGroup;
-import unnamed.ModuleAdapter;
 
 /**
  * A manifest of {@link Module}s loaded by {@link Injector}s.

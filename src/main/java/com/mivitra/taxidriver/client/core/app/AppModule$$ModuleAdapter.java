@@ -1,5 +1,9 @@
 package com.mivitra.taxidriver.client.core.app;
 
+import dagger.internal.Binding;
+import dagger.internal.ModuleAdapter;
+import dagger.internal.BindingsGroup;
+
 import android.content.Context;
 
 import com.mivitra.taxidriver.client.feature.notification.QUpNotificationManager;
@@ -11,9 +15,6 @@ import dagger.internal.ProvidesBinding;
 
 import java.util.Set;
 
-import unnamed.BindingsGroup;
-import unnamed.InjectBinding;
-import unnamed.ModuleAdapter;
 
 /**
  * A manifest of {@link Module}s loaded by {@link Injector}s.
@@ -99,9 +100,9 @@ public final class AppModule$$ModuleAdapter extends ModuleAdapter<AppModule> {
   public static final class ProvideQUpNotificationManagerProvidesAdapter extends ProvidesBinding<QUpNotificationManager>
       {
     private final AppModule module;
-    private InjectBinding<Context> contextBinding;
-    private InjectBinding<Bus> busBinding;
-    private InjectBinding<LifecycleTracker> trackerBinding;
+    private Binding<Context> contextBinding;
+    private Binding<Bus> busBinding;
+    private Binding<LifecycleTracker> trackerBinding;
 
     public ProvideQUpNotificationManagerProvidesAdapter(AppModule module) {
       super("com.mivitra.taxidriver.client.feature.notification.QUpNotificationManager", true, "com.mivitra.taxidriver.client.core.app.AppModule", "provideQUpNotificationManager");
@@ -113,13 +114,13 @@ public final class AppModule$$ModuleAdapter extends ModuleAdapter<AppModule> {
     public void attach(Linker linker) {
       // The bindings are requested at attach time. get must not run before linking, or these
       // fields are still null.
-      contextBinding = (InjectBinding<Context>) linker.requestBinding("@com.mivitra.taxidriver.library.anotation.ForApp()/android.content.Context", AppModule.class, getClass().getClassLoader());
-      busBinding = (InjectBinding<Bus>) linker.requestBinding("com.squareup.otto.Bus", AppModule.class, getClass().getClassLoader());
-      trackerBinding = (InjectBinding<LifecycleTracker>) linker.requestBinding("com.mivitra.taxidriver.client.core.app.LifecycleTracker", AppModule.class, getClass().getClassLoader());
+      contextBinding = (Binding<Context>) linker.requestBinding("@com.mivitra.taxidriver.library.anotation.ForApp()/android.content.Context", AppModule.class, getClass().getClassLoader());
+      busBinding = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", AppModule.class, getClass().getClassLoader());
+      trackerBinding = (Binding<LifecycleTracker>) linker.requestBinding("com.mivitra.taxidriver.client.core.app.LifecycleTracker", AppModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public void getDependencies(Set<InjectBinding<?>> get, Set<InjectBinding<?>> injectMembers) {
+    public void getDependencies(Set<Binding<?>> get, Set<Binding<?>> injectMembers) {
       // All three are listed as direct dependencies, so the linker resolves them before get is
       // called.
       get.add(contextBinding);

@@ -1,24 +1,25 @@
 package com.mivitra.taxidriver.client.core.app;
 
+import dagger.internal.Binding;
+
 import ca.centrodyne.meter.BtMeterApplication;
 
 import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.InjectBinding;
 
 /**
  * A per-ObjectGraph binding of members injections for injecting members of
  * DriverApplication.  This is useful for classes that have injectable members that
  * the supertype is unaware of.
  */
-public final class DriverApplication$$InjectAdapter extends InjectBinding<DriverApplication> {
+public final class DriverApplication$$InjectAdapter extends Binding<DriverApplication> {
     /**
      * Both bindings are null until attach(Linker) runs; get and injectMembers depend on it.
      */
-    private InjectBinding<LifecycleTracker> lifecycleTracker;
-    private InjectBinding<BtMeterApplication> supertypeBinding;
+    private Binding<LifecycleTracker> lifecycleTracker;
+    private Binding<BtMeterApplication> supertypeBinding;
 
     public DriverApplication$$InjectAdapter() {
         // The provider key is non-null, so the graph can also construct DriverApplication itself
@@ -29,14 +30,14 @@ public final class DriverApplication$$InjectAdapter extends InjectBinding<Driver
     @Override // unnamed.InjectBinding
     @SuppressWarnings("all")
     public void attach(Linker linker) {
-        this.lifecycleTracker = (InjectBinding<LifecycleTracker>) linker.requestBinding("com.mivitra.taxidriver.client.core.app.LifecycleTracker", DriverApplication.class, getClass().getClassLoader());
+        this.lifecycleTracker = (Binding<LifecycleTracker>) linker.requestBinding("com.mivitra.taxidriver.client.core.app.LifecycleTracker", DriverApplication.class, getClass().getClassLoader());
         // Requested as a members-only key for the supertype so its own injectable fields are
         // filled after this class's fields.
-        this.supertypeBinding = (InjectBinding<BtMeterApplication>) linker.requestBinding("members/ca.centrodyne.meter.BtMeterApplication", DriverApplication.class, getClass().getClassLoader(), false, true);
+        this.supertypeBinding = (Binding<BtMeterApplication>) linker.requestBinding("members/ca.centrodyne.meter.BtMeterApplication", DriverApplication.class, getClass().getClassLoader(), false, true);
     }
 
     @Override // unnamed.InjectBinding
-    public void getDependencies(Set<InjectBinding<?>> set, Set<InjectBinding<?>> set2) {
+    public void getDependencies(Set<Binding<?>> set, Set<Binding<?>> set2) {
         // Both bindings go into the second set only, so they are needed for member injection, not
         // construction.
         set2.add(this.lifecycleTracker);

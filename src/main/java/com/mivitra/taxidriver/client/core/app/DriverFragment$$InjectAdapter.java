@@ -1,12 +1,13 @@
 package com.mivitra.taxidriver.client.core.app;
 
+import dagger.internal.Binding;
+
 import com.squareup.otto.Bus;
 
 import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.InjectBinding;
 import unnamed.SocketFragment;
 
 /**
@@ -14,8 +15,8 @@ import unnamed.SocketFragment;
  * DriverFragment.  This is useful for classes that have injectable members that
  * the supertype is unaware of.
  */
-public final class DriverFragment$$InjectAdapter extends InjectBinding<SocketFragment> {
-    private InjectBinding<Bus> bus;
+public final class DriverFragment$$InjectAdapter extends Binding<SocketFragment> {
+    private Binding<Bus> bus;
 
     public DriverFragment$$InjectAdapter() {
         // Null provider key: this adapter only injects members into an existing instance and
@@ -28,11 +29,11 @@ public final class DriverFragment$$InjectAdapter extends InjectBinding<SocketFra
     public void attach(Linker linker) {
         // The requesting class is given as SocketFragment, which appears in error messages when
         // Bus has no binding.
-        this.bus = (InjectBinding<Bus>) linker.requestBinding("com.squareup.otto.Bus", SocketFragment.class, getClass().getClassLoader());
+        this.bus = (Binding<Bus>) linker.requestBinding("com.squareup.otto.Bus", SocketFragment.class, getClass().getClassLoader());
     }
 
     @Override // unnamed.InjectBinding
-    public void getDependencies(Set<InjectBinding<?>> set, Set<InjectBinding<?>> set2) {
+    public void getDependencies(Set<Binding<?>> set, Set<Binding<?>> set2) {
         set2.add(this.bus);
     }
 

@@ -1,11 +1,12 @@
 package com.mivitra.taxidriver.client.core.app;
 
-import unnamed.ModuleBinding;
+import dagger.internal.ModuleAdapter;
+
 
 /**
  * Module adapter for {@link FragmentModule}.
  */
-public final class FragmentModule$$ModuleAdapter extends ModuleBinding<FragmentModule> {
+public final class FragmentModule$$ModuleAdapter extends ModuleAdapter<FragmentModule> {
     /**
      * Must list the same sixteen classes, as "members/" keys, as the module's injects list, or the
      * graph rejects injecting the missing fragment.

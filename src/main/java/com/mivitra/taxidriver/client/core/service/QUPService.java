@@ -1,5 +1,12 @@
 package com.mivitra.taxidriver.client.core.service;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.socket.client.Socket;
+import io.socket.client.IO;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.NotificationManager;
@@ -80,7 +87,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BookStream;
 import unnamed.CancelEvent;
 import unnamed.CancelResponse;
 import unnamed.CarInfo;
@@ -93,7 +99,6 @@ import unnamed.ConnectionKeeper;
 import unnamed.ErrorLogger;
 import unnamed.GoogleApiClient;
 import unnamed.HardwareMeterEndData;
-import unnamed.ListTypeToken;
 import unnamed.LocationHelper;
 import unnamed.LocationListener;
 import unnamed.LocationServices;
@@ -132,10 +137,6 @@ import unnamed.MeterStateEvent;
 import unnamed.DataChangedEvent;
 import unnamed.ActionResult;
 import unnamed.DeviceUtils;
-import unnamed.JsonMapper;
-import unnamed.SocketFactory;
-import unnamed.SocketConnection;
-import unnamed.Disposable;
 import unnamed.ConnectionResult;
 
 /**
@@ -194,7 +195,7 @@ public class QUPService extends Service implements
     @Inject
     protected QUpNotificationManager notificationManager;
     private HashMap<String, ArrayList<Location>> trackingLocations = new HashMap<>();
-    private SocketConnection socket;
+    private Socket socket;
     private String sessionId, revision = "4.6.2100", lastHwCommand;
     private Location lastSentLocation;
     private Location lastTrackLocation;
@@ -273,7 +274,7 @@ public class QUPService extends Service implements
 
     public QUPService() {
         try {
-            socket = SocketFactory.socket("https://dispatch.fleet-server.example:443");
+            socket = IO.socket("https://dispatch.fleet-server.example:443");
         } catch (URISyntaxException e) {
             ErrorLogger.printStackTrace(e);
         }
@@ -804,11 +805,11 @@ public class QUPService extends Service implements
         }
         try {
             HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory());
-            SocketFactory.Options options = new SocketFactory.Options();
+            IO.Options options = new IO.Options();
             options.rememberUpgrade = true;
             options.multiplex = false;
 
-            socket = SocketFactory.socket(AppPreferences.getInstance(this).getServer(), options);
+            socket = IO.socket(AppPreferences.getInstance(this).getServer(), options);
         } catch (Throwable t) {
             ErrorLogger.printStackTrace(t);
         }
@@ -973,7 +974,7 @@ public class QUPService extends Service implements
                         ErrorLogger.printStackTrace(e);
                     }
                 }).on("changeSettingPayment", args -> {
-                    Config config = new JsonMapper().fromJson(args[0].toString(), Config.class);
+                    Config config = new Gson().fromJson(args[0].toString(), Config.class);
                     DatabaseManager.getInstance(QUPService.this).addPaymentMethods(config.getPaymentClearanceHouses());
 
                 }).on("wrongPax", args -> {
@@ -1203,7 +1204,7 @@ public class QUPService extends Service implements
         // A retrying request uses its own retry delay. Otherwise the caller's timeout applies:
         // 20000 ms when sent, or 5000 ms while queued.
         long timeOut = socketRequest.hasRetry() ? socketRequest.getTimeRetry() : timeout;
-        Disposable disposable = BookStream.timer(timeOut, TimeUnit.MILLISECONDS)
+        Disposable disposable = Observable.timer(timeOut, TimeUnit.MILLISECONDS)
                 .compose(RxSchedulers.apply())
                 .subscribe(aLong -> {
 
@@ -1255,7 +1256,7 @@ public class QUPService extends Service implements
                     cancelDisposable.dispose();
                     timeoutTimers.remove(action);
                 } else if (action == null) {
-                    BookStream.fromIterable(timeoutTimers.values())
+                    Observable.fromIterable(timeoutTimers.values())
                             .forEachWhile(booleanDisposable -> {
                                 booleanDisposable.dispose();
                                 return true;
@@ -1386,7 +1387,7 @@ public class QUPService extends Service implements
         if (!pendingRequests.isEmpty()) {
             // The loop walks over a copy and keeps only the requests it actually removes. A
             // request that is re-queued while flushing is therefore not sent twice in one pass.
-            BookStream.fromIterable(new HashSet<>(pendingRequests))
+            Observable.fromIterable(new HashSet<>(pendingRequests))
                     .filter(pendingRequests::remove)
                     .forEach(socketRequest -> {
                         // The queued 5-second timer is dropped first, because the resend starts
@@ -1412,7 +1413,7 @@ public class QUPService extends Service implements
         // authentication are parked in pendingRequests until flushPendingRequests runs after
         // sign-in.
         if (socket.connected() && isAuthenticate) {
-            BookStream.create(emitter -> {
+            Observable.create(emitter -> {
                 socket.on(action, args -> {
                     socket.off(action);
                     cancelTimer(action);
@@ -1743,7 +1744,7 @@ public class QUPService extends Service implements
                 } else {//have any jobs in offer
                     if (context instanceof RequestActivity) {
                         long currentTime = System.currentTimeMillis();
-                        BookStream.fromIterable(offeredBookings.entrySet())
+                        Observable.fromIterable(offeredBookings.entrySet())
                                 .filter(bookingLongEntry -> bookingLongEntry.getValue() != 0)
                                 .forEachWhile(bookingLongEntry -> {
                                     // This is the time left on the offer already on screen: its
@@ -2149,8 +2150,8 @@ public class QUPService extends Service implements
     }
 
     private void updateVehicleTypes(String arg) {
-        JsonMapper gson = new JsonMapper();
-        Type listType = new ListTypeToken<List<ServiceFlags>>() {
+        Gson gson = new Gson();
+        Type listType = new TypeToken<List<ServiceFlags>>() {
         }.getType();
         List<ServiceFlags> vehicleTypes = gson.fromJson(arg, listType);
         DatabaseManager.getInstance(this).addVehicleType(vehicleTypes);
@@ -2243,7 +2244,7 @@ public class QUPService extends Service implements
                         jsonArray = new JSONArray();
                         jsonArray.put(location.getLatitude());
                         jsonArray.put(location.getLongitude());
-                        BookStream.fromIterable(bookings).filter(r -> (r != null && (r.getStatus() == 3 || r.getStatus() == 2))).forEach(rideBooking -> {
+                        Observable.fromIterable(bookings).filter(r -> (r != null && (r.getStatus() == 3 || r.getStatus() == 2))).forEach(rideBooking -> {
                             jsonArray.put(rideBooking.getBookId());
                         });
                         callSocketWithoutError(new SocketRequest(jsonArray, "f1", null));
@@ -2261,7 +2262,7 @@ public class QUPService extends Service implements
                 // The tracking point is stored only for bookings with status 3 and accuracy under
                 // 50 meters. With two such bookings, the first one sets lastTrackLocation, so the
                 // second one fails the 20 meter test and gets no point.
-                BookStream.fromIterable(bookings).filter(r -> ((lastTrackLocation == null || (lastTrackLocation.distanceTo(location) > 20)) && r != null && (r.getStatus() == 3 && location.getAccuracy() < 50))).forEach(rideBooking ->
+                Observable.fromIterable(bookings).filter(r -> ((lastTrackLocation == null || (lastTrackLocation.distanceTo(location) > 20)) && r != null && (r.getStatus() == 3 && location.getAccuracy() < 50))).forEach(rideBooking ->
                 {
                     lastTrackLocation = location;
                     DatabaseManager.getInstance(this).addTrackingLocation(location.getLatitude(), location.getLongitude(), rideBooking.getBookId());
@@ -2606,7 +2607,7 @@ public class QUPService extends Service implements
 
     private void startPing() {
         cancelPing();
-        pingSubscription = BookStream.interval(12000L, TimeUnit.MILLISECONDS)
+        pingSubscription = Observable.interval(12000L, TimeUnit.MILLISECONDS)
 
                 .subscribe(aLong -> {
                     if (socket != null && socket.connected() && isAuthenticate) {

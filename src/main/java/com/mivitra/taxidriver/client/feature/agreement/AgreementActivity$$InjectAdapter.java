@@ -1,5 +1,7 @@
 package com.mivitra.taxidriver.client.feature.agreement;
 
+import dagger.internal.Binding;
+
 import android.support.v7.app.ActionBar;
 
 import dagger.internal.Linker;
@@ -7,15 +9,14 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
 
 /**
  * Binds the dependencies required to perform field and method injection for {@link
  * AgreementActivity}.
  */
-public final class AgreementActivity$$InjectAdapter extends InjectBinding<AgreementActivity> {
-  private InjectBinding<ActionBar> actionBar;
-  private InjectBinding<BaseDriverActivity> supertype;
+public final class AgreementActivity$$InjectAdapter extends Binding<AgreementActivity> {
+  private Binding<ActionBar> actionBar;
+  private Binding<BaseDriverActivity> supertype;
 
   public AgreementActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.agreement.AgreementActivity", "members/com.mivitra.taxidriver.client.feature.agreement.AgreementActivity", false, AgreementActivity.class);
@@ -23,12 +24,12 @@ public final class AgreementActivity$$InjectAdapter extends InjectBinding<Agreem
 
   @Override
   public void attach(dagger.internal.Linker linker) {
-    actionBar = (InjectBinding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", AgreementActivity.class, getClass().getClassLoader());
-    supertype = (InjectBinding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", AgreementActivity.class, getClass().getClassLoader(), false, true);
+    actionBar = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", AgreementActivity.class, getClass().getClassLoader());
+    supertype = (Binding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", AgreementActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(actionBar);
     injectMembersBindings.add(supertype);
   }

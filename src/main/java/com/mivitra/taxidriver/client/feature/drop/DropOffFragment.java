@@ -1,5 +1,7 @@
 package com.mivitra.taxidriver.client.feature.drop;
 
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
@@ -46,7 +48,6 @@ import unnamed.DropResponse;
 import unnamed.ErrorLogger;
 import unnamed.FareResponse;
 import unnamed.FleetInfoResponse;
-import unnamed.JsonConverter;
 import unnamed.Location2;
 import unnamed.LocationHelper;
 import unnamed.MapApiCallback;
@@ -656,10 +657,10 @@ public class DropOffFragment extends SocketFragment {
                     // tour.
                     if (BaseActivity.carInfoTrip != null && BaseActivity.carInfoTrip.getDistance() > 0){
                         booking.getDestination().setDistanceTour(BaseActivity.carInfoTrip.getDistance());
-                        data = new JSONObject(new JsonConverter().toJson(booking.getDestination()));
+                        data = new JSONObject(new Gson().toJson(booking.getDestination()));
                     } else {
                         booking.getDestination().setDistanceTour(wayPoints.getDistance());
-                        data = new JSONObject(new JsonConverter().toJson(booking.getDestination()));
+                        data = new JSONObject(new Gson().toJson(booking.getDestination()));
                     }
                     data.put("distanceGG", distance);
                     data.put("bookId", booking.getBookId());
@@ -713,7 +714,7 @@ public class DropOffFragment extends SocketFragment {
                 updateDestination(location2);
                 // update socket
                 try {
-                    JSONObject json = new JSONObject(new JsonConverter().toJson(location2));
+                    JSONObject json = new JSONObject(new Gson().toJson(location2));
                     SocketRequest socketRequest = new SocketRequest(json, "updateBDestination", this);
                     callSocket(socketRequest);
                 } catch (JSONException e) {

@@ -1,5 +1,11 @@
 package com.mivitra.taxidriver.client.feature.drop;
 
+import io.reactivex.Observable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.load.Transformation;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -48,11 +54,6 @@ import unnamed.DialogHelper;
 import unnamed.JsonRequestBuilder;
 import unnamed.XhdpiDensityTransformation;
 import unnamed.BookingUpdateEvent;
-import unnamed.ImageLoader;
-import unnamed.BookStream;
-import unnamed.Transformation;
-import unnamed.Transition;
-import unnamed.BitmapTarget;
 
 /**
  * Map screen showing the driver's position, booking pickups/destinations and a route drawn from
@@ -205,15 +206,15 @@ public class NavigationActivity extends BaseDriverActivity {
             // Skips the image load while the activity is finishing so the loader is not started on
             // a closing context.
             if (!isFinishing()) {
-                ImageLoader
+                Glide
                         .with(this)
                         .load(icUrl)
                         .asBitmap()
                         .transform(new Transformation[]{new XhdpiDensityTransformation(this)})
-                        .into(new BitmapTarget<Bitmap>() {
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap,
-                                                        Transition<? super Bitmap> transition) {
+                                                        GlideAnimation<? super Bitmap> transition) {
                                 // The marker is created with alpha 0 and becomes visible only once
                                 // its icon is loaded here.
                                 if (locationMarker != null) {
@@ -421,9 +422,9 @@ public class NavigationActivity extends BaseDriverActivity {
 
             // Removed markers stay in the maps and are overwritten by id below; stale ids from
             // bookings no longer present remain in the maps.
-            BookStream.fromIterable(destinationMarkers.values())
+            Observable.fromIterable(destinationMarkers.values())
                     .forEach(MapMarker::remove);
-            BookStream.fromIterable(extraDestinationMarkers.values())
+            Observable.fromIterable(extraDestinationMarkers.values())
                     .forEach(MapMarker::remove);
             destinations.clear();
             extraDestinations.clear();

@@ -1,5 +1,7 @@
 package com.mivitra.taxidriver.client.feature.home;
 
+import dagger.internal.Binding;
+
 import android.support.v7.app.ActionBar;
 
 import dagger.internal.Linker;
@@ -7,15 +9,14 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.SocketFragment;
-import unnamed.InjectBinding;
 
 /**
  * Dagger member-injection binding for HomeFragment. It sets actionBar and then delegates to the
  * binding for the base class members.
  */
-public final class HomeFragment$$InjectAdapter extends InjectBinding<HomeFragment> {
-    private InjectBinding<ActionBar> actionBarBinding;
-    private InjectBinding<SocketFragment> superBinding;
+public final class HomeFragment$$InjectAdapter extends Binding<HomeFragment> {
+    private Binding<ActionBar> actionBarBinding;
+    private Binding<SocketFragment> superBinding;
 
     public HomeFragment$$InjectAdapter() {
         super("com.mivitra.taxidriver.client.feature.home.HomeFragment", "members/com.mivitra.taxidriver.client.feature.home.HomeFragment", false, HomeFragment.class);
@@ -23,13 +24,13 @@ public final class HomeFragment$$InjectAdapter extends InjectBinding<HomeFragmen
 
     @Override
     public void attach(Linker linker) {
-        actionBarBinding = (InjectBinding<ActionBar>)linker.requestBinding("android.support.v7.app.ActionBar", HomeFragment.class, getClass().getClassLoader());
+        actionBarBinding = (Binding<ActionBar>)linker.requestBinding("android.support.v7.app.ActionBar", HomeFragment.class, getClass().getClassLoader());
         // The base-class members are looked up under the DriverFragment key.
-        superBinding = (InjectBinding<SocketFragment>)linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverFragment", HomeFragment.class, getClass().getClassLoader(), false, true);
+        superBinding = (Binding<SocketFragment>)linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverFragment", HomeFragment.class, getClass().getClassLoader(), false, true);
     }
 
     @Override
-    public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         injectMembersBindings.add(actionBarBinding);
         injectMembersBindings.add(superBinding);
     }

@@ -1,5 +1,16 @@
 package com.mivitra.taxidriver.client.feature.home;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+
 import android.Manifest.permission;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -61,8 +72,6 @@ import org.json.JSONObject;
 
 import unnamed.GoogleMarker;
 import unnamed.ErrorLogger;
-import unnamed.JsonMapper;
-import unnamed.ListTypeToken;
 import unnamed.MapApiClient;
 import unnamed.MapApiCallback;
 import unnamed.LocationHelper;
@@ -89,14 +98,6 @@ import unnamed.JsonRequestBuilder;
 import unnamed.DataChangedEvent;
 import unnamed.QueueItem;
 import unnamed.QueueAdapter;
-import unnamed.ImageLoader;
-import unnamed.Subscription;
-import unnamed.BookStream;
-import unnamed.BitmapPool;
-import unnamed.BaseTransformation;
-import unnamed.ImageResource;
-import unnamed.RequestListener;
-import unnamed.ImageTarget;
 
 public class HomeFragment extends SocketFragment {
 
@@ -1150,10 +1151,10 @@ public class HomeFragment extends SocketFragment {
         JSONArray json = (JSONArray) o;
         List<QueueItem> list = null;
         if (json != null && json.length() > 0) {
-            Type listType = new ListTypeToken<List<QueueItem>>() {
+            Type listType = new TypeToken<List<QueueItem>>() {
             }.getType();
 
-            list = (List<QueueItem>) new JsonMapper().fromJson(json.toString(), listType);
+            list = (List<QueueItem>) new Gson().fromJson(json.toString(), listType);
         }
 
         if (queueRequested) {
@@ -1270,13 +1271,13 @@ public class HomeFragment extends SocketFragment {
      * tapped. The action is chosen by the exact action text.
      */
     public class BannerRotator {
-        private Subscription rotationSubscription;
+        private Disposable rotationSubscription;
         private Banner currentBanner;
         private List<Banner> banners;
         private ImageView bannerView;
-        private RequestListener<String, ImageResource> imageListener = new RequestListener<String, ImageResource>() {
+        private RequestListener<String, GlideDrawable> imageListener = new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String model, ImageTarget<ImageResource> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 // A banner image that fails to load hides the whole overlay. The next image that
                 // loads makes it visible again.
                 if (adsView != null) {
@@ -1287,7 +1288,7 @@ public class HomeFragment extends SocketFragment {
             }
 
             @Override
-            public boolean onResourceReady(ImageResource resource, String model, ImageTarget<ImageResource> target, boolean isFromMemoryCache, boolean isFirstReso) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstReso) {
                 if (adsView != null && getActivity() != null) {
                     adsView.setVisibility(View.VISIBLE);
                 }
@@ -1352,7 +1353,7 @@ public class HomeFragment extends SocketFragment {
         void startRotation() {
             // The first banner loads after 100 ms, then the next one every 5 s. The work runs on
             // the schedulers chosen by RxSchedulers.apply.
-            rotationSubscription = BookStream.interval(100, 5000,
+            rotationSubscription = Observable.interval(100, 5000,
                     TimeUnit.MILLISECONDS)
                     .compose(RxSchedulers.apply()).subscribe(time -> {
                         Activity activity = getActivity();
@@ -1361,7 +1362,7 @@ public class HomeFragment extends SocketFragment {
                         }
                         String imgUrl = AppPreferences.getInstance(activity)
                                 .getImageUrl() + banners.get(bannerIndex).getUrl();
-                        ImageLoader.with((Activity) activity).load(imgUrl)
+                        Glide.with((Activity) activity).load(imgUrl)
                                 .listener(imageListener)
                                 .transform(new DensityFixTransform(activity))
                                 .into(bannerView);
@@ -1380,7 +1381,7 @@ public class HomeFragment extends SocketFragment {
 
         private int bannerIndex = 0;
 
-        class DensityFixTransform extends BaseTransformation {
+        class DensityFixTransform extends BitmapTransformation {
             DensityFixTransform(Context context) {
                 super(context);
             }

@@ -1,23 +1,24 @@
 package com.mivitra.taxidriver.client.feature.inbox;
 
+import dagger.internal.Binding;
+
 import android.support.v7.app.ActionBar;
 
 import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.InjectBinding;
 import unnamed.SocketFragment;
 
 /**
  * Binding that injects the members of {@link InboxFragment}.
  */
-public final class InboxFragment$$InjectAdapter extends InjectBinding<InboxFragment> {
+public final class InboxFragment$$InjectAdapter extends Binding<InboxFragment> {
   /**
    * Resolved in attach; it must run before injectMembers or get.
    */
-  private InjectBinding<ActionBar> actionBarBinding;
-  private InjectBinding<SocketFragment> fragmentBinding;
+  private Binding<ActionBar> actionBarBinding;
+  private Binding<SocketFragment> fragmentBinding;
 
   public InboxFragment$$InjectAdapter() {
     // Arguments are the provider key, the members key, not a singleton, and the injected class.
@@ -30,17 +31,17 @@ public final class InboxFragment$$InjectAdapter extends InjectBinding<InboxFragm
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    actionBarBinding = (InjectBinding<ActionBar>)linker.requestBinding("android.support.v7.app.ActionBar", InboxFragment.class, getClass().getClassLoader());
+    actionBarBinding = (Binding<ActionBar>)linker.requestBinding("android.support.v7.app.ActionBar", InboxFragment.class, getClass().getClassLoader());
     // Superclass members come from the DriverFragment members binding. It is marked as a library
     // binding and may have no injections.
-    fragmentBinding = (InjectBinding<SocketFragment>)linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverFragment", InboxFragment.class, getClass().getClassLoader(), /* mustHaveInjections */ false, /* library */ true);
+    fragmentBinding = (Binding<SocketFragment>)linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverFragment", InboxFragment.class, getClass().getClassLoader(), /* mustHaveInjections */ false, /* library */ true);
   }
 
   /**
    * Adds the bindings this adapter depends on.
    */
   @Override
-  public void getDependencies(Set<InjectBinding<?>> injectionsSet, Set<InjectBinding<?>> dependencies) {
+  public void getDependencies(Set<Binding<?>> injectionsSet, Set<Binding<?>> dependencies) {
     dependencies.add(actionBarBinding);
     dependencies.add(fragmentBinding);
   }

@@ -1,5 +1,8 @@
 package com.mivitra.taxidriver.client.feature.inbox;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
@@ -39,9 +42,7 @@ import unnamed.ErrorLogger;
 import unnamed.Inbox;
 import unnamed.InboxAdapter;
 import unnamed.InboxCountChangedEvent;
-import unnamed.JsonMapper;
 import unnamed.JsonRequestBuilder;
-import unnamed.ListTypeToken;
 import unnamed.DialogHelper;
 import unnamed.SocketFragment;
 import unnamed.SocketRequest;
@@ -112,8 +113,8 @@ public class InboxFragment extends SocketFragment implements SearchView.OnCloseL
                 if (savedInstanceState != null) {
                     cachedJson = savedInstanceState.getString("data");
                     start = savedInstanceState.getInt("start");
-                    JsonMapper jsonMapper = new JsonMapper();
-                    Type type = new ListTypeToken<List<Inbox>>() {}.getType();
+                    Gson jsonMapper = new Gson();
+                    Type type = new TypeToken<List<Inbox>>() {}.getType();
                     List<Inbox> inboxList = jsonMapper.fromJson(cachedJson, type);
 
                     inboxAdapter = new InboxAdapter(getActivity(), R.layout.inbox_item, inboxList);
@@ -386,8 +387,8 @@ public class InboxFragment extends SocketFragment implements SearchView.OnCloseL
             JSONObject jsonObject = (JSONObject) object;
             if (jsonObject.getInt("returnCode") == 200) {
                 String tmp = jsonObject.getJSONArray("response").toString();
-                JsonMapper jsonMapper = new JsonMapper();
-                Type type = new ListTypeToken<List<Inbox>>() {}.getType();
+                Gson jsonMapper = new Gson();
+                Type type = new TypeToken<List<Inbox>>() {}.getType();
                 List<Inbox> inboxList = jsonMapper.fromJson(tmp, type);
                 if (inboxList != null) {
                     if (!loadingMore) {

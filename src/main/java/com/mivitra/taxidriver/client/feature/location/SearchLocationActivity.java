@@ -10,6 +10,10 @@
  */
 package com.mivitra.taxidriver.client.feature.location;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
+
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -61,9 +65,6 @@ import unnamed.PlaceApi;
 import unnamed.SocketResponse;
 import unnamed.DialogHelper;
 import unnamed.RxSchedulers;
-import unnamed.Observable;
-import unnamed.ObservableEmitter;
-import unnamed.Disposable;
 import unnamed.ConnectionResult;
 import unnamed.GoogleApiAvailability;
 import unnamed.GoogleApiClient;

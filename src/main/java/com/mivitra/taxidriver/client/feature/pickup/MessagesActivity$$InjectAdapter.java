@@ -6,6 +6,8 @@
  */
 package com.mivitra.taxidriver.client.feature.pickup;
 
+import dagger.internal.Binding;
+
 import android.support.v7.app.ActionBar;
 
 import dagger.internal.Linker;
@@ -13,12 +15,11 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
 
-public final class MessagesActivity$$InjectAdapter extends InjectBinding<MessagesActivity> {
-  private InjectBinding<ActionBar> actionBarBinding;
+public final class MessagesActivity$$InjectAdapter extends Binding<MessagesActivity> {
+  private Binding<ActionBar> actionBarBinding;
 
-  private InjectBinding<BaseDriverActivity> activityBinding;
+  private Binding<BaseDriverActivity> activityBinding;
 
   public MessagesActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.pickup.MessagesActivity", "members/com.mivitra.taxidriver.client.feature.pickup.MessagesActivity", false, MessagesActivity.class);
@@ -26,14 +27,14 @@ public final class MessagesActivity$$InjectAdapter extends InjectBinding<Message
 
   @Override
   public void attach(Linker linker) {
-    actionBarBinding = (InjectBinding<ActionBar>)linker.requestBinding("android.support.v7.app.ActionBar", MessagesActivity.class, getClass().getClassLoader());
+    actionBarBinding = (Binding<ActionBar>)linker.requestBinding("android.support.v7.app.ActionBar", MessagesActivity.class, getClass().getClassLoader());
     // Looked up by the "members/" key for DriverActivity, so this binding supplies only member
     // injection for the inherited fields.
-    activityBinding = (InjectBinding<BaseDriverActivity>)linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", MessagesActivity.class, getClass().getClassLoader(), false, true);
+    activityBinding = (Binding<BaseDriverActivity>)linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", MessagesActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     // Both bindings are reported only as member-injection dependencies, because the activity is
     // created with its no-argument constructor.
     injectMembersBindings.add(actionBarBinding);

@@ -8,6 +8,9 @@
  */
 package com.mivitra.taxidriver.client.feature.profile;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -33,8 +36,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ErrorLogger;
-import unnamed.JsonMapper;
-import unnamed.ListTypeToken;
 import unnamed.BaseDriverActivity;
 import unnamed.AppEvent;
 import unnamed.SocketRequest;
@@ -101,8 +102,8 @@ public class PlateNumberActivity extends BaseDriverActivity implements SearchVie
 	 * list empty.
 	 */
 	private void showCars(JSONArray array) {
-		JsonMapper mapper = new JsonMapper();
-		List<VehicleRecord> cars = mapper.fromJson(array.toString(), new ListTypeToken<List<VehicleRecord>>() {}.getType());
+		Gson mapper = new Gson();
+		List<VehicleRecord> cars = mapper.fromJson(array.toString(), new TypeToken<List<VehicleRecord>>() {}.getType());
 
 		if(cars != null && !cars.isEmpty()) {
 			//set selected car
@@ -200,7 +201,7 @@ public class PlateNumberActivity extends BaseDriverActivity implements SearchVie
 					// picks up, and then "bookIn" is sent. Any other code only closes the dialog.
 					if (code == 1) {
 						VehicleRecord selectedVehicle = plateAdapter.getSelectedVehicle();
-						JsonMapper mapper = new JsonMapper();
+						Gson mapper = new Gson();
 						VehicleDetail vehicle = mapper.fromJson(obtain.getString("vehicle"), VehicleDetail.class);
 						AppPreferences.getInstance(this).addVehicle(vehicle);
 						DatabaseManager.getInstance(this).addVehicle(vehicle);

@@ -8,6 +8,10 @@
  */
 package com.mivitra.taxidriver.client.feature.profile;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -57,9 +61,6 @@ import unnamed.DialogHelper;
 import unnamed.NumberFormatter;
 import unnamed.JsonRequestBuilder;
 import unnamed.LocationUtils;
-import unnamed.ImageLoader;
-import unnamed.ImageRequestListener;
-import unnamed.ImageTarget;
 
 public class ProfileFragment extends SocketFragment
 {
@@ -196,19 +197,19 @@ public class ProfileFragment extends SocketFragment
 			if (!TextUtils.isEmpty(userInfo.getAvatar())) {
 				prgAvatar.setVisibility(View.VISIBLE);
 				String pathImg = AppPreferences.getInstance(activity).getImageUrl() + userInfo.getAvatar();
-				ImageLoader
+				Glide
 						.with(this)
 						.load(pathImg)
 						.asBitmap()
-						.listener(new ImageRequestListener<String, Bitmap>() {
+						.listener(new RequestListener<String, Bitmap>() {
 							@Override
-							public boolean onException(Exception e, String model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+							public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
 								prgAvatar.setVisibility(View.GONE);
 								return false;
 							}
 
 							@Override
-							public boolean onResourceReady(Bitmap resource, String model, ImageTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+							public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 								prgAvatar.setVisibility(View.GONE);
 								return false;
 							}

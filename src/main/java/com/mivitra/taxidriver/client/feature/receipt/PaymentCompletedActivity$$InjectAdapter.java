@@ -1,5 +1,7 @@
 package com.mivitra.taxidriver.client.feature.receipt;
 
+import dagger.internal.Binding;
+
 import android.support.v7.app.ActionBar;
 
 import dagger.internal.Linker;
@@ -7,7 +9,6 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.Binding;
 
 /**
  * Injects the dependencies of {@link PaymentCompletedActivity} defined by @Inject

@@ -1,5 +1,8 @@
 package com.mivitra.taxidriver.client.feature.receipt;
 
+import io.reactivex.Observable;
+import com.google.gson.Gson;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -32,7 +35,6 @@ import org.json.JSONObject;
 
 import unnamed.AppEvent;
 import unnamed.AppPreferences;
-import unnamed.BookStream;
 import unnamed.CardResponse;
 import unnamed.DateFormatter;
 import unnamed.DatabaseManager;
@@ -41,7 +43,6 @@ import unnamed.DriverStatus;
 import unnamed.DropResponse;
 import unnamed.ErrorCodes;
 import unnamed.ErrorLogger;
-import unnamed.JsonMapper;
 import unnamed.LocaleUtils;
 import unnamed.NumberFormatter;
 import unnamed.PaymentMethod;
@@ -964,7 +965,7 @@ public class PendingReceiptFragment extends SocketFragment {
             if(book.getStatus() != 6) {
                 object.put("bookId", receipt.getBookId());
             }else{
-                JsonMapper jsonMapper = new JsonMapper();
+                Gson jsonMapper = new Gson();
                 object.put("destination", new JSONObject(jsonMapper.toJson(book.getDestination())));
                 object.put("bookId", book.getBookId());
             }
@@ -985,10 +986,10 @@ public class PendingReceiptFragment extends SocketFragment {
             servs = new ArrayList<>(booking.getServices());
         }
         JSONArray addServices = new JSONArray();
-        BookStream.fromIterable(servs)
+        Observable.fromIterable(servs)
                 .filter((Service2 addService) -> addService.isActive())
                 .forEach(addService -> {
-                    addServices.put(new JSONObject(new JsonMapper().toJson(addService)));
+                    addServices.put(new JSONObject(new Gson().toJson(addService)));
                 });
         return addServices;
     }

@@ -6,6 +6,8 @@
  */
 package com.mivitra.taxidriver.client.feature.receipt;
 
+import com.bumptech.glide.Glide;
+
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -20,7 +22,6 @@ import com.mivitra.rider.driver.R;
 
 import unnamed.BaseDriverActivity;
 import unnamed.DialogHelper;
-import unnamed.ImageLoader;
 import unnamed.Receipt;
 
 public class QRCodeDialog extends AlertDialog.Builder {
@@ -65,7 +66,7 @@ public class QRCodeDialog extends AlertDialog.Builder {
         String qrImage = receipt.getQrImage();
         // With no image URL, prg is hidden; otherwise prg keeps its layout visibility while the
         // image loads.
-        if (!TextUtils.isEmpty(qrImage)) ImageLoader.with(activity).load(qrImage).into(imvQRcode);
+        if (!TextUtils.isEmpty(qrImage)) Glide.with(activity).load(qrImage).into(imvQRcode);
         else {
             prg.setVisibility(View.GONE);
         }

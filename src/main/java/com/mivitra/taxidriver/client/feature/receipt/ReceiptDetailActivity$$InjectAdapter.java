@@ -1,5 +1,7 @@
 package com.mivitra.taxidriver.client.feature.receipt;
 
+import dagger.internal.Binding;
+
 import android.support.v7.app.ActionBar;
 
 import dagger.internal.Linker;
@@ -7,15 +9,14 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
 
 /**
  * Dagger binding: supplies the injected ActionBar, then passes injection on to the base activity's
  * members binding.
  */
-public final class ReceiptDetailActivity$$InjectAdapter extends InjectBinding<ReceiptDetailActivity> {
-	private InjectBinding<ActionBar> actionBar;
-	private InjectBinding<BaseDriverActivity> supertype;
+public final class ReceiptDetailActivity$$InjectAdapter extends Binding<ReceiptDetailActivity> {
+	private Binding<ActionBar> actionBar;
+	private Binding<BaseDriverActivity> supertype;
 
 	public ReceiptDetailActivity$$InjectAdapter() {
 		super("com.mivitra.taxidriver.client.feature.receipt.ReceiptDetailActivity", "members/com.mivitra.taxidriver.client.feature.receipt.ReceiptDetailActivity", false, ReceiptDetailActivity.class);
@@ -23,14 +24,14 @@ public final class ReceiptDetailActivity$$InjectAdapter extends InjectBinding<Re
 
 	@Override
 	public void attach(Linker linker) {
-		actionBar = (InjectBinding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", ReceiptDetailActivity.class, getClass().getClassLoader());
+		actionBar = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", ReceiptDetailActivity.class, getClass().getClassLoader());
 		// The supertype key names DriverActivity, so base class members are injected through that
 		// binding.
-		supertype = (InjectBinding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", ReceiptDetailActivity.class, getClass().getClassLoader(), false, true);
+		supertype = (Binding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", ReceiptDetailActivity.class, getClass().getClassLoader(), false, true);
 	}
 
 	@Override
-	public void getDependencies(Set<InjectBinding<?>> injectBindingSet, Set<InjectBinding<?>> set1) {
+	public void getDependencies(Set<Binding<?>> injectBindingSet, Set<Binding<?>> set1) {
 		// Both bindings go in the second set, meaning they are needed for member injection only.
 		set1.add(actionBar);
 		set1.add(supertype);

@@ -1,5 +1,8 @@
 package com.mivitra.taxidriver.client.feature.receipt;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,8 +27,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ErrorLogger;
-import unnamed.JsonMapper;
-import unnamed.ListTypeToken;
 import unnamed.SocketFragment;
 import unnamed.SocketRequest;
 import unnamed.DatabaseManager;
@@ -78,8 +79,8 @@ public class ReceiptFragment extends SocketFragment implements AbsListView.OnScr
 			receiptData = savedInstanceState.getString("data");
 			offset = savedInstanceState.getInt("start");
 
-			JsonMapper gson = new JsonMapper();
-			List<Receipt> receipts = gson.fromJson(receiptData, new ListTypeToken<List<Receipt>>(){}.getType());
+			Gson gson = new Gson();
+			List<Receipt> receipts = gson.fromJson(receiptData, new TypeToken<List<Receipt>>(){}.getType());
 			if (receipts != null && !receipts.isEmpty()) {
 				tvNoResult.setVisibility(View.GONE);
 				appendReceipts(receipts);
@@ -236,8 +237,8 @@ public class ReceiptFragment extends SocketFragment implements AbsListView.OnScr
 				if (receipts != null && receipts.length() > 0) {
 					String resString = receipts.toString();
 
-					JsonMapper gson = new JsonMapper();
-					List<Receipt> receiptList = gson.fromJson(resString, new ListTypeToken<List<Receipt>>(){}.getType());
+					Gson gson = new Gson();
+					List<Receipt> receiptList = gson.fromJson(resString, new TypeToken<List<Receipt>>(){}.getType());
 					appendReceipts(receiptList);
 
 					// Joins two JSON arrays as text by removing the closing bracket of the old one

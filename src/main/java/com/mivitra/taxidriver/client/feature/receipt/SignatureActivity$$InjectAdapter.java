@@ -6,6 +6,8 @@
  */
 package com.mivitra.taxidriver.client.feature.receipt;
 
+import dagger.internal.Binding;
+
 import android.support.v7.app.ActionBar;
 
 import dagger.internal.Linker;
@@ -13,12 +15,11 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
 
-public final class SignatureActivity$$InjectAdapter extends InjectBinding<SignatureActivity> {
-  private InjectBinding<ActionBar> actionBar;
+public final class SignatureActivity$$InjectAdapter extends Binding<SignatureActivity> {
+  private Binding<ActionBar> actionBar;
 
-  private InjectBinding<BaseDriverActivity> supertype;
+  private Binding<BaseDriverActivity> supertype;
 
   public SignatureActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.receipt.SignatureActivity", "members/com.mivitra.taxidriver.client.feature.receipt.SignatureActivity", false, SignatureActivity.class);
@@ -26,14 +27,14 @@ public final class SignatureActivity$$InjectAdapter extends InjectBinding<Signat
 
   @Override
   public void attach(Linker linker) {
-    actionBar = (InjectBinding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", SignatureActivity.class, getClass().getClassLoader());
+    actionBar = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", SignatureActivity.class, getClass().getClassLoader());
     // Requested as a members-only binding of the parent class, so that class's adapter fills the
     // inherited fields.
-    supertype = (InjectBinding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", SignatureActivity.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", SignatureActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(actionBar);
     injectMembersBindings.add(supertype);
   }

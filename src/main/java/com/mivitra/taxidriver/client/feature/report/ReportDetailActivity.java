@@ -10,6 +10,8 @@
  */
 package com.mivitra.taxidriver.client.feature.report;
 
+import com.google.gson.Gson;
+
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -44,7 +46,6 @@ import unnamed.DialogHelper;
 import unnamed.DriverDataManager;
 import unnamed.EmailValidator;
 import unnamed.ErrorLogger;
-import unnamed.JsonConverter;
 import unnamed.LocaleUtil;
 import unnamed.NumberFormatter;
 import unnamed.ReportItem;
@@ -155,7 +156,7 @@ public class ReportDetailActivity extends BaseActivity implements AbsListView.On
             // of onCreate still runs.
             JSONObject object = new JSONObject(getIntent().getStringExtra("model"));
             listReport = ReportItem.get(object.get("ticket"));
-            JsonConverter converter = new JsonConverter();
+            Gson converter = new Gson();
             total = converter.fromJson(object.getString("total"), RideReceipt.class);
             // Only a non-empty first page creates the adapter and attaches the scroll listener.
             // With no items there is no paging, and the currency labels keep their layout text.

@@ -6,6 +6,8 @@
  */
 package com.mivitra.taxidriver.client.feature.request;
 
+import dagger.internal.Binding;
+
 import android.support.v7.app.ActionBar;
 
 import dagger.internal.Linker;
@@ -13,11 +15,10 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
 
-public final class RequestActivity$$InjectAdapter extends InjectBinding<RequestActivity> {
-  private InjectBinding<android.support.v7.app.ActionBar> actionBar;
-  private InjectBinding<BaseDriverActivity> activity;
+public final class RequestActivity$$InjectAdapter extends Binding<RequestActivity> {
+  private Binding<android.support.v7.app.ActionBar> actionBar;
+  private Binding<BaseDriverActivity> activity;
 
   public RequestActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.request.RequestActivity", "members/com.mivitra.taxidriver.client.feature.request.RequestActivity", false, RequestActivity.class);
@@ -25,12 +26,12 @@ public final class RequestActivity$$InjectAdapter extends InjectBinding<RequestA
 
   @Override
   public void attach(Linker linker) {
-    actionBar = (InjectBinding<android.support.v7.app.ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", RequestActivity.class, getClass().getClassLoader());
-    activity = (InjectBinding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", RequestActivity.class, getClass().getClassLoader(), false, true);
+    actionBar = (Binding<android.support.v7.app.ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", RequestActivity.class, getClass().getClassLoader());
+    activity = (Binding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", RequestActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(actionBar);
     injectMembersBindings.add(activity);
   }

@@ -1,5 +1,7 @@
 package com.mivitra.taxidriver.client.feature.signin;
 
+import dagger.internal.Binding;
+
 import android.support.v7.app.ActionBar;
 
 import dagger.internal.Linker;
@@ -7,15 +9,14 @@ import dagger.internal.Linker;
 import java.util.Set;
 
 import unnamed.BaseDriverActivity;
-import unnamed.InjectBinding;
 
 /**
  * Binding that supplies FleetCodeActivity's injected ActionBar and then hands the object to the
  * base activity's own member injection.
  */
-public final class FleetCodeActivity$$InjectAdapter extends InjectBinding<FleetCodeActivity>  {
-  private InjectBinding<ActionBar> actionBarBinding;
-  private InjectBinding<BaseDriverActivity> activityBinding;
+public final class FleetCodeActivity$$InjectAdapter extends Binding<FleetCodeActivity>  {
+  private Binding<ActionBar> actionBarBinding;
+  private Binding<BaseDriverActivity> activityBinding;
 
   public FleetCodeActivity$$InjectAdapter() {
     // The final false means this type is not marked singleton; each get() builds a new instance.
@@ -25,13 +26,13 @@ public final class FleetCodeActivity$$InjectAdapter extends InjectBinding<FleetC
   @Override
   @SuppressWarnings("unchecked")
   public void attach(Linker linker) {
-    actionBarBinding = (InjectBinding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", FleetCodeActivity.class, getClass().getClassLoader());
+    actionBarBinding = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", FleetCodeActivity.class, getClass().getClassLoader());
     // Links to the members binding of DriverActivity so base-class fields get injected as well.
-    activityBinding = (InjectBinding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", FleetCodeActivity.class, getClass().getClassLoader(), false, true);
+    activityBinding = (Binding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", FleetCodeActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public void getDependencies(Set<InjectBinding<?>> getBindings, Set<InjectBinding<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(actionBarBinding);
     injectMembersBindings.add(activityBinding);
   }

@@ -1,5 +1,7 @@
 package com.mivitra.taxidriver.client.feature.signin;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -32,7 +34,6 @@ import unnamed.DialogHelper;
 import unnamed.FleetApi;
 import unnamed.FleetItem;
 import unnamed.RxSchedulers;
-import unnamed.RxSchedulers2;
 import unnamed.SocketResponse;
 
 /**
@@ -186,7 +187,7 @@ public class FleetCodeActivity extends BaseDriverActivity {
                     .createApi(this, FleetApi.class)
                     .checkFleetCode(params)
                     .compose(RxSchedulers.apply())
-                    .observeOn(RxSchedulers2.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             rs -> {
                                 // A null response or any code other than 200 is treated as an

@@ -1,5 +1,10 @@
 package com.mivitra.taxidriver.client.feature.signin;
 
+import io.reactivex.Observable;
+import com.google.gson.Gson;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.NumberParseException;
+
 import android.Manifest;
 import android.app.SearchManager;
 import android.content.Context;
@@ -83,11 +88,7 @@ import unnamed.CountryAdapter;
 import unnamed.AsYouTypeTextWatcher;
 import unnamed.LocationUtils;
 import unnamed.DeviceUtils;
-import unnamed.Observable;
 import unnamed.ErrorLogger;
-import unnamed.JsonMapper;
-import unnamed.PhoneNumberHelper;
-import unnamed.PhoneParseException;
 
 public class SignInActivity extends BaseDriverActivity implements SearchView.OnCloseListener,
         SearchView.OnQueryTextListener {
@@ -128,7 +129,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
     private Menu menu;
     protected CountryAdapter countryAdapter;
     protected SparseArray<ArrayList<Country>> countriesByCode = new SparseArray<>();
-    protected PhoneNumberHelper phoneUtil = PhoneNumberHelper.getInstance();
+    protected PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
     private int serverMode = 0;// 1 when the debug switch is on
 
     private AsYouTypeTextWatcher phoneWatcher;
@@ -185,12 +186,12 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
         if (phoneNumber == null) {
             return null;
         }
-        PhoneNumberHelper util = PhoneNumberHelper.getInstance();
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
         String regionCode;
         try {
             regionCode = util.getRegionCodeForNumber(util.parse(phoneNumber, null));
         }
-        catch (PhoneParseException e) {
+        catch (NumberParseException e) {
             return null;
         }
         if (regionCode == null) {
@@ -230,12 +231,12 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
                 edtPhoneForgot.setText(phoneNumber[0]);
                 edtPhoneForgot.setSelection(phoneNumber[0].length());
                 try {
-                    Country countryTmp = new JsonMapper().fromJson(phoneNumber[1], Country.class);
+                    Country countryTmp = new Gson().fromJson(phoneNumber[1], Country.class);
                     selectedCountry = new Country(countryTmp.getName()+","+countryTmp.getCountryISO()+","+
                             countryTmp.getCountryCode(), countryTmp.getNum());
                 } catch (Exception e) {
                     ErrorLogger.printStackTrace(e);
-                    selectedCountry = new JsonMapper().fromJson(phoneNumber[1], Country.class);
+                    selectedCountry = new Gson().fromJson(phoneNumber[1], Country.class);
                 }
 
                 setFilter(selectedCountry);
@@ -905,7 +906,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
                     DialogHelper.showToast(SignInActivity.this, R.string.server_unavailable, false);
                     break;
                 case 1: //OK
-                    JsonMapper jsonMapper = new JsonMapper();
+                    Gson jsonMapper = new Gson();
                     if(loginByUsername){
                         AppPreferences.getInstance(this).addUserName(mPhoneEdit.getText().toString(),
                                 edtPassword.getText().toString().trim());

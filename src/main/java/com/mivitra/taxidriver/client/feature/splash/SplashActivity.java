@@ -1,5 +1,8 @@
 package com.mivitra.taxidriver.client.feature.splash;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -44,13 +47,11 @@ import unnamed.SocketRequest;
 import unnamed.SocketResponse;
 import unnamed.UserInfo;
 import unnamed.Utils;
-import unnamed.bwh;
-import unnamed.bwu;
 
 public class SplashActivity extends BaseDriverActivity {
 
-    private bwu timerSubscription;
-    private bwu fleetCheckSubscription;
+    private Disposable timerSubscription;
+    private Disposable fleetCheckSubscription;
 
     @SuppressLint("BatteryLife")
     @Override
@@ -98,7 +99,7 @@ public class SplashActivity extends BaseDriverActivity {
         if (timerSubscription != null && !timerSubscription.isDisposed()) {
             timerSubscription.dispose();
         }
-        timerSubscription = bwh
+        timerSubscription = Observable
                 .timer(delay, TimeUnit.MILLISECONDS)
                 .subscribe(time -> hideStatusText(), ErrorLogger::printStackTrace);
     }
