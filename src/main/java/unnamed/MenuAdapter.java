@@ -67,7 +67,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> {
         // Menu id 5 is the only entry that shows the inbox badge. It reads the count from the
         // database on every bind.
         if (menuItem.getId() == 5) {
-            int numberInbox = DriverDataManager.getInstance(context).getInboxNumber();
+            int numberInbox = DatabaseManager.getInstance(context).getInboxNumber();
             if (numberInbox > 0) {
                 holder.inboxNumber.setVisibility(View.VISIBLE);
                 holder.inboxNumber.setText(String.valueOf(numberInbox));

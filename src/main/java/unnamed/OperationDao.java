@@ -243,7 +243,7 @@ class OperationDao {
             values.put("s_Sat", shift.getSat());
             values.put("s_Sun", shift.getSun());
         }
-        List<Book> books = d.getCurrentBook();
+        List<RideBooking> books = d.getCurrentBook();
         if (books != null && !books.isEmpty()) {
             Observable.fromIterable(books)
                     .filter(x -> !TextUtils.isEmpty(x.getBookId()) && !"0".equals(x.getBookId()) && x.getStatus() != 1)

@@ -43,9 +43,9 @@ public class RideBooking implements Serializable {
     private String pickUpTime;
     private double tip;
     private double fare;
-    private PlaceDetail pickup;
-    private PlaceDetail destination;
-    private ArrayList<PlaceDetail> extraDestination;
+    private Location2 pickup;
+    private Location2 destination;
+    private ArrayList<Location2> extraDestination;
     private String psgPhone;
     private String psgUserId;
     private String psgAvatar;
@@ -195,13 +195,13 @@ public class RideBooking implements Serializable {
                     rb.pickUpTime = object.get("pickUpTime").getAsString();
                 }
                 if (object.has("pickup")) {
-                    rb.pickup = PlaceDetail.get(object.get("pickup"));
+                    rb.pickup = Location2.get(object.get("pickup"));
                 }
                 if (object.has("destination")) {
-                    rb.destination = PlaceDetail.get(object.get("destination"));
+                    rb.destination = Location2.get(object.get("destination"));
                 }
                 if (object.has("extraDestination")) {
-                    rb.extraDestination = PlaceDetail.getList(object.get("extraDestination"));
+                    rb.extraDestination = Location2.getList(object.get("extraDestination"));
                 }
                 if (object.has("vehicleType")) {
                     // Only the first element of the array is kept.
@@ -523,19 +523,19 @@ public class RideBooking implements Serializable {
         this.fare = fare;
     }
 
-    public PlaceDetail getPickup() {
+    public Location2 getPickup() {
         return pickup;
     }
 
-    public void setPickup(PlaceDetail pickup) {
+    public void setPickup(Location2 pickup) {
         this.pickup = pickup;
     }
 
-    public PlaceDetail getDestination() {
+    public Location2 getDestination() {
         return destination;
     }
 
-    public void setDestination(PlaceDetail destination) {
+    public void setDestination(Location2 destination) {
         this.destination = destination;
     }
 
@@ -782,11 +782,11 @@ public class RideBooking implements Serializable {
         this.typeMode = typeMode;
     }
 
-    public ArrayList<PlaceDetail> getExtraDestination() {
+    public ArrayList<Location2> getExtraDestination() {
         return extraDestination;
     }
 
-    public void setExtraDestination(ArrayList<PlaceDetail> extraDestination) {
+    public void setExtraDestination(ArrayList<Location2> extraDestination) {
         this.extraDestination = extraDestination;
     }
 

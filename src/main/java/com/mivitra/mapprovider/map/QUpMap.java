@@ -31,8 +31,8 @@ import unnamed.GoogleApiClient;
 import unnamed.GoogleMapFragment;
 import unnamed.LocationHelper;
 import unnamed.LocationServices;
-import unnamed.MapInterface;
-import unnamed.MapMarker;
+import unnamed.MapController;
+import unnamed.MarkerWrapper2;
 import unnamed.MapPolyline;
 import unnamed.R;
 import unnamed.SocketStatusListener;
@@ -51,7 +51,7 @@ public class QUpMap extends FrameLayout implements SocketStatusListener, Tencent
      */
     private FragmentManager fragmentManager;
     private Location lastLocation;
-    private MapInterface mapInterface;
+    private MapController mapInterface;
     /**
      * Boxed so that null can mean "not yet decided"; onLocationChanged always stores the first
      * computed value because of this.
@@ -165,7 +165,7 @@ public class QUpMap extends FrameLayout implements SocketStatusListener, Tencent
      * Throws IllegalArgumentException if either argument is null. The fragment replaces whatever
      * occupies this view's id.
      */
-    private void attachMapFragment(FragmentManager fragmentManager, MapInterface mapInterface){
+    private void attachMapFragment(FragmentManager fragmentManager, MapController mapInterface){
         if (mapInterface != null && fragmentManager != null) {
             this.mapInterface = mapInterface;
             if (listener != null) {
@@ -228,9 +228,9 @@ public class QUpMap extends FrameLayout implements SocketStatusListener, Tencent
 
     /**
      * add a marker to map
-     * @return seeing MapInterface addMarker
+     * @return seeing MapController addMarker
      */
-    public Object addMarker(MapMarker mapMarker){
+    public Object addMarker(MarkerWrapper2 mapMarker){
         if (mapInterface == null) return null;
         return mapInterface.addMarker(mapMarker);
     }
@@ -261,7 +261,7 @@ public class QUpMap extends FrameLayout implements SocketStatusListener, Tencent
     /**
      * add polyline to map
      * @param polyLine polyline to add
-     * @return seeing MapInterface addPolyline
+     * @return seeing MapController addPolyline
      */
     public Object addPolyline(MapPolyline polyLine){
         if(mapInterface == null) return null;

@@ -37,7 +37,7 @@ import dagger.Provides;
 
 import javax.inject.Singleton;
 
-import unnamed.DriverActivity;
+import unnamed.BaseDriverActivity;
 import unnamed.PrintUtils;
 
 /**
@@ -84,9 +84,9 @@ public class ActivityModule implements BaseModule {
 
     // Because the provides methods are @Singleton, this activity is handed out as the Context and
     // ActionBar for the whole graph built on this module.
-    private final DriverActivity activity;
+    private final BaseDriverActivity activity;
 
-    public ActivityModule(DriverActivity activity) {
+    public ActivityModule(BaseDriverActivity activity) {
         this.activity = activity;
     }
 

@@ -107,9 +107,9 @@ import unnamed.BookEvent;
 import unnamed.PlayServicesChecker;
 import unnamed.RouteStop;
 import unnamed.AnalyticsReporter;
-import unnamed.TlsSocketFactory;
+import unnamed.Tls12SocketFactory;
 import unnamed.ChinaBounds;
-import unnamed.PlaceDetail;
+import unnamed.Location2;
 import unnamed.BaseDriverActivity;
 import unnamed.SocketRequest;
 import unnamed.AppPreferences;
@@ -804,7 +804,7 @@ public class QUPService extends Service implements
             socket.disconnect();
         }
         try {
-            HttpsURLConnection.setDefaultSSLSocketFactory(new TlsSocketFactory());
+            HttpsURLConnection.setDefaultSSLSocketFactory(new Tls12SocketFactory());
             IO.Options options = new IO.Options();
             options.rememberUpgrade = true;
             options.multiplex = false;
@@ -859,14 +859,14 @@ public class QUPService extends Service implements
                     try {
                         JSONObject receivedData = (JSONObject) args[0];
                         updateDestination2(receivedData.getString("bookId"),
-                                PlaceDetail.get(receivedData.get("destination")), 1);
+                                Location2.get(receivedData.get("destination")), 1);
                     } catch (JSONException e) {
                         ErrorLogger.printStackTrace(e);
                     }
                 }).on("updateExtraDestinationPsg", args -> {
             try {
                 JSONObject receivedData = (JSONObject) args[0];
-                List<PlaceDetail> placeDetails = PlaceDetail.getList(receivedData.get("extraDestination"));
+                List<Location2> placeDetails = Location2.getList(receivedData.get("extraDestination"));
                 updateDestination2(receivedData.getString("bookId"),
                         placeDetails.get(0), 2);
             } catch (JSONException e) {
@@ -876,7 +876,7 @@ public class QUPService extends Service implements
             try {
                 JSONObject receivedData = (JSONObject) args[0];
                 updateDestination2(receivedData.getString("bookId"),
-                        PlaceDetail.get(receivedData.get("destination")), 3);
+                        Location2.get(receivedData.get("destination")), 3);
             } catch (JSONException e) {
                 ErrorLogger.printStackTrace(e);
             }
@@ -1935,17 +1935,17 @@ public class QUPService extends Service implements
                     JSONObject requestObj = dt.getJSONObject("request");
                     // update destination if change destination
                     if (requestObj.has("destination")) {
-                        PlaceDetail destination = PlaceDetail.get(requestObj.get("destination"));
+                        Location2 destination = Location2.get(requestObj.get("destination"));
                         book.setDestination(destination);
                     }
                     // update pickup
                     if (requestObj.has("pickup")) {
-                        PlaceDetail pickup = PlaceDetail.get(requestObj.get("pickup"));
+                        Location2 pickup = Location2.get(requestObj.get("pickup"));
                         book.setPickup(pickup);
                     }
                     // update exDestination
                     if (requestObj.has("extraDestination")) {
-                        List<PlaceDetail> listPlace = PlaceDetail.getList(requestObj.get("extraDestination"));
+                        List<Location2> listPlace = Location2.getList(requestObj.get("extraDestination"));
                         book.setExtraDestination(listPlace);
                     }
                     // update pickupTime
@@ -2067,7 +2067,7 @@ public class QUPService extends Service implements
         return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
     }
 
-    private void updateDestination2(String bookId, PlaceDetail placeDetail, int changedBy) {
+    private void updateDestination2(String bookId, Location2 placeDetail, int changedBy) {
         RideBooking currentBook = DatabaseManager.getInstance(this).getBooking(bookId);
         if (currentBook != null) {
             placeDetail.setBookId(bookId);

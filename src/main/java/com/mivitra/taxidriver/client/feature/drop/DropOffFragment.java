@@ -38,12 +38,12 @@ import org.json.JSONObject;
 
 import unnamed.Analytics;
 import unnamed.ApiResponse;
-import unnamed.BaseActivity;
-import unnamed.Book;
+import unnamed.BaseDriverActivity;
+import unnamed.RideBooking;
 import unnamed.CancelEvent;
 import unnamed.CarInfo;
 import unnamed.DialogHelper;
-import unnamed.DriverDataManager;
+import unnamed.DatabaseManager;
 import unnamed.DropResponse;
 import unnamed.ErrorLogger;
 import unnamed.FareResponse;
@@ -60,12 +60,12 @@ import unnamed.RefreshEvent;
 import unnamed.RideInfo;
 import unnamed.RouteResult;
 import unnamed.SearchDetailResult;
-import unnamed.ServerConfig;
+import unnamed.AppPreferences;
 import unnamed.SocketFragment;
 import unnamed.SocketRequest;
 import unnamed.SocketResponse;
 import unnamed.StringUtils;
-import unnamed.TokenUtil;
+import unnamed.JsonRequestBuilder;
 import unnamed.WayPoints;
 
 public class DropOffFragment extends SocketFragment {
@@ -103,11 +103,11 @@ public class DropOffFragment extends SocketFragment {
     private String hwData;
     private Receipt pendingReceipt;
     private boolean paused;
-    private Book booking;
+    private RideBooking booking;
 
     private void reportError(String stacktrace, String bookId) {
         FragmentActivity context = getActivity();
-        String phone = context != null ? DriverDataManager.getInstance(context).getFullPhone(): null;
+        String phone = context != null ? DatabaseManager.getInstance(context).getFullPhone(): null;
         JSONObject reporter = new JSONObject();
         JSONObject error = new JSONObject();
         try {
@@ -130,9 +130,9 @@ public class DropOffFragment extends SocketFragment {
             // some builds sign their map requests with the cryptographic secret
             if ("tenantone".equals("tenanttwo") || "tenantone".equals("tenantthree") ||
               "tenantone".equals("tenantfour") || "tenantone".equals("tenantfive")) {
-                mapApiClient = new MapApiClient(getString(R.string.cryptographicSecret), LocationHelper.getInstance(activity).isInChina(), ServerConfig.getInstance(activity).getServerLocation(), ServerConfig.getInstance(activity).getFleetId(), ServerConfig.getInstance(activity).getTokenMap(), "android_v3_tenantone", null);
+                mapApiClient = new MapApiClient(getString(R.string.cryptographicSecret), LocationHelper.getInstance(activity).isInChina(), AppPreferences.getInstance(activity).getServerLocation(), AppPreferences.getInstance(activity).getFleetId(), AppPreferences.getInstance(activity).getTokenMap(), "android_v3_tenantone", null);
             } else {
-                mapApiClient = new MapApiClient(LocationHelper.getInstance(activity).isInChina(), ServerConfig.getInstance(activity).getServerLocation(), ServerConfig.getInstance(activity).getFleetId(), ServerConfig.getInstance(activity).getTokenMap(), "android_v3_tenantone", null);
+                mapApiClient = new MapApiClient(LocationHelper.getInstance(activity).isInChina(), AppPreferences.getInstance(activity).getServerLocation(), AppPreferences.getInstance(activity).getFleetId(), AppPreferences.getInstance(activity).getTokenMap(), "android_v3_tenantone", null);
             }
         }
         return mapApiClient;
@@ -157,7 +157,7 @@ public class DropOffFragment extends SocketFragment {
         }
 
         if (bookId != null) {
-            booking = DriverDataManager.getInstance(getActivity()).getBooking(bookId);
+            booking = DatabaseManager.getInstance(getActivity()).getBooking(bookId);
         }
 
         if (booking == null) {
@@ -169,7 +169,7 @@ public class DropOffFragment extends SocketFragment {
     }
 
     /**
-     * Only the booking id is saved; the booking itself is reloaded from DriverDataManager.
+     * Only the booking id is saved; the booking itself is reloaded from DatabaseManager.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -218,7 +218,7 @@ public class DropOffFragment extends SocketFragment {
     @OnClick(R.id.llyNavigatorDropOff)
     protected void onNavigatorDropOffClick() {
         final Activity activity = getActivity();
-        int checkMultiNavigation = DriverDataManager.getInstance(activity).checkMultiNavigation();
+        int checkMultiNavigation = DatabaseManager.getInstance(activity).checkMultiNavigation();
         if (checkMultiNavigation == 0) {
             startActivity(NavigationActivity.getIntent(activity, booking.getBookId(), false));
         } else {
@@ -313,7 +313,7 @@ public class DropOffFragment extends SocketFragment {
 
         bus.post(new RefreshEvent());
 
-        if(DriverDataManager.getInstance(getActivity()).isShowPromo() && !TextUtils.isEmpty(booking.getPromoValue())) {
+        if(DatabaseManager.getInstance(getActivity()).isShowPromo() && !TextUtils.isEmpty(booking.getPromoValue())) {
             tvDiscount.setVisibility(View.VISIBLE);
             String promo = booking.getPromoValue().replace("-","")+ " "+ getString(R.string.discount);
             tvDiscount.setText(promo);
@@ -323,7 +323,7 @@ public class DropOffFragment extends SocketFragment {
             return;
         }
 
-        lastPause = DriverDataManager.getInstance(getActivity()).getLastTimeDuration(booking.getBookId());
+        lastPause = DatabaseManager.getInstance(getActivity()).getLastTimeDuration(booking.getBookId());
         startTimer();
 
         tvHourlyRate.setText(booking.getPackageRateName());
@@ -332,7 +332,7 @@ public class DropOffFragment extends SocketFragment {
             tvHourlyRate.setVisibility(View.VISIBLE);
             tvHourlyRate.setText(R.string.round_trip);
         }
-        boolean isEA = DriverDataManager.getInstance(context).isEa(booking.getVehicleType());
+        boolean isEA = DatabaseManager.getInstance(context).isEa(booking.getVehicleType());
         // The estimate is shown only for EA vehicle types with a positive fare.
         tvEstimateDrop.setVisibility(isEA && booking.getFare() > 0 ? View.VISIBLE : View.GONE);
         String estimate = String.format(Locale.getDefault(), "%s %s", getString(R.string.estimate), NumberFormatter.roundNumber(booking.getCurrencyISO(), booking.getFare()));
@@ -345,7 +345,7 @@ public class DropOffFragment extends SocketFragment {
             Location2 extraDes = booking.getExtraDestination().get(0);
             updateExtraDestination(extraDes);
         }
-        String vehicleType = DriverDataManager.getInstance(context).getVehicleType();
+        String vehicleType = DatabaseManager.getInstance(context).getVehicleType();
         requestFleetInfo(booking.getFleetId(), vehicleType, booking.getCorporateId());
 
         if (booking.getPricingType() == 1)
@@ -365,7 +365,7 @@ public class DropOffFragment extends SocketFragment {
      * The reply is handled in onSocketResponse under "getFleetInfo".
      */
     private synchronized void requestFleetInfo(String fleetId, String vehicleType, String corporateId) {
-        JSONObject getFleetInfo = TokenUtil.getJSONGetFleetInfo(fleetId, vehicleType, corporateId);
+        JSONObject getFleetInfo = JsonRequestBuilder.getJSONGetFleetInfo(fleetId, vehicleType, corporateId);
         SocketRequest request = new SocketRequest(getFleetInfo, "getFleetInfo", this);
         request.setMode(3);
         callSocket(request);
@@ -383,7 +383,7 @@ public class DropOffFragment extends SocketFragment {
                 postEvent(new NavigationEvent(1));
                 break;
             case 4:
-                Book book = (Book) event.getObject();
+                RideBooking book = (RideBooking) event.getObject();
                 // Accepts an update when no booking is held yet or when it is for the same booking
                 // id; updates for other bookings are ignored.
                 if (booking == null || booking.getBookId().equals(book.getBookId())) {
@@ -394,7 +394,7 @@ public class DropOffFragment extends SocketFragment {
 
             case 2:
                 Location2 firstLocation = (Location2) event.getObject();
-                Book mBook = DriverDataManager.getInstance(getActivity()).getBooking(firstLocation.getBookId());
+                RideBooking mBook = DatabaseManager.getInstance(getActivity()).getBooking(firstLocation.getBookId());
                 updateDestination(mBook.getDestination());
                 if (mBook.getExtraDestination() != null && !mBook.getExtraDestination().isEmpty()) {
                     Location2 extraDes = mBook.getExtraDestination().get(0);
@@ -432,7 +432,7 @@ public class DropOffFragment extends SocketFragment {
         if (booking != null) {
             // Persists the elapsed time per booking, so refreshBooking can restore it through
             // getLastTimeDuration after the fragment is recreated.
-            DriverDataManager.getInstance(getActivity()).updateDuration(duration, SystemClock.elapsedRealtime(), booking.getBookId());
+            DatabaseManager.getInstance(getActivity()).updateDuration(duration, SystemClock.elapsedRealtime(), booking.getBookId());
         }
         // Stores the base the chronometer must restart from so time spent stopped is counted too.
         // Example: now 61000 with duration 60000 gives lastPause 1000, and restarting at 90000
@@ -467,7 +467,7 @@ public class DropOffFragment extends SocketFragment {
     @OnClick(R.id.btDropOff)
     protected void onDropOffClick() {
         FragmentActivity activity = getActivity();
-        if (DriverDataManager.getInstance(activity).getHardwareMeter() && DriverDataManager.getInstance(activity).isForceMeter()) {
+        if (DatabaseManager.getInstance(activity).getHardwareMeter() && DatabaseManager.getInstance(activity).isForceMeter()) {
             int currentHardwareStatus = getHardwareState();
             switch (currentHardwareStatus) {
                 case 3:
@@ -488,18 +488,18 @@ public class DropOffFragment extends SocketFragment {
      * asynchronous chain starts.
      */
     public void processDropOffHardwareMeter(CarInfo carInfo, boolean digiTrip) {
-        BaseActivity.isProcessingReceipt = true;
+        BaseDriverActivity.isProcessingReceipt = true;
         finishDropOff(carInfo.getDistance(), carInfo.getMoney(), carInfo.getExtra(), carInfo.getLatitude(), carInfo.getLongitude(), carInfo.get_hwData(), digiTrip);
     }
 
     public void processDropOffHardwareMeter(RideInfo rideInfo, boolean digiTrip) {
-        BaseActivity.isProcessingReceipt = true;
+        BaseDriverActivity.isProcessingReceipt = true;
         // This meter type reports no extra fees, so otherFees is 0.
         finishDropOff(rideInfo.getDistance(), rideInfo.getAmount(), 0, rideInfo.getEndLatitude(), rideInfo.getEndLongitude(), rideInfo.get_hwData(), digiTrip);
     }
 
     public void processDropOff(double distance, double fare, double otherFees, double latitude, double longitude) {
-        BaseActivity.isProcessingReceipt = true;
+        BaseDriverActivity.isProcessingReceipt = true;
         finishDropOff(distance, fare, otherFees, latitude, longitude, null, false);
     }
 
@@ -544,7 +544,7 @@ public class DropOffFragment extends SocketFragment {
                 public void onFailure(String message) {
                     // Every failure path clears isProcessingReceipt, which was set by the
                     // processDropOff* entry points.
-                    BaseActivity.isProcessingReceipt = false;
+                    BaseDriverActivity.isProcessingReceipt = false;
                     reportError("Place Detail Error Code: " + pendingLatitude + "," + pendingLongitude+ message, booking.getBookId());
                     DialogHelper.showToast(getActivity(), getString(R.string.server_unavailable) + " Error Code: " + message, false);
                 }
@@ -554,21 +554,21 @@ public class DropOffFragment extends SocketFragment {
                     PlaceDetailsResult placeDetailsResult = (PlaceDetailsResult) response;
                     Location2 location2 = placeDetailsResult.getSearchDetail();
                     booking.setDestination(location2);
-                    DriverDataManager.getInstance(getActivity()).updateDestination(booking.getBookId(), location2);
+                    DatabaseManager.getInstance(getActivity()).updateDestination(booking.getBookId(), location2);
                     fetchDirection();
                 }
 
                 @Override
                 public void onAuthError() {
-                    BaseActivity.isProcessingReceipt = false;
+                    BaseDriverActivity.isProcessingReceipt = false;
                     DialogHelper.showToast(getActivity(), getString(R.string.server_unavailable), false);
-                    ((BaseActivity) getActivity()).getMapToken();
+                    ((BaseDriverActivity) getActivity()).getMapToken();
                     mapApiClient = null;
                 }
 
                 @Override
                 public void onNetworkError() {
-                    BaseActivity.isProcessingReceipt = false;
+                    BaseDriverActivity.isProcessingReceipt = false;
                     DialogHelper.showToast(getActivity(), R.string.error_connection, false);
                 }
             });
@@ -602,7 +602,7 @@ public class DropOffFragment extends SocketFragment {
                 public void onAuthError() {
                     reportError("onAuthError: " + origin + "; " + destination + "; ", booking.getBookId());
                     DialogHelper.showToast(getActivity(), getString(R.string.server_unavailable), false);
-                    ((BaseActivity) getActivity()).getMapToken();
+                    ((BaseDriverActivity) getActivity()).getMapToken();
                     mapApiClient = null;
                 }
 
@@ -626,19 +626,19 @@ public class DropOffFragment extends SocketFragment {
         try {
             if (booking.getDestination() != null) {
                 Activity activity = getActivity();
-                WayPoints wayPoints = DriverDataManager.getInstance(activity).getListWayPoints1(booking.getBookId());
+                WayPoints wayPoints = DatabaseManager.getInstance(activity).getListWayPoints1(booking.getBookId());
                 // Digital-meter trips take their fare from the server through getFleetFareForHW
                 // instead of the "drop" request. Both branches end in onSocketResponse.
                 if (hardwareMeter) {
                     // A meter distance of 0 or less means none was reported, so the recorded
                     // waypoint distance is used.
                     booking.getDestination().setDistanceTour(tourDistance > 0 ? tourDistance : wayPoints.getDistance());
-                    DriverDataManager.getInstance(activity).updateDestinationAndDistanceHardware(booking.getDestination());
+                    DatabaseManager.getInstance(activity).updateDestinationAndDistanceHardware(booking.getDestination());
                     JSONObject data;
 
                     try {
                         data = new JSONObject();
-                        data.put("fleetId", ServerConfig.getInstance(activity).getFleetId());
+                        data.put("fleetId", AppPreferences.getInstance(activity).getFleetId());
                         data.put("bookId", booking.getBookId());
                         // hwDFare is sent only together with hwData; without meter data the server
                         // gets just fleet and booking ids.
@@ -655,8 +655,8 @@ public class DropOffFragment extends SocketFragment {
                     JSONObject data;
                     // A stored car meter distance above 0 overrides the waypoint distance for the
                     // tour.
-                    if (BaseActivity.carInfoTrip != null && BaseActivity.carInfoTrip.getDistance() > 0){
-                        booking.getDestination().setDistanceTour(BaseActivity.carInfoTrip.getDistance());
+                    if (BaseDriverActivity.carInfoTrip != null && BaseDriverActivity.carInfoTrip.getDistance() > 0){
+                        booking.getDestination().setDistanceTour(BaseDriverActivity.carInfoTrip.getDistance());
                         data = new JSONObject(new Gson().toJson(booking.getDestination()));
                     } else {
                         booking.getDestination().setDistanceTour(wayPoints.getDistance());
@@ -710,7 +710,7 @@ public class DropOffFragment extends SocketFragment {
         SearchLocationActivity.SearchType type = (SearchLocationActivity.SearchType) data.getSerializableExtra("searchType");
         switch (type) {
             case drop: {
-                DriverDataManager.getInstance(activity).updateDestination(booking.getBookId(), location2);
+                DatabaseManager.getInstance(activity).updateDestination(booking.getBookId(), location2);
                 updateDestination(location2);
                 // update socket
                 try {
@@ -728,7 +728,7 @@ public class DropOffFragment extends SocketFragment {
                 // in one.
                 ArrayList<Location2> list = new ArrayList<>();
                 list.add(location2);
-                DriverDataManager.getInstance(activity).updateExDestination(booking.getBookId(), location2);
+                DatabaseManager.getInstance(activity).updateExDestination(booking.getBookId(), location2);
                 updateExtraDestination(location2);
                 // update socket
                 try {
@@ -802,7 +802,7 @@ public class DropOffFragment extends SocketFragment {
         FareResponse fareResponse = FareResponse.get(object);
         int code = fareResponse.getReturnCode();
         if (code != 1) {
-            BaseActivity.isProcessingReceipt = false;
+            BaseDriverActivity.isProcessingReceipt = false;
             reportError("Get Fare Error Code: " + code, booking.getBookId());
         }  else {
             pendingReceipt = fareResponse.getData();
@@ -828,12 +828,12 @@ public class DropOffFragment extends SocketFragment {
      */
     private void saveReceipt() {
         Activity activity = getActivity();
-        pendingReceipt.setTip(DriverDataManager.getInstance(activity).getTip(pendingReceipt.getBookId()));
-        DriverDataManager.getInstance(activity).updateStatus(6, pendingReceipt.getBookId());
-        DriverDataManager.getInstance(activity).addReceipt(pendingReceipt);
+        pendingReceipt.setTip(DatabaseManager.getInstance(activity).getTip(pendingReceipt.getBookId()));
+        DatabaseManager.getInstance(activity).updateStatus(6, pendingReceipt.getBookId());
+        DatabaseManager.getInstance(activity).addReceipt(pendingReceipt);
         // Clearing pendingReceipt keeps onAttach from saving the same receipt twice.
         pendingReceipt = null;
-        BaseActivity.isProcessingReceipt = false;
+        BaseDriverActivity.isProcessingReceipt = false;
         postEvent(new NavigationEvent(1, booking));
     }
 
@@ -851,7 +851,7 @@ public class DropOffFragment extends SocketFragment {
         tvEditExtraDestination.setVisibility(fleetInfoResponse.isEditDestination() ? View.VISIBLE : View.GONE);
         tvDurationNM.setVisibility(fleetInfoResponse.isPobTimer() ? View.VISIBLE : View.GONE);
         // Clears isProcessingReceipt as well, even though no receipt is involved here.
-        BaseActivity.isProcessingReceipt = false;
+        BaseDriverActivity.isProcessingReceipt = false;
     }
 
     /**
@@ -868,22 +868,22 @@ public class DropOffFragment extends SocketFragment {
             Receipt receipt = dropResponse.getResponse();
             // Non-zero car meter money and distance override the server receipt. carInfoTrip is
             // cleared so the next trip starts without them.
-            if(BaseActivity.carInfoTrip != null) {
-                if(BaseActivity.carInfoTrip.getMoney() > 0) {
-                    receipt.setFare(BaseActivity.carInfoTrip.getMoney());
+            if(BaseDriverActivity.carInfoTrip != null) {
+                if(BaseDriverActivity.carInfoTrip.getMoney() > 0) {
+                    receipt.setFare(BaseDriverActivity.carInfoTrip.getMoney());
                 }
-                if (BaseActivity.carInfoTrip.getDistance() > 0) {
-                    receipt.setDistanceTour(BaseActivity.carInfoTrip.getDistance());
+                if (BaseDriverActivity.carInfoTrip.getDistance() > 0) {
+                    receipt.setDistanceTour(BaseDriverActivity.carInfoTrip.getDistance());
                 }
-                BaseActivity.carInfoTrip = null;
+                BaseDriverActivity.carInfoTrip = null;
             }
             Activity activity = getActivity();
-            DriverDataManager.getInstance(activity).updateStatus(4, receipt.getBookId());
-            DriverDataManager.getInstance(activity).addReceipt(receipt);
+            DatabaseManager.getInstance(activity).updateStatus(4, receipt.getBookId());
+            DatabaseManager.getInstance(activity).addReceipt(receipt);
             postEvent(new NavigationEvent(1, booking));
         }
         // Cleared on both outcomes so the next drop-off attempt is not blocked.
-        BaseActivity.isProcessingReceipt = false;
+        BaseDriverActivity.isProcessingReceipt = false;
     }
 
     private void stopTimer() {
@@ -900,7 +900,7 @@ public class DropOffFragment extends SocketFragment {
         Activity activity = getActivity();
 
         if (booking != null) {
-            booking = DriverDataManager.getInstance(getContext()).getBooking(booking.getBookId());
+            booking = DatabaseManager.getInstance(getContext()).getBooking(booking.getBookId());
         }
 
         if (booking == null) {
@@ -912,7 +912,7 @@ public class DropOffFragment extends SocketFragment {
         // Clears all of this app's notifications whenever the screen resumes.
         nMgr.cancelAll();
         try {
-            if (ServerConfig.getInstance(activity).isTokenExpired()) {
+            if (AppPreferences.getInstance(activity).isTokenExpired()) {
                 ((QUpMainActivity) activity).getMapToken();
             }
         } catch (Throwable ignored) {

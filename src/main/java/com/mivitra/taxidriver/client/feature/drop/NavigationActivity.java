@@ -37,8 +37,8 @@ import unnamed.RouteStop;
 import unnamed.MapApiClient;
 import unnamed.MapApiCallback;
 import unnamed.LocationHelper;
-import unnamed.MapMarker;
-import unnamed.PlaceDetail;
+import unnamed.MarkerWrapper2;
+import unnamed.Location2;
 import unnamed.RouteResult;
 import unnamed.ApiResponse;
 import unnamed.BaseDriverActivity;
@@ -83,9 +83,9 @@ public class NavigationActivity extends BaseDriverActivity {
      */
     private HashMap<String, String> destinations = new HashMap<>();
     private HashMap<String, String> extraDestinations = new HashMap<>();
-    private HashMap<String, MapMarker<Object>> destinationMarkers = new HashMap<>();
-    private HashMap<String, MapMarker<Object>> extraDestinationMarkers = new HashMap<>();
-    private MapMarker<Object> locationMarker;
+    private HashMap<String, MarkerWrapper2<Object>> destinationMarkers = new HashMap<>();
+    private HashMap<String, MarkerWrapper2<Object>> extraDestinationMarkers = new HashMap<>();
+    private MarkerWrapper2<Object> locationMarker;
     private MapApiClient directionsClient;
     /**
      * Holds map overlays or Tencent polylines; clearRouteOverlays removes each by its own type.
@@ -346,7 +346,7 @@ public class NavigationActivity extends BaseDriverActivity {
             // Only action 2 is handled, and only for bookings with status 3; the old markers for
             // that booking are replaced, not duplicated.
             if (event.getAction() == 2) {
-                PlaceDetail destination = (PlaceDetail) event.getObject();
+                Location2 destination = (Location2) event.getObject();
                 RideBooking book = DatabaseManager.getInstance(NavigationActivity.this).getBooking(destination.getBookId());
                 if (book.getStatus() == 3) {
                     Location location = getLastLocation();
@@ -354,7 +354,7 @@ public class NavigationActivity extends BaseDriverActivity {
                         addLocationMarker(location);
                     }
 
-                    MapMarker<Object> marker = destinationMarkers.get(book.getBookId());
+                    MarkerWrapper2<Object> marker = destinationMarkers.get(book.getBookId());
                     if (marker != null) {
                         marker.remove();
                     }
@@ -367,8 +367,8 @@ public class NavigationActivity extends BaseDriverActivity {
                     destinations.put(book.getBookId(), book.getDestination().getLatLngString());
                     if (book.getExtraDestination() != null && !book.getExtraDestination().isEmpty()) {
                         // Only the first extra destination is used.
-                        PlaceDetail extraDestination = book.getExtraDestination().get(0);
-                        MapMarker<Object> exMarker = extraDestinationMarkers.get(book.getBookId());
+                        Location2 extraDestination = book.getExtraDestination().get(0);
+                        MarkerWrapper2<Object> exMarker = extraDestinationMarkers.get(book.getBookId());
                         if (exMarker != null) {
                             exMarker.remove();
                         }
@@ -385,9 +385,9 @@ public class NavigationActivity extends BaseDriverActivity {
         }
     }
 
-    private MapMarker<Object> addDestinationMarker(PlaceDetail place, int resId) {
+    private MarkerWrapper2<Object> addDestinationMarker(Location2 place, int resId) {
         LatLng destinationCoordinate = place.getLatLng();
-        MapMarker<Object> marker = new MapMarker.Builder<>()
+        MarkerWrapper2<Object> marker = new MarkerWrapper2.Builder<>()
                 .resId(resId)
                 .lat(destinationCoordinate.latitude)
                 .lon(destinationCoordinate.longitude)
@@ -423,9 +423,9 @@ public class NavigationActivity extends BaseDriverActivity {
             // Removed markers stay in the maps and are overwritten by id below; stale ids from
             // bookings no longer present remain in the maps.
             Observable.fromIterable(destinationMarkers.values())
-                    .forEach(MapMarker::remove);
+                    .forEach(MarkerWrapper2::remove);
             Observable.fromIterable(extraDestinationMarkers.values())
-                    .forEach(MapMarker::remove);
+                    .forEach(MarkerWrapper2::remove);
             destinations.clear();
             extraDestinations.clear();
 
@@ -462,12 +462,12 @@ public class NavigationActivity extends BaseDriverActivity {
                     addLocationMarker(location);
 
                     if (book.getDestination() != null && !TextUtils.isEmpty(book.getDestination().getAddress())) {
-                        MapMarker<Object> marker = addDestinationMarker(book.getDestination(), R.drawable.ic_des);
+                        MarkerWrapper2<Object> marker = addDestinationMarker(book.getDestination(), R.drawable.ic_des);
                         destinationMarkers.put(book.getBookId(), marker);
                         origin = locationMarker.getLat() + "," + locationMarker.getLon();
                         destinations.put(book.getBookId(), book.getDestination().getLatLngString());
                         if (book.getExtraDestination() != null && !book.getExtraDestination().isEmpty()) {
-                            PlaceDetail extraDestination = book.getExtraDestination().get(0);
+                            Location2 extraDestination = book.getExtraDestination().get(0);
                             marker = addDestinationMarker(extraDestination, R.drawable.ic_des);
                             extraDestinationMarkers.put(book.getBookId(), marker);
                             extraDestinations.put(book.getBookId(), extraDestination.getLatLngString());
@@ -491,7 +491,7 @@ public class NavigationActivity extends BaseDriverActivity {
                         origin = book.getPickup().getLatLngString();
                         destinations.put(book.getBookId(), book.getDestination().getLatLngString());
                         if (book.getExtraDestination() != null && !book.getExtraDestination().isEmpty()) {
-                            PlaceDetail extraDestination = book.getExtraDestination().get(0);
+                            Location2 extraDestination = book.getExtraDestination().get(0);
                             extraDestinationMarkers.put(book.getBookId(), addDestinationMarker(extraDestination, R.drawable.ic_des));
                             extraDestinations.put(book.getBookId(), extraDestination.getLatLngString());
                         }
@@ -505,7 +505,7 @@ public class NavigationActivity extends BaseDriverActivity {
                     // location is known.
                     if (location != null) {
                         destinationCoordinate = book.getPickup().getLatLng();
-                        MapMarker<Object> marker = new MapMarker.Builder<>()
+                        MarkerWrapper2<Object> marker = new MarkerWrapper2.Builder<>()
                                 .resId(R.drawable.ic_psg)
                                 .lat(destinationCoordinate.latitude)
                                 .lon(destinationCoordinate.longitude)
@@ -540,7 +540,7 @@ public class NavigationActivity extends BaseDriverActivity {
 
     private void addLocationMarker(final Location location) {
         // Centre-anchored (u,v 0.5) and invisible until the vehicle icon loads.
-        locationMarker = new MapMarker.Builder<>()
+        locationMarker = new MarkerWrapper2.Builder<>()
                 .u(0.5f)
                 .v(0.5f)
                 .alpha(0f)
@@ -556,7 +556,7 @@ public class NavigationActivity extends BaseDriverActivity {
 
         if (lstWayPoints != null && !lstWayPoints.isEmpty()) {
             for (RouteStop point : lstWayPoints) {
-                MapMarker<Object> marker = new MapMarker.Builder<>()
+                MarkerWrapper2<Object> marker = new MarkerWrapper2.Builder<>()
                         .resId(R.drawable.ic_track)
                         .lat(point.lat)
                         .lon(point.lng)
@@ -620,7 +620,7 @@ public class NavigationActivity extends BaseDriverActivity {
                             if (book.getDestination() != null) {
                                 destinations.put(book.getBookId(), book.getDestination().getLatLngString());
                                 if (book.getExtraDestination() != null && !book.getExtraDestination().isEmpty()) {
-                                    PlaceDetail extra = book.getExtraDestination().get(0);
+                                    Location2 extra = book.getExtraDestination().get(0);
                                     extraDestinations.put(book.getBookId(), extra.getLatLngString());
                                 }
                             }

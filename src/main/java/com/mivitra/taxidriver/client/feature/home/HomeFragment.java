@@ -75,7 +75,7 @@ import unnamed.ErrorLogger;
 import unnamed.MapApiClient;
 import unnamed.MapApiCallback;
 import unnamed.LocationHelper;
-import unnamed.MapMarker;
+import unnamed.MarkerWrapper2;
 import unnamed.ApiResponse;
 import unnamed.PlaceDetailsResult;
 import unnamed.BaseDriverActivity;
@@ -88,7 +88,7 @@ import unnamed.BannerResponse;
 import unnamed.Banner;
 import unnamed.RideBooking;
 import unnamed.DriverStatus;
-import unnamed.Service2;
+import unnamed.Service;
 import unnamed.VehicleDetail;
 import unnamed.SocketResponse;
 import unnamed.DialogHelper;
@@ -135,7 +135,7 @@ public class HomeFragment extends SocketFragment {
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     private final int permissionRequestCode = 102;
     private QUpMap map;
-    private MapMarker<Object> driverMarker;
+    private MarkerWrapper2<Object> driverMarker;
     private AnimatorSet markerAnimator;
     private RideBooking hailingBook;
     private RelativeLayout adsView = null;
@@ -253,7 +253,7 @@ public class HomeFragment extends SocketFragment {
                     ? R.drawable.ic_driver : R.drawable.ic_driver_un;
             // The platform marker object returned by addMarker is stored on the wrapper, so later
             // icon, position and animation calls can reach it.
-            driverMarker = new MapMarker.Builder<>().resId(iconRes).lat(latLng.latitude).lon(latLng.longitude).build();
+            driverMarker = new MarkerWrapper2.Builder<>().resId(iconRes).lat(latLng.latitude).lon(latLng.longitude).build();
             Object object = map.addMarker(driverMarker);
             driverMarker.setObject(object);
         }
@@ -530,7 +530,7 @@ public class HomeFragment extends SocketFragment {
                 if (driverMarker == null) {
                     int iconRes = DatabaseManager.getInstance(getActivity()).getStatusDriver() == 1
                             ? R.drawable.ic_driver : R.drawable.ic_driver_un;
-                    driverMarker = new MapMarker.Builder<>().resId(iconRes).lat(latLng.latitude).lon(latLng.longitude).build();
+                    driverMarker = new MarkerWrapper2.Builder<>().resId(iconRes).lat(latLng.latitude).lon(latLng.longitude).build();
                     Object object = map.addMarker(driverMarker);
                     driverMarker.setObject(object);
                 }
@@ -1218,7 +1218,7 @@ public class HomeFragment extends SocketFragment {
                         hailingBook.setServiceActive(requestModel.getBoolean("serviceActive"));
                     }
                     if (requestModel.has("services")) {
-                        hailingBook.setServices(Service2.get(requestModel.getString("services")));
+                        hailingBook.setServices(Service.get(requestModel.getString("services")));
                     }
 
                     //reset carinfo trip

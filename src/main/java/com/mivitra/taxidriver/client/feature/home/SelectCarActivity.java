@@ -17,12 +17,12 @@ import com.mivitra.rider.driver.R;
 import com.mivitra.taxidriver.client.feature.profile.PlateNumberActivity;
 import com.squareup.otto.Subscribe;
 
-import unnamed.BaseActivity;
+import unnamed.BaseDriverActivity;
 import unnamed.DialogHelper;
-import unnamed.DriverDataManager;
+import unnamed.DatabaseManager;
 import unnamed.ErrorLogger;
 import unnamed.GoogleMarker;
-import unnamed.MapMarker;
+import unnamed.MarkerWrapper2;
 import unnamed.SocketRequest;
 import unnamed.SocketResponse;
 
@@ -30,7 +30,7 @@ import unnamed.SocketResponse;
  * Shows a map with the driver's marker and lets the driver pick a car; it reuses the home_fragment
  * layout.
  */
-public class SelectCarActivity extends BaseActivity {
+public class SelectCarActivity extends BaseDriverActivity {
 
     public static Intent getIntent(Context context, int from) {
         Intent intent = new Intent(context, SelectCarActivity.class);
@@ -40,7 +40,7 @@ public class SelectCarActivity extends BaseActivity {
         intent.putExtra("from", from);
         return intent;
     }
-    private MapMarker<Object> marker;
+    private MarkerWrapper2<Object> marker;
     private QUpMap mapView;
     private boolean mapLoaded;
     private AnimatorSet animatorSet;
@@ -77,7 +77,7 @@ public class SelectCarActivity extends BaseActivity {
                 // Do nothing
             }
 
-        }, DriverDataManager.getInstance(this).isSwitchMap());
+        }, DatabaseManager.getInstance(this).isSwitchMap());
     }
 
     @Override
@@ -91,8 +91,8 @@ public class SelectCarActivity extends BaseActivity {
             if (from == 1) {
                 // Local status is set to 2 and queue membership cleared straight away, before
                 // "bookOff" is sent, so the screen does not wait on the server reply.
-                DriverDataManager.getInstance(this).updateStatusDriver(2);
-                DriverDataManager.getInstance(this).setJoinQueue(false);
+                DatabaseManager.getInstance(this).updateStatusDriver(2);
+                DatabaseManager.getInstance(this).setJoinQueue(false);
                 DialogHelper.showMessage(this, R.string.car_type_do_not_setup);
                 callSocket(new SocketRequest("bookOff", this));
             }
@@ -138,12 +138,12 @@ public class SelectCarActivity extends BaseActivity {
             int res;
             // Icon is picked once, when the marker is created; a later status change does not swap
             // it.
-            if (DriverDataManager.getInstance(this).getStatusDriver() == 1) {
+            if (DatabaseManager.getInstance(this).getStatusDriver() == 1) {
                 res = R.drawable.ic_driver;
             } else {
                 res = R.drawable.ic_driver_un;
             }
-            marker = new MapMarker.Builder<>()
+            marker = new MarkerWrapper2.Builder<>()
                     .resId(res)
                     .lat(latLng.latitude)
                     .lon(latLng.longitude)
@@ -176,8 +176,8 @@ public class SelectCarActivity extends BaseActivity {
         if (!response.isSuccess()) return;
         switch (action) {
             case "bookOff":
-                DriverDataManager.getInstance(this).updateStatusDriver(2);
-                DriverDataManager.getInstance(this).setJoinQueue(false);
+                DatabaseManager.getInstance(this).updateStatusDriver(2);
+                DatabaseManager.getInstance(this).setJoinQueue(false);
                 break;
             case "location":
                 updateStatusViews();
@@ -193,12 +193,12 @@ public class SelectCarActivity extends BaseActivity {
             // wait for mapLoaded.
             if (marker == null) {
                 int res;
-                if (DriverDataManager.getInstance(this).getStatusDriver() == 1) {
+                if (DatabaseManager.getInstance(this).getStatusDriver() == 1) {
                     res = R.drawable.ic_driver;
                 } else {
                     res = R.drawable.ic_driver_un;
                 }
-                marker = new MapMarker.Builder<>()
+                marker = new MarkerWrapper2.Builder<>()
                         .resId(res)
                         .lat(latLng.latitude)
                         .lon(latLng.longitude)

@@ -54,7 +54,7 @@ import unnamed.GeoApiConstants;
 import unnamed.ErrorLogger;
 import unnamed.AnalyticsReporter;
 import unnamed.LocationHelper;
-import unnamed.PlaceDetail;
+import unnamed.Location2;
 import unnamed.Prediction;
 import unnamed.PlaceDetailsResult;
 import unnamed.SearchDetailResult;
@@ -203,7 +203,7 @@ public class SearchLocationActivity extends BaseDriverActivity implements Search
     @Subscribe
     public void onPlaceDetail(PlaceDetailsResult placeDetailsResult) {
         try {
-            PlaceDetail result = placeDetailsResult.getSearchDetail();
+            Location2 result = placeDetailsResult.getSearchDetail();
             if (result != null) {
                 // Address equal to vicinity: retry once with the geocode lookup
                 if (result.getAddress().equals(result.getVicinity()) && !geocodeRetried) {
@@ -480,7 +480,7 @@ public class SearchLocationActivity extends BaseDriverActivity implements Search
         }
     }
 
-    public enum LocationType {
+    public enum SearchType {
         pickup, drop, extra
     }
 

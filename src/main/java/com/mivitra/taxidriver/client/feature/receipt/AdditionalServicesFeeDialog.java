@@ -12,7 +12,7 @@ import com.mivitra.rider.driver.R;
 
 import java.util.List;
 
-import unnamed.Service2;
+import unnamed.Service;
 import unnamed.ServiceFeeAdapter;
 
 /**
@@ -30,8 +30,8 @@ public class AdditionalServicesFeeDialog extends AlertDialog.Builder {
      * Cancel.
      */
     AdditionalServicesFeeDialog(final PendingReceiptFragment fragment,
-                                List<Service2> services,
-                                List<Service2> editedServices, String currencyISO) {
+                                List<Service> services,
+                                List<Service> editedServices, String currencyISO) {
         super(fragment.getActivity(), R.style.AppCompat_AlertDialog);
         Context context = fragment.getContext();
         View view = fragment.getActivity().getLayoutInflater().inflate(R.layout.dialog_addl_services_fee, null, false);

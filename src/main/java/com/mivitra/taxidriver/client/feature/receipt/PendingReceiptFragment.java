@@ -51,7 +51,7 @@ import unnamed.PopDownMenu;
 import unnamed.Receipt;
 import unnamed.RefreshEvent;
 import unnamed.RideBooking;
-import unnamed.Service2;
+import unnamed.Service;
 import unnamed.SocketFragment;
 import unnamed.SocketMessage;
 import unnamed.SocketRequest;
@@ -76,7 +76,7 @@ public class PendingReceiptFragment extends SocketFragment {
     EditText edtTax;
 
     private double divider;
-    private List<Service2> services;
+    private List<Service> services;
     private Receipt receipt;
     private String basicFareText, tipText, taxText;
 
@@ -260,7 +260,7 @@ public class PendingReceiptFragment extends SocketFragment {
         // previous value is kept.
         if(booking.getServices() != null){
             double sum = 0;
-            for(Service2 service: booking.getServices()){
+            for(Service service: booking.getServices()){
                 if(service.isActive()){
                      sum += service.getFee();
                 }
@@ -862,7 +862,7 @@ public class PendingReceiptFragment extends SocketFragment {
     private ReceiptPendingDialog receiptPendingDialog;
     private AdditionalServicesFeeDialog additionalServicesFeeDialog;
 
-    protected void showAdditionalServicesDialog(List<Service2> services) {
+    protected void showAdditionalServicesDialog(List<Service> services) {
         additionalServicesFeeDialog = new AdditionalServicesFeeDialog(this, services, this.services, receipt.getCurrencyISO());
         additionalServicesFeeDialog.show();
         receiptPendingDialog.dismissDialog();
@@ -872,7 +872,7 @@ public class PendingReceiptFragment extends SocketFragment {
      * The selected services replace the stored list, and the subtotal dialog shows again with the
      * new fee.
      */
-    protected void onAdditionalServicesSaved(double serviceFee, List<Service2> services) {
+    protected void onAdditionalServicesSaved(double serviceFee, List<Service> services) {
         this.services = new ArrayList<>();
         this.services = services;
         receiptPendingDialog.show();
@@ -977,7 +977,7 @@ public class PendingReceiptFragment extends SocketFragment {
     public JSONArray getAddServicesActiveOnly(){
         RideBooking booking;
         booking = DatabaseManager.getInstance(getActivity()).getBooking(receipt.getBookId());
-        List<Service2> servs;
+        List<Service> servs;
         // Locally edited services take priority over the booking's stored list, and the chosen
         // list is copied before filtering. Only active services are sent.
         if(this.services != null) {
@@ -987,7 +987,7 @@ public class PendingReceiptFragment extends SocketFragment {
         }
         JSONArray addServices = new JSONArray();
         Observable.fromIterable(servs)
-                .filter((Service2 addService) -> addService.isActive())
+                .filter((Service addService) -> addService.isActive())
                 .forEach(addService -> {
                     addServices.put(new JSONObject(new Gson().toJson(addService)));
                 });

@@ -14,7 +14,7 @@ import dagger.internal.Linker;
 
 import java.util.Set;
 
-import unnamed.BaseActivity;
+import unnamed.BaseDriverActivity;
 
 /**
  * Enhances {@link ReportDetailActivity} instances with Dagger injected fields and methods.
@@ -22,7 +22,7 @@ import unnamed.BaseActivity;
  */
 public final class ReportDetailActivity$$InjectAdapter extends Binding<ReportDetailActivity> {
   private Binding<ActionBar> actionBarBinding;
-  private Binding<BaseActivity> activityBinding;
+  private Binding<BaseDriverActivity> activityBinding;
 
   public ReportDetailActivity$$InjectAdapter() {
     super("com.mivitra.taxidriver.client.feature.report.ReportDetailActivity", "members/com.mivitra.taxidriver.client.feature.report.ReportDetailActivity", false, ReportDetailActivity.class);
@@ -32,8 +32,8 @@ public final class ReportDetailActivity$$InjectAdapter extends Binding<ReportDet
   public void attach(Linker linker) {
     actionBarBinding = (Binding<ActionBar>) linker.requestBinding("android.support.v7.app.ActionBar", ReportDetailActivity.class, getClass().getClassLoader());
     // The supertype members binding is keyed on DriverActivity, even though the field is typed as
-    // BaseActivity.
-    activityBinding = (Binding<BaseActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", ReportDetailActivity.class, getClass().getClassLoader(), false, true);
+    // BaseDriverActivity.
+    activityBinding = (Binding<BaseDriverActivity>) linker.requestBinding("members/com.mivitra.taxidriver.client.core.app.DriverActivity", ReportDetailActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

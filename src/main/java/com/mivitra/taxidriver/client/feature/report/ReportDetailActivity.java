@@ -41,12 +41,12 @@ import javax.inject.Inject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.BaseActivity;
+import unnamed.BaseDriverActivity;
 import unnamed.DialogHelper;
-import unnamed.DriverDataManager;
+import unnamed.DatabaseManager;
 import unnamed.EmailValidator;
 import unnamed.ErrorLogger;
-import unnamed.LocaleUtil;
+import unnamed.LocaleUtils;
 import unnamed.NumberFormatter;
 import unnamed.ReportItem;
 import unnamed.ReportItemAdapter;
@@ -54,9 +54,9 @@ import unnamed.RideReceipt;
 import unnamed.SocketRequest;
 import unnamed.SocketResponse;
 import unnamed.TicketsResponse;
-import unnamed.TokenUtil;
+import unnamed.JsonRequestBuilder;
 
-public class ReportDetailActivity extends BaseActivity implements AbsListView.OnScrollListener {
+public class ReportDetailActivity extends BaseDriverActivity implements AbsListView.OnScrollListener {
 
     //list
     private int offset = 0;
@@ -141,10 +141,10 @@ public class ReportDetailActivity extends BaseActivity implements AbsListView.On
         Resources resources = getResources();
         dm = resources.getDisplayMetrics();
         conf = resources.getConfiguration();
-        // Forces the locale from LocaleUtil onto both the activity's resources and the base
+        // Forces the locale from LocaleUtils onto both the activity's resources and the base
         // context's resources. This happens before any getString call or label text below, so
         // titles, header labels and column titles all use that locale.
-        conf.locale =  LocaleUtil.getSupportLocale(this);
+        conf.locale =  LocaleUtils.getSupportLocale(this);
         resources.updateConfiguration(conf, dm);
         getBaseContext().getResources().updateConfiguration(conf,
                 getBaseContext().getResources().getDisplayMetrics());
@@ -323,9 +323,9 @@ public class ReportDetailActivity extends BaseActivity implements AbsListView.On
         tvTotalRidePay.setText(NumberFormatter.roundNumberNoISO(currency, total.getRidePayment()));
 
         // Transaction Fee:
-        if(DriverDataManager.getInstance(this).isShowTransactionFee()){
+        if(DatabaseManager.getInstance(this).isShowTransactionFee()){
             // The transaction fee and driver deduction columns depend on flags held by
-            // DriverDataManager, not on the receipt.
+            // DatabaseManager, not on the receipt.
             tvTotalTransactionFee.setText(NumberFormatter.roundNumberNoISO(currency, total.getTransactionFee()));
         }else{
             // Hides all four views that make up this column. Hiding only the value would leave its
@@ -337,7 +337,7 @@ public class ReportDetailActivity extends BaseActivity implements AbsListView.On
         }
 
         // Driver Deduction
-        if(DriverDataManager.getInstance(this).isShowDriverDeduc()){
+        if(DatabaseManager.getInstance(this).isShowDriverDeduc()){
             tvTotalDeduc.setText(NumberFormatter.roundNumberNoISO(currency, total.getDriveDeduction()));
         }else{
             tvTotalDeduc.setVisibility(View.GONE);
@@ -495,7 +495,7 @@ public class ReportDetailActivity extends BaseActivity implements AbsListView.On
                     String currency = getIntent().getStringExtra("currency");
                     // The request reuses the date range, payment type and currency from the intent
                     // that opened this screen.
-                    JSONObject object = TokenUtil.getJSONSendReport(emailAddress, getIntent().getStringExtra("startDate"), getIntent().getStringExtra("endDate"), type, currency);
+                    JSONObject object = JsonRequestBuilder.getJSONSendReport(emailAddress, getIntent().getStringExtra("startDate"), getIntent().getStringExtra("endDate"), type, currency);
                     callSocket(new SocketRequest(object, "sendMailApp", this));
                 } else {
                     DialogHelper.showToast(this, getString(R.string.invalidate_email), false);
@@ -580,7 +580,7 @@ public class ReportDetailActivity extends BaseActivity implements AbsListView.On
 
     /**
      * Sends one list request for the page at the current offset with pageSize items. The user and
-     * fleet ids come from DriverDataManager, and the dates, type and currency come from the
+     * fleet ids come from DatabaseManager, and the dates, type and currency come from the
      * intent.
      */
     private void updateMeterStatus() {
@@ -590,10 +590,10 @@ public class ReportDetailActivity extends BaseActivity implements AbsListView.On
         String endDate = getIntent().getStringExtra("endDate");
         String currency = getIntent().getStringExtra("currency");
         int paymentType  = getIntent().getIntExtra("type",0);
-        HashMap<String, String> ids = DriverDataManager.getInstance(this).getUserIdAndFleetId();
+        HashMap<String, String> ids = DatabaseManager.getInstance(this).getUserIdAndFleetId();
         // offset is read when the request is built, so callers must update it before calling this
         // method, as the refresh listener and onScroll do.
-        JSONObject object = TokenUtil.getJSONGetListReport(ids.get("userId"), ids.get("fleetId"), startDate, endDate,paymentType,offset, pageSize, currency);
+        JSONObject object = JsonRequestBuilder.getJSONGetListReport(ids.get("userId"), ids.get("fleetId"), startDate, endDate,paymentType,offset, pageSize, currency);
         callSocket(new SocketRequest(object,"listTicketsReport", this));
     }
 

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import unnamed.Currency;
 import unnamed.CurrencySpinnerAdapter;
 import unnamed.DialogHelper;
-import unnamed.DriverDataManager;
+import unnamed.DatabaseManager;
 import unnamed.ErrorLogger;
 import unnamed.JsonRequestBuilder;
 import unnamed.NumberFormatter;
@@ -134,14 +134,14 @@ public class ReportFragment extends SocketFragment {
 
         // The settlement entry point and its divider are shown or hidden together from the same
         // driver setting.
-        if (DriverDataManager.getInstance(activity).isShowSettlementHistory()) {
+        if (DatabaseManager.getInstance(activity).isShowSettlementHistory()) {
             viewAboveSettlement.setVisibility(View.VISIBLE);
             tvSettlement.setVisibility(View.VISIBLE);
         } else {
             viewAboveSettlement.setVisibility(View.GONE);
             tvSettlement.setVisibility(View.GONE);
         }
-        if (DriverDataManager.getInstance(activity).isShowTransactionFee())
+        if (DatabaseManager.getInstance(activity).isShowTransactionFee())
             llTransactionFee.setVisibility(View.VISIBLE);
         else
             llTransactionFee.setVisibility(View.GONE);
@@ -149,12 +149,12 @@ public class ReportFragment extends SocketFragment {
         updateCashVisibility();
 
         // hide price
-        if (!DriverDataManager.getInstance(getActivity()).isHidePrice())
+        if (!DatabaseManager.getInstance(getActivity()).isHidePrice())
             llHidePrice.setVisibility(View.VISIBLE);
         else
             llHidePrice.setVisibility(View.GONE);
 
-        List<Currency> currencies = DriverDataManager.getInstance(activity).getCurrencies();
+        List<Currency> currencies = DatabaseManager.getInstance(activity).getCurrencies();
         CurrencySpinnerAdapter adapter = new CurrencySpinnerAdapter(activity, R.layout.item_spinner_currency);
         adapter.addAll(currencies);
         spnCurrencies.setAdapter(adapter);
@@ -186,7 +186,7 @@ public class ReportFragment extends SocketFragment {
     }
 
     private void updateCashVisibility() {
-        PaymentMethod cash = DriverDataManager.getInstance(getActivity()).getPaymentMethods("cash");
+        PaymentMethod cash = DatabaseManager.getInstance(getActivity()).getPaymentMethods("cash");
         // Hidden when there is no cash method or it is inactive. Both cases give GONE.
         llCashReceive.setVisibility(cash == null || !cash.isActive() ? View.GONE : View.VISIBLE);
     }
@@ -353,7 +353,7 @@ public class ReportFragment extends SocketFragment {
             tvNetEarningsBottom.setText(String.valueOf(NumberFormatter.roundNumber(currencyIso, netEarnings)));
 
             // add driver deductions
-            if (DriverDataManager.getInstance(getActivity()).isShowDriverDeduc() && totalDriverDeduc > 0){
+            if (DatabaseManager.getInstance(getActivity()).isShowDriverDeduc() && totalDriverDeduc > 0){
                 // The deduction row is shown only when the setting is on and the amount is
                 // positive. A zero or negative amount hides it.
                 llDriverDeduc.setVisibility(View.VISIBLE);

@@ -11,20 +11,20 @@ import java.util.List;
  * it to a static DAO, so callers never hold an SQLiteDatabase themselves. Only getBook serializes
  * through the private lock; every other call relies on the DAOs and on SQLite's own locking.
  */
-public class DriverDataManager {
+public class DatabaseManager {
     /**
      * Written both by getInstance and inside the constructor, so the field is already set before
      * the constructor returns.
      */
-    private static DriverDataManager instance;
+    private static DatabaseManager instance;
     private final Object lock = new Object();
-    private final DatabaseHelper helper;
+    private final LocalDatabaseHelper helper;
 
     /**
      * Private so getInstance is the only way to build one.
      */
-    private DriverDataManager(Context context) {
-        helper = new DatabaseHelper(context);
+    private DatabaseManager(Context context) {
+        helper = new LocalDatabaseHelper(context);
         // Opening the writable database here makes table creation or upgrade happen at
         // construction rather than on the first DAO call.
         helper.getWritableDatabase();
@@ -35,9 +35,9 @@ public class DriverDataManager {
      * Synchronized on the class so two threads racing on first use cannot create two helpers over
      * the same file. The context passed on later calls is ignored.
      */
-    public synchronized static DriverDataManager getInstance(Context context) {
+    public synchronized static DatabaseManager getInstance(Context context) {
         if (instance == null) {
-            instance = new DriverDataManager(context);
+            instance = new DatabaseManager(context);
         }
         return instance;
     }
@@ -171,11 +171,11 @@ public class DriverDataManager {
         BookDao.addBook(helper.getWritableDatabase(), book);
     }
 
-    public void updateDestination(String bookId, PlaceDetail destination) {
+    public void updateDestination(String bookId, Location2 destination) {
         BookDao.updateDestination(helper.getWritableDatabase(), bookId, destination);
     }
 
-    public void updateDestinationAndDistanceHardware(PlaceDetail destination) {
+    public void updateDestinationAndDistanceHardware(Location2 destination) {
         BookDao.updateDestinationAndDistanceHardware(helper.getWritableDatabase(), destination);
     }
 
@@ -551,7 +551,7 @@ public class DriverDataManager {
         return FleetDao.getAboutSetting(helper.getReadableDatabase());
     }
 
-    public void updateExDestination(String bookId, PlaceDetail detail) {
+    public void updateExDestination(String bookId, Location2 detail) {
         BookDao.updateExDestination(helper.getWritableDatabase(), bookId, detail);
     }
 
