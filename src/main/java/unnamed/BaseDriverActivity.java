@@ -56,6 +56,8 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.mivitra.rider.driver.R;
 import com.mivitra.taxidriver.client.core.app.ActivityModule;
 import com.mivitra.taxidriver.client.core.app.DriverApplication;
@@ -605,11 +607,11 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
         }
         state = 3;
         if (getApplication() != null) {
-            on t = ((DriverApplication) getApplication()).getTracker();
+            Tracker t = ((DriverApplication) getApplication()).getTracker();
             // The screen name is the simple class name without "Activity", so RequestActivity
             // gives "Request".
             t.setScreenName(className.replace("Activity", ""));
-            t.send(new ok.c().build());
+            t.send(new HitBuilders.ScreenViewBuilder().build());
         }
         AnalyticsReporter.register(this, AppPreferences.getInstance(this).getServer());
     }
@@ -828,7 +830,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
 
     /**
      * Branches on bookEvent.isContinue(). For 0 on the request screen, it closes the open message
-     * unless the job was already accepted, then continues through RequestHelper; elsewhere it
+     * unless the job was already accepted, then posts the continue notification (NotificationHandler.onContinue); elsewhere it
      * offers a phone call to the stored number or a return to the main activity with AppEvent 3.
      * For 2 and 3 it shows a message and then closes request screens or returns to the main
      * activity. Any other value does nothing.
@@ -841,7 +843,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
                     RequestActivity request = (RequestActivity) context;
                     if (!request.isIsAccepted())
                         DialogHelper.closeMessage();
-                    RequestHelper.onContinue(context, bookEvent.getBook());
+                    NotificationHandler.onContinue(context, bookEvent.getBook());
                 } else {
                     DialogHelper.showMessageConfirm(BaseDriverActivity.this, R.string.inform_job_cannot_cancel, R.string.call, R.string.continue_ride,
                             () -> {

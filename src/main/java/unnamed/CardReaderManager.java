@@ -8,6 +8,12 @@ import android.os.Looper;
 
 import com.mivitra.rider.driver.R;
 
+import IDTech.MSR.XMLManager.StructConfigParameters;
+import IDTech.MSR.uniMag.UniMagTools.uniMagReaderToolsMsg;
+import IDTech.MSR.uniMag.UniMagTools.uniMagSDKTools;
+import IDTech.MSR.uniMag.uniMagReader;
+import IDTech.MSR.uniMag.uniMagReaderMsg;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -16,7 +22,7 @@ import java.io.InputStream;
  * Wraps a UniMagReader, turns its listener callbacks into ReaderStatus changes and forwards them
  * to one CardReaderCallback; callers drive it with the onCreate/onResume/onPause/onDestroy calls.
  */
-public class CardReaderManager implements CardReaderListener, CardReaderCommandListener  {
+public class CardReaderManager implements uniMagReaderMsg, uniMagReaderToolsMsg  {
 
     private Context context;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -27,8 +33,8 @@ public class CardReaderManager implements CardReaderListener, CardReaderCommandL
     private Handler handler = new Handler();
     protected ReaderStatus status;
 
-    private UniMagReader reader;
-    private ReaderConfig config;
+    private uniMagReader reader;
+    private StructConfigParameters config;
     protected CardReaderCallback callbacks;
 
     public enum ReaderStatus {
@@ -70,9 +76,9 @@ public class CardReaderManager implements CardReaderListener, CardReaderCommandL
      * Must run before any other method, since they all dereference reader without a null check.
      */
     public void onCreate() {
-        reader = new UniMagReader(this, context, UniMagReader.ReaderModel.UM_II);
+        reader = new uniMagReader(this, context, uniMagReader.ReaderType.UM_II);
         loadConfigFile();
-        UniMagSetup setup = new UniMagSetup(this, context);
+        uniMagSDKTools setup = new uniMagSDKTools(this, context);
         setup.setUniMagReader(reader);
         reader.setSDKToolProxy(setup.getSDKToolProxy());
     }
@@ -187,7 +193,7 @@ public class CardReaderManager implements CardReaderListener, CardReaderCommandL
     }
 
 // -----------------------------------------------------
-//     CardReaderListener and CardReaderCommandListener methods
+//     uniMagReaderMsg and uniMagReaderToolsMsg methods
 // -----------------------------------------------------
 
 
@@ -245,7 +251,7 @@ public class CardReaderManager implements CardReaderListener, CardReaderCommandL
         // Code 2 triggers configuration: a profile saved for this device model is reused,
         // otherwise auto config starts from the bundled file. Any other code only sets ERROR.
         if (param == 2) {
-            ReaderConfig config = DatabaseManager.getInstance(context).geConfigParameters(Build.MODEL);
+            StructConfigParameters config = DatabaseManager.getInstance(context).geConfigParameters(Build.MODEL);
 
             if (config == null) {
                 if (reader != null) {
@@ -271,7 +277,7 @@ public class CardReaderManager implements CardReaderListener, CardReaderCommandL
     }
 
     @Override
-    public void onReceiveMsgAutoConfigCompleted(ReaderConfig newConfig) {
+    public void onReceiveMsgAutoConfigCompleted(StructConfigParameters newConfig) {
         // The new profile is saved under Build.MODEL so the next code-2 failure on this model
         // reuses it instead of auto configuring.
         DatabaseManager.getInstance(context).addConfigParameter(Build.MODEL, newConfig);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import IDTech.MSR.XMLManager.StructConfigParameters;
+
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -520,11 +522,11 @@ public class DatabaseManager {
     //</editor-fold>
 
     //<editor-fold desc="PARAMETER">
-    public ReaderConfig geConfigParameters(String lang){
+    public StructConfigParameters geConfigParameters(String lang){
         return ConfigParameterDao.geConfigParameters(helper.getReadableDatabase(), lang);
     }
 
-    public void addConfigParameter(String lang, ReaderConfig config){
+    public void addConfigParameter(String lang, StructConfigParameters config){
         ConfigParameterDao.addConfigParameter(helper.getWritableDatabase(), lang, config);
     }
 

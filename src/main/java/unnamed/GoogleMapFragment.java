@@ -19,8 +19,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.mivitra.mapprovider.map.QUpMap;
 
 import java.util.concurrent.TimeUnit;
@@ -28,10 +36,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * Google map screen with the same move-polling behaviour as TencentMapFragment.
  */
-public class GoogleMapFragment extends GmsMapFragment implements MapTouchListener, TouchableMapLayout.ZoomListener, MapController
+public class GoogleMapFragment extends SupportMapFragment implements MapTouchListener, TouchableMapLayout.ZoomListener, MapController
 {
     private Point focusPoint;
-    private GmsMap googleMap;
+    private GoogleMap googleMap;
     private LatLng lastLatLng;
     private TouchableMapLayout touchView;
     private QUpMap.MapListener listener;
@@ -202,7 +210,7 @@ public class GoogleMapFragment extends GmsMapFragment implements MapTouchListene
     public void newLatLngZoom(LatLng latLng, boolean forceZoom)
     {
         // Always zoom 15. forceZoom only chooses between an animation and a jump.
-        GmsCameraUpdate cameraUpdate = GmsCameraUpdateFactory.newLatLngZoom(latLng, 15f);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 15f);
         if (forceZoom)
         {
             googleMap.animateCamera(cameraUpdate);
@@ -216,13 +224,13 @@ public class GoogleMapFragment extends GmsMapFragment implements MapTouchListene
     @Override
     public Object addMarker(MarkerWrapper2 markerWrapper)
     {
-        GmsMarkerOptions markerOptions = new GmsMarkerOptions()
+        MarkerOptions markerOptions = new MarkerOptions()
                 .alpha(markerWrapper.getAlpha())
                 .position(new LatLng(markerWrapper.getLat(), markerWrapper.getLon()));
 
         if (markerWrapper.getResId() > 0)
         {
-            markerOptions.icon(GmsBitmapDescriptorFactory.fromResource(markerWrapper.getResId()));
+            markerOptions.icon(BitmapDescriptorFactory.fromResource(markerWrapper.getResId()));
         }
         // Both values must be positive. The info window uses the same anchor as the icon.
         if (markerWrapper.getV() > 0 && markerWrapper.getU() > 0)
@@ -231,7 +239,7 @@ public class GoogleMapFragment extends GmsMapFragment implements MapTouchListene
                     .infoWindowAnchor(markerWrapper.getV(), markerWrapper.getU());
         }
 
-        GmsMarker marker = googleMap.addMarker(markerOptions);
+        Marker marker = googleMap.addMarker(markerOptions);
 
         return marker;
     }
@@ -257,12 +265,12 @@ public class GoogleMapFragment extends GmsMapFragment implements MapTouchListene
     @Override
     public void newLatLngBounds(LatLngBounds latLngBounds)
     {
-        GmsCameraUpdate cameraUpdate = GmsCameraUpdateFactory.newLatLngBounds(latLngBounds, 100);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(latLngBounds, 100);
         googleMap.moveCamera(cameraUpdate);
     }
 
     @Override
-    public Object addPolyline(GmsPolylineOptions options)
+    public Object addPolyline(PolylineOptions options)
     {
         // Sets the colour and width on the caller's options object before adding it.
         options.color(Color.parseColor("#ff3a34"));

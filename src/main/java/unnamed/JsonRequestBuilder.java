@@ -280,7 +280,7 @@ public class JsonRequestBuilder {
         return data;
     }
 
-    public static JSONObject getJSONGetListReport(String fleetId, String driverId, String startDate, String endDate, int paymentType, int from, int to, String currencyISO)
+    public static JSONObject getJSONGetListReport(String driverId, String fleetId, String startDate, String endDate, int paymentType, int from, int to, String currencyISO)
     {
         JSONObject data = new JSONObject();
         try {

@@ -15,8 +15,12 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
 import com.mivitra.rider.driver.R;
 import com.mivitra.taxidriver.client.core.service.QUPService;
 
@@ -28,7 +32,7 @@ public abstract class LocationUtils {
 	public static void isProviderEnabled(final Activity activity,
 			final int requestCode,
 			final SuccessCallback successCallback) {
-		ServiceChecker instance = ServiceChecker.getInstance();
+		GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
 
 		// Zero means Play Services are available.
 		final int result = instance.isGooglePlayServicesAvailable(activity);
@@ -98,7 +102,7 @@ public abstract class LocationUtils {
 	 * @return play services available or not
      */
 	public static boolean checkPlayServices(Context context) {
-		ServiceChecker instance = ServiceChecker.getInstance();
+		GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
 		return instance.isGooglePlayServicesAvailable(context) == 0;
 	}
 
@@ -174,7 +178,7 @@ public abstract class LocationUtils {
 			// being recreated.
 			int requestCode = getArguments().getInt("requestCode");
 			int errorCode = getArguments().getInt("errorCode");
-			ServiceChecker instance = ServiceChecker.getInstance();
+			GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
 			return instance.getErrorDialog(getActivity(), errorCode, requestCode);
 		}
 

@@ -4,6 +4,7 @@ import android.graphics.Point;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.mivitra.mapprovider.map.QUpMap;
 
 /**
@@ -28,7 +29,7 @@ public interface MapController
 
     void newLatLngBounds(LatLngBounds latLngBounds);
 
-    Object addPolyline(GmsPolylineOptions options);
+    Object addPolyline(PolylineOptions options);
 
     Object addMarker(MarkerWrapper2 markerWrapper);
 

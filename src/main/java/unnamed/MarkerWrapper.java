@@ -22,7 +22,7 @@ import com.tencent.mapsdk.raster.model.Marker;
 import java.io.Serializable;
 
 /**
- * Holds a map marker of one of two SDK types (MapMarker or the Tencent Marker) as an Object. It
+ * Holds a map marker of one of two SDK types (the Google Marker or the Tencent Marker) as an Object. It
  * also remembers the last icon URL and the running animation, so new moves and icon loads replace
  * the old ones.
  */
@@ -67,9 +67,9 @@ public class MarkerWrapper implements Serializable {
      */
     private synchronized void makeFinalIcon(Bitmap bitmap) {
         try {
-            if (marker instanceof MapMarker) {
-                MarkerIcon icon = MarkerIconFactory.fromBitmap(bitmap);
-                ((MapMarker) marker).setIcon(icon);
+            if (marker instanceof com.google.android.gms.maps.model.Marker) {
+                com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap);
+                ((com.google.android.gms.maps.model.Marker) marker).setIcon(icon);
             } else if (marker instanceof Marker) {
                 BitmapDescriptor descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
                 ((Marker) marker).setIcon(descriptor);
@@ -103,12 +103,12 @@ public class MarkerWrapper implements Serializable {
     }
 
     /**
-     * Any marker that is not a MapMarker is cast to the Tencent Marker, so a third type throws
+     * Any marker that is not a Google Marker is cast to the Tencent Marker, so a third type throws
      * ClassCastException. If the target equals the current position, nothing animates.
      */
     public void animate(LatLng to) {
-        if (marker instanceof MapMarker) {
-            LatLng from = ((MapMarker) marker).getPosition();
+        if (marker instanceof com.google.android.gms.maps.model.Marker) {
+            LatLng from = ((com.google.android.gms.maps.model.Marker) marker).getPosition();
 
             Location startLocation = new Location("GPS");
             startLocation.setLatitude(from.latitude);
@@ -175,8 +175,8 @@ public class MarkerWrapper implements Serializable {
         }
 
         float bearing = start.bearingTo(end);
-        float oldRotation = marker instanceof MapMarker ?
-                ChinaBounds.degreesToRadians(((MapMarker) marker).getRotation()) :
+        float oldRotation = marker instanceof com.google.android.gms.maps.model.Marker ?
+                ChinaBounds.degreesToRadians(((com.google.android.gms.maps.model.Marker) marker).getRotation()) :
                 ChinaBounds.degreesToRadians(((Marker) marker).getRotation());
         float newRotation = ChinaBounds.degreesToRadians(bearing);
         float oldBearing = ChinaBounds.normalizeRadians(oldRotation);

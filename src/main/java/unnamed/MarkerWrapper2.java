@@ -8,7 +8,7 @@ import com.tencent.mapsdk.raster.model.BitmapDescriptorFactory;
 import com.tencent.mapsdk.raster.model.Marker;
 
 /**
- * Marker data plus an optional live marker. That is a GmsMarker or Tencent Marker, as returned by
+ * Marker data plus an optional live marker. That is a com.google.android.gms.maps.model.Marker or Tencent Marker, as returned by
  * addMarker and stored through setObject. Setters forward to it. A null or other object gets
  * nothing.
  */
@@ -47,9 +47,9 @@ public class MarkerWrapper2<T>
         this.alpha = alpha;
         if (object != null)
         {
-            if (object instanceof GmsMarker)
+            if (object instanceof com.google.android.gms.maps.model.Marker)
             {
-                ((GmsMarker) object).setAlpha(alpha);
+                ((com.google.android.gms.maps.model.Marker) object).setAlpha(alpha);
             }
             else if (object instanceof Marker)
             {
@@ -97,11 +97,11 @@ public class MarkerWrapper2<T>
      */
     public void setTitle(String title) {
         if (object != null) {
-            if (object instanceof GmsMarker)
+            if (object instanceof com.google.android.gms.maps.model.Marker)
             {
-                ((GmsMarker) object).setTitle(title);
+                ((com.google.android.gms.maps.model.Marker) object).setTitle(title);
                 if (TextUtils.isEmpty(title)) {
-                    ((GmsMarker)object).hideInfoWindow();
+                    ((com.google.android.gms.maps.model.Marker)object).hideInfoWindow();
                 }
             }
             else if (object instanceof Marker)
@@ -120,10 +120,10 @@ public class MarkerWrapper2<T>
     public void showInfoWindow() {
         if (object != null)
         {
-            if (object instanceof GmsMarker)
+            if (object instanceof com.google.android.gms.maps.model.Marker)
             {
-                if (!TextUtils.isEmpty(((GmsMarker) object).getTitle())) {
-                    ((GmsMarker)object).showInfoWindow();
+                if (!TextUtils.isEmpty(((com.google.android.gms.maps.model.Marker) object).getTitle())) {
+                    ((com.google.android.gms.maps.model.Marker)object).showInfoWindow();
                 }
             }
             else if (object instanceof Marker)
@@ -141,9 +141,9 @@ public class MarkerWrapper2<T>
     public void setIcon(Bitmap bitmap) {
         if (object != null)
         {
-            if (object instanceof GmsMarker)
+            if (object instanceof com.google.android.gms.maps.model.Marker)
             {
-                ((GmsMarker) object).setIcon(GmsBitmapDescriptorFactory.fromBitmap(bitmap));
+                ((com.google.android.gms.maps.model.Marker) object).setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap));
             }
             else if (object instanceof Marker)
             {
@@ -155,9 +155,9 @@ public class MarkerWrapper2<T>
     public void setIcon(int res) {
         if (object != null)
         {
-            if (object instanceof GmsMarker)
+            if (object instanceof com.google.android.gms.maps.model.Marker)
             {
-                ((GmsMarker) object).setIcon(GmsBitmapDescriptorFactory.fromResource(res));
+                ((com.google.android.gms.maps.model.Marker) object).setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(res));
             }
             else if (object instanceof Marker)
             {
@@ -174,9 +174,9 @@ public class MarkerWrapper2<T>
         this.lon = lng;
         if (object != null)
         {
-            if (object instanceof GmsMarker)
+            if (object instanceof com.google.android.gms.maps.model.Marker)
             {
-                ((GmsMarker) object).setPosition(new LatLng(lat, lng));
+                ((com.google.android.gms.maps.model.Marker) object).setPosition(new LatLng(lat, lng));
             }
             else if (object instanceof Marker)
             {
@@ -188,9 +188,9 @@ public class MarkerWrapper2<T>
     public void remove() {
         if (object != null)
         {
-            if (object instanceof GmsMarker)
+            if (object instanceof com.google.android.gms.maps.model.Marker)
             {
-                ((GmsMarker) object).remove();
+                ((com.google.android.gms.maps.model.Marker) object).remove();
             }
             else if (object instanceof Marker)
             {

@@ -24,6 +24,8 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.mivitra.taxidriver.client.core.app.DriverApplication;
 import com.mivitra.taxidriver.client.feature.home.HomeFragment;
 import com.squareup.otto.Bus;
@@ -187,13 +189,13 @@ public abstract class SocketFragment extends Fragment implements SocketResponseL
             //Get tracker.
             DriverApplication application = (DriverApplication) activity.getApplication();
             if (application != null) {
-                on t = application.getTracker();
+                Tracker t = application.getTracker();
 
                 //Set screen name.
                 t.setScreenName(TAG.replace("Fragment", ""));
 
                 //Send a screen view.
-                t.send(new ok.c().build());
+                t.send(new HitBuilders.ScreenViewBuilder().build());
             }
             AnalyticsReporter.register(activity, AppPreferences.getInstance(activity).getServer());
         }

@@ -181,7 +181,7 @@ public class TencentMapFragment extends Fragment implements MapTouchListener, To
     }
 
     @Override
-    public Object addPolyline(GmsPolylineOptions options)
+    public Object addPolyline(com.google.android.gms.maps.model.PolylineOptions options)
     {
         // Only the points are copied from the passed options. The colour and width are always the
         // fixed red and 5 set here.

@@ -48,10 +48,10 @@ public class TransactionAdapter extends ArrayAdapter<TransactionRecord> {
         // Negative amounts show in red and zero or positive in green; the text is formatted the
         // same way in both cases.
         if (transaction.getAmount() < 0) {
-            holder.amount.setText(CurrencyFormatter.roundNumber(transaction.getCurrency(), transaction.getAmount()));
+            holder.amount.setText(NumberFormatter.roundNumber(transaction.getCurrency(), transaction.getAmount()));
             holder.amount.setTextColor(Color.RED);
         } else {
-            holder.amount.setText(CurrencyFormatter.roundNumber(transaction.getCurrency(), transaction.getAmount()));
+            holder.amount.setText(NumberFormatter.roundNumber(transaction.getCurrency(), transaction.getAmount()));
             holder.amount.setTextColor(Color.GREEN);
         }
         holder.status.setText(getTypeLabel(transaction.getType()));

@@ -24,25 +24,25 @@ import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.geolocation.TencentLocationRequest;
 
 import unnamed.ChinaBounds;
-import unnamed.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 import unnamed.ErrorLogger;
-import unnamed.GoogleApiAvailability;
-import unnamed.GoogleApiClient;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
 import unnamed.GoogleMapFragment;
 import unnamed.LocationHelper;
-import unnamed.LocationServices;
+import com.google.android.gms.location.LocationServices;
 import unnamed.MapController;
 import unnamed.MarkerWrapper2;
-import unnamed.MapPolyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import unnamed.R;
-import unnamed.SocketStatusListener;
+import com.google.android.gms.location.LocationListener;
 import unnamed.TencentMapFragment;
 
 /**
  * QUpMap
  * auto switch between google map and tencent map
  */
-public class QUpMap extends FrameLayout implements SocketStatusListener, TencentLocationListener,
+public class QUpMap extends FrameLayout implements LocationListener, TencentLocationListener,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener{
     /**
@@ -263,7 +263,7 @@ public class QUpMap extends FrameLayout implements SocketStatusListener, Tencent
      * @param polyLine polyline to add
      * @return seeing MapController addPolyline
      */
-    public Object addPolyline(MapPolyline polyLine){
+    public Object addPolyline(PolylineOptions polyLine){
         if(mapInterface == null) return null;
         return mapInterface.addPolyline(polyLine);
     }

@@ -38,7 +38,7 @@ import dagger.Provides;
 import javax.inject.Singleton;
 
 import unnamed.BaseDriverActivity;
-import unnamed.PrintUtils;
+import com.mivitra.taxidriver.client.core.utils.PrintUtils;
 
 /**
  * Provides activity-level dependencies: the activity context and its action bar.

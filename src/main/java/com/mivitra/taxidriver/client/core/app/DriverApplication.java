@@ -16,8 +16,8 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import unnamed.AnalyticsManager;
-import unnamed.Tracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Application class; it builds the app-wide Dagger graph once and registers lifecycle tracking in
@@ -34,7 +34,7 @@ public class DriverApplication extends BtMeterApplication implements LifecycleTr
         // Lazily created on first call and cached, so advertising-id collection is enabled once
         // per process; not synchronized.
         if (mTracker == null) {
-            mTracker = AnalyticsManager.getInstance(this).newTracker(R.xml.global_tracker);
+            mTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
             mTracker.enableAdvertisingIdCollection(true);
         }
         return mTracker;

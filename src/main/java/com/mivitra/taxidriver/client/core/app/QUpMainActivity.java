@@ -90,7 +90,7 @@ public class QUpMainActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs before the event and menu handling below because onItemMenuClick reads the adapter
         // and drawerToggle that flushPendingRequests sets up.
@@ -487,7 +487,7 @@ public class QUpMainActivity extends BaseDriverActivity {
     private Fragment createReceiptFragment(Receipt receipt) {
         Fragment fragment = new PendingReceiptFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("receipt", receipt);
+        bundle.putString("receipt", receipt.getBookId());
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -572,7 +572,7 @@ public class QUpMainActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.main_activity;
     }
 }

@@ -97,14 +97,14 @@ import unnamed.Config;
 import unnamed.ConfigVersion;
 import unnamed.ConnectionKeeper;
 import unnamed.ErrorLogger;
-import unnamed.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 import unnamed.HardwareMeterEndData;
 import unnamed.LocationHelper;
-import unnamed.LocationListener;
-import unnamed.LocationServices;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import unnamed.BookingUpdateEvent;
 import unnamed.BookEvent;
-import unnamed.PlayServicesChecker;
+import com.google.android.gms.common.GoogleApiAvailability;
 import unnamed.RouteStop;
 import unnamed.AnalyticsReporter;
 import unnamed.Tls12SocketFactory;
@@ -137,7 +137,7 @@ import unnamed.MeterStateEvent;
 import unnamed.DataChangedEvent;
 import unnamed.ActionResult;
 import unnamed.DeviceUtils;
-import unnamed.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
 /**
  * The background service.  Maintains the movement information and the socket connection
@@ -1945,7 +1945,7 @@ public class QUPService extends Service implements
                     }
                     // update exDestination
                     if (requestObj.has("extraDestination")) {
-                        List<Location2> listPlace = Location2.getList(requestObj.get("extraDestination"));
+                        ArrayList<Location2> listPlace = Location2.getList(requestObj.get("extraDestination"));
                         book.setExtraDestination(listPlace);
                     }
                     // update pickupTime
@@ -2284,7 +2284,7 @@ public class QUPService extends Service implements
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         boolean switchMap = DatabaseManager.getInstance(this).isSwitchMap();
-        PlayServicesChecker playServicesChecker = PlayServicesChecker.getInstance();
+        GoogleApiAvailability playServicesChecker = GoogleApiAvailability.getInstance();
         // Tencent location is turned on only when map switching is enabled and Play Services
         // cannot be repaired by the user.
         if (switchMap && !playServicesChecker.isUserResolvableError(connectionResult.getErrorCode())) {

@@ -41,12 +41,12 @@ public class AgreementActivity extends BaseDriverActivity {
     String emailTo;
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.agreement_activity;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         AgreementWebView agreementWebView = findById(R.id.wvAgreement);

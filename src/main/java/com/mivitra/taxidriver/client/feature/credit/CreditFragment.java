@@ -45,7 +45,7 @@ public class CreditFragment extends SocketFragment {
     private final int requestCode = 101;
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.credit_fragment;
     }
 

@@ -56,7 +56,7 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 	@BindView(R.id.lvTransaction)ListView lvTransaction;
 
     @Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getStatusBottomLayout();
 		// On recreation the saved JSON is replayed instead of refetching, so the first-load
@@ -250,7 +250,7 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	public int getLayoutResId() {
 		return R.layout.credit_history;
 	}
 

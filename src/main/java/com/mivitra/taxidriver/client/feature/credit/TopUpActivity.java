@@ -60,7 +60,7 @@ public class TopUpActivity extends BaseDriverActivity {
 	private ArrayList<CurrencyValue> balanceList;
 
     @Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		List<Currency> currencyList = DatabaseManager.getInstance(this).getCurrencies();
@@ -115,7 +115,7 @@ public class TopUpActivity extends BaseDriverActivity {
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	public int getLayoutResId() {
 		return R.layout.top_up_activity;
 	}
 
@@ -238,7 +238,7 @@ public class TopUpActivity extends BaseDriverActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any OK result, such as a card added and charged, ends this screen with the same result
 		// code.

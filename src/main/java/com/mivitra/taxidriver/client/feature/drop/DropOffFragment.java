@@ -40,7 +40,7 @@ import unnamed.Analytics;
 import unnamed.ApiResponse;
 import unnamed.BaseDriverActivity;
 import unnamed.RideBooking;
-import unnamed.CancelEvent;
+import unnamed.BookingUpdateEvent;
 import unnamed.CarInfo;
 import unnamed.DialogHelper;
 import unnamed.DatabaseManager;
@@ -183,7 +183,7 @@ public class DropOffFragment extends SocketFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.drop_off_activity;
     }
 
@@ -306,7 +306,7 @@ public class DropOffFragment extends SocketFragment {
 
     /**
      * Posts a RefreshEvent and fills every view from the current booking. It runs again whenever a
-     * CancelEvent with action 4 replaces the booking.
+     * BookingUpdateEvent with action 4 replaces the booking.
      */
     private void refreshBooking() {
         FragmentActivity context = getActivity();
@@ -376,7 +376,7 @@ public class DropOffFragment extends SocketFragment {
      * reloads the destinations of the booking named in the location.
      */
     @Subscribe
-    public void updateBook(CancelEvent event) {
+    public void updateBook(BookingUpdateEvent event) {
         switch (event.getAction()) {
             case 6:
                 DialogHelper.closeMessage();

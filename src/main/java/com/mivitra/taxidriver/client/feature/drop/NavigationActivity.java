@@ -30,8 +30,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.MapOverlay;
-import unnamed.PolylineOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import unnamed.ErrorLogger;
 import unnamed.RouteStop;
 import unnamed.MapApiClient;
@@ -102,7 +101,7 @@ public class NavigationActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.navigation_activity;
     }
 
@@ -151,7 +150,7 @@ public class NavigationActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if (directionsClient != null) {
             directionsClient.clean();
         }
@@ -244,7 +243,7 @@ public class NavigationActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
 
         resumed = true;
@@ -254,14 +253,14 @@ public class NavigationActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
 
         resumed = false;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Tracking mode shows a single booking's logged trip and hides the recenter button.
@@ -331,8 +330,8 @@ public class NavigationActivity extends BaseDriverActivity {
     private void clearRouteOverlays() {
         if (routeOverlays != null) {
             for (Object obj : routeOverlays) {
-                if (obj instanceof MapOverlay)
-                    ((MapOverlay) obj).remove();
+                if (obj instanceof com.google.android.gms.maps.model.Polyline)
+                    ((com.google.android.gms.maps.model.Polyline) obj).remove();
                 else if (obj instanceof Polyline) {
                     ((Polyline) obj).remove();
                 }
@@ -414,7 +413,7 @@ public class NavigationActivity extends BaseDriverActivity {
      */
     private void refreshMarkers() {
         try {
-            Location location = getLocation(NavigationActivity.this);
+            Location location = requestLocation(NavigationActivity.this);
 
             if (locationMarker != null) {
                 locationMarker.remove();

@@ -70,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.GoogleMarker;
+import com.google.android.gms.maps.model.Marker;
 import unnamed.ErrorLogger;
 import unnamed.MapApiClient;
 import unnamed.MapApiCallback;
@@ -194,7 +194,7 @@ public class HomeFragment extends SocketFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.home_fragment;
     }
 
@@ -614,7 +614,7 @@ public class HomeFragment extends SocketFragment {
         ObjectAnimator objectAnimator;
         // The animated property is "position" on both map types. The evaluator must match the
         // marker's coordinate class.
-        if (marker instanceof GoogleMarker) {
+        if (marker instanceof Marker) {
             LatLng dest = new LatLng(latitude, longitude);
             objectAnimator = ObjectAnimator.ofObject(marker, "position", createLatLngEvaluator(), dest);
         } else {
@@ -1232,7 +1232,7 @@ public class HomeFragment extends SocketFragment {
                     BaseDriverActivity.isProcessingHailing = false;
 
                     // show status
-                    showStatusText(hailingBook.getBookId());
+                    showMessage(hailingBook.getBookId());
 
                     //request start trip
                     requestStartTrip();

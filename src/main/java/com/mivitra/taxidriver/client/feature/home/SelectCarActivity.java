@@ -21,7 +21,7 @@ import unnamed.BaseDriverActivity;
 import unnamed.DialogHelper;
 import unnamed.DatabaseManager;
 import unnamed.ErrorLogger;
-import unnamed.GoogleMarker;
+import com.google.android.gms.maps.model.Marker;
 import unnamed.MarkerWrapper2;
 import unnamed.SocketRequest;
 import unnamed.SocketResponse;
@@ -81,7 +81,7 @@ public class SelectCarActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intentData = getIntent();
         if (intentData != null) {
@@ -110,7 +110,7 @@ public class SelectCarActivity extends BaseDriverActivity {
 
     void updateStatusViews() {
         // With no last known location, or before the map has loaded, nothing is drawn.
-        Location location = getLastLocation(this);
+        Location location = getLastLocation();
         if (location != null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             if (mapLoaded) {
@@ -120,7 +120,7 @@ public class SelectCarActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.home_fragment;
     }
 
@@ -242,7 +242,7 @@ public class SelectCarActivity extends BaseDriverActivity {
 
     public void animateMarker(Object marker, double lat, double lon) {
         ObjectAnimator markerAnim;
-        if (marker instanceof GoogleMarker) {
+        if (marker instanceof Marker) {
             LatLng latLng = new LatLng(lat, lon);
             // Animates the marker's "position" property, so the marker object must have a setter
             // for it.

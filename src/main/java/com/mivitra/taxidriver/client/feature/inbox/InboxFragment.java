@@ -140,7 +140,7 @@ public class InboxFragment extends SocketFragment implements SearchView.OnCloseL
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.inbox_activity;
     }
 
@@ -217,7 +217,7 @@ public class InboxFragment extends SocketFragment implements SearchView.OnCloseL
                 swipe_refresh_list.setVisibility(View.VISIBLE);
                 mWebView.setVisibility(View.GONE);
                 mWebView.clearCache(true);
-                setTitleText(getString(R.string.menu_inbox));
+                setTitle2(getString(R.string.menu_inbox));
                 searchMenuItem.setVisible(true);
 
                 // When the view opened on a passed-in message, no list had been loaded, so the

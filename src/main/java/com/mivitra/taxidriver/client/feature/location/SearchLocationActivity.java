@@ -48,9 +48,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import unnamed.AutocompletePrediction;
-import unnamed.AutocompletePredictionBuffer;
-import unnamed.GeoApiConstants;
+import com.google.android.gms.location.places.AutocompletePrediction;
+import com.google.android.gms.location.places.AutocompletePredictionBuffer;
+import com.google.android.gms.location.places.Places;
 import unnamed.ErrorLogger;
 import unnamed.AnalyticsReporter;
 import unnamed.LocationHelper;
@@ -65,9 +65,9 @@ import unnamed.PlaceApi;
 import unnamed.SocketResponse;
 import unnamed.DialogHelper;
 import unnamed.RxSchedulers;
-import unnamed.ConnectionResult;
-import unnamed.GoogleApiAvailability;
-import unnamed.GoogleApiClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * The activity is its own query, close and connection listener, so all search input and client
@@ -116,19 +116,19 @@ public class SearchLocationActivity extends BaseDriverActivity implements Search
     boolean geocodeRetried;
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.pager_view;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         updateStatusViews();
 
         // Built here, but connected only in onStart and disconnected in onStop.
         apiClient = new GoogleApiClient.Builder(this)
-                .addApi(GeoApiConstants.GEO_DATA_API)
-                .addApi(GeoApiConstants.PLACE_DETECTION_API)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(Places.PLACE_DETECTION_API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
@@ -137,7 +137,7 @@ public class SearchLocationActivity extends BaseDriverActivity implements Search
     }
 
     @Override
-    protected void onSocketResponse(String requestId, SocketResponse responseObject) {
+    public void onSocketResponse(String requestId, SocketResponse responseObject) {
     }
 
     private void updateStatusViews() {
@@ -306,7 +306,7 @@ public class SearchLocationActivity extends BaseDriverActivity implements Search
     private ArrayList<Prediction> autocompletePlaces(CharSequence constraint, LatLngBounds bounds) {
         if(apiClient.isConnected()) {
             AutocompletePredictionBuffer autocompletePredictions = (AutocompletePredictionBuffer)
-                    GeoApiConstants.GeoDataApi
+                    Places.GeoDataApi
                             .getAutocompletePredictions(apiClient, constraint.toString(),
                                     bounds, null)
                             .await(60, TimeUnit.SECONDS);
@@ -363,7 +363,7 @@ public class SearchLocationActivity extends BaseDriverActivity implements Search
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reconnects only after a successful resolution, and only when no connection is in
         // progress or already established.
         if(requestCode == 1190 && resultCode == RESULT_OK)
@@ -382,7 +382,7 @@ public class SearchLocationActivity extends BaseDriverActivity implements Search
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         apiClient.disconnect();
         super.onStop();
     }

@@ -30,12 +30,12 @@ public class SearchLocationFragment extends SocketFragment {
     String query;
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.search_location_fragment;
     }
 
     @Override
-    protected void onSocketResponse(String requestId, SocketResponse responseObject) {
+    public void onSocketResponse(String requestId, SocketResponse responseObject) {
 
     }
 

@@ -41,16 +41,16 @@ public class MeetGreatActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.meet_great_activity;
     }
 
     @Override
-    protected void onSocketResponse(String callbackId, SocketResponse socketResponse) {
+    public void onSocketResponse(String callbackId, SocketResponse socketResponse) {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tvFullName.setText(getIntent().getStringExtra("fullName"));
         // The title is the status extra passed through StringUtils.capitalize.

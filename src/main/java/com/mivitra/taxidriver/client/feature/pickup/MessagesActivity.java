@@ -60,9 +60,9 @@ public class MessagesActivity extends BaseDriverActivity
     private MessagesAdapter messageAdapter;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupActionBar();
+        setSupportActionBar(toolbar);
 
         String bookId;
         // Saved state takes priority, so a recreated activity reopens the same booking it showed
@@ -100,7 +100,7 @@ public class MessagesActivity extends BaseDriverActivity
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.messages_activity;
     }
 
@@ -231,7 +231,7 @@ public class MessagesActivity extends BaseDriverActivity
 
 
     @Override
-    protected void onSocketResponse(String callbackId, SocketResponse socketResponse) {
+    public void onSocketResponse(String callbackId, SocketResponse socketResponse) {
 
     }
 

@@ -55,7 +55,7 @@ import unnamed.DatabaseManager;
 import unnamed.RideBooking;
 import unnamed.DriverStatus;
 import unnamed.SocketResponse;
-import unnamed.CancelResult;
+import unnamed.CancelResponse;
 import unnamed.PickUpResult;
 import unnamed.NotificationHandler;
 import unnamed.DateFormatter;
@@ -120,7 +120,7 @@ public class PickUpFragment extends SocketFragment {
 	private int arriveDelayMillis = 0;
 
 	@Override
-	protected int getLayoutId() {
+	public int getLayoutId() {
 		return R.layout.pickup_activity;
 	}
 
@@ -1042,7 +1042,7 @@ public class PickUpFragment extends SocketFragment {
 	}
 
 	private void handleNoShowResponse(Object model) {
-		CancelResult cancelResult = CancelResult.get(model);
+		CancelResponse cancelResult = CancelResponse.get(model);
 		// On success the booking is deleted locally, and the driver status becomes 2 if the server
 		// reports the driver is off shift.
 		if (cancelResult.getReturnCode() != 1)

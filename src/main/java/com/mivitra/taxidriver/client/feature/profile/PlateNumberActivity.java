@@ -59,7 +59,7 @@ public class PlateNumberActivity extends BaseDriverActivity implements SearchVie
 	 */
 	private int fromSource = 0;
 	@Override
-	protected int getLayoutResId() {
+	public int getLayoutResId() {
 		return R.layout.plate_number_activity;
 	}
 	/**
@@ -75,7 +75,7 @@ public class PlateNumberActivity extends BaseDriverActivity implements SearchVie
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 

@@ -404,7 +404,7 @@ public class ProfileFragment extends SocketFragment
 							final String base64Avatar = Base64Utils.encodeBytes(b);
 							DialogHelper.showProgress(getActivity());
 							JSONObject model = JsonRequestBuilder.getJSONUpdatePassengerInfo(base64Avatar);
-							sendSocketRequest(new SocketRequest(model, "editProfile", this));
+							callSocket(new SocketRequest(model, "editProfile", this));
 						}
 					}
 					break;
@@ -457,7 +457,7 @@ public class ProfileFragment extends SocketFragment
 		}
 	}
 	@Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
 		return R.layout.profile_activity;
 	}
 }

@@ -18,7 +18,7 @@ import unnamed.SocketResponse;
 public class ShiftActivity extends BaseDriverActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         updateStatusViews();
@@ -69,12 +69,12 @@ public class ShiftActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.shift_activity;
     }
 
     @Override
-    protected void onSocketResponse(String eventName, SocketResponse socketResponse) {
+    public void onSocketResponse(String eventName, SocketResponse socketResponse) {
 
     }
 }

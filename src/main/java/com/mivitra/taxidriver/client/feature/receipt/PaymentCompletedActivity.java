@@ -74,17 +74,17 @@ public class PaymentCompletedActivity  extends BaseDriverActivity {
 
 
     @Override
-    protected void onResume(){
+    public void onResume(){
         super.onResume();
     }
 
     @Override
-    protected void onStop(){
+    public void onStop(){
         super.onStop();
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         startServiceIfNeeded();
@@ -233,12 +233,12 @@ public class PaymentCompletedActivity  extends BaseDriverActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.payment_completed_activity;
     }
 
     @Override
-    protected void onSocketResponse(String eventName, SocketResponse socketResponse) {
+    public void onSocketResponse(String eventName, SocketResponse socketResponse) {
 
     }
 }

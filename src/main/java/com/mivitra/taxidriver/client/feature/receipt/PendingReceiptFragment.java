@@ -196,7 +196,7 @@ public class PendingReceiptFragment extends SocketFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.receipt_pending_activity;
     }
     @Override
@@ -1010,7 +1010,7 @@ public class PendingReceiptFragment extends SocketFragment {
     }
 
     @Override
-    protected void onSocketResponse(String path, SocketResponse response) {
+    public void onSocketResponse(String path, SocketResponse response) {
         // Any socket reply re-enables every payment button before the path is handled.
         resetButtonsClickable();
         switch (path) {

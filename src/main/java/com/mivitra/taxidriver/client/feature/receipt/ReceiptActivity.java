@@ -15,12 +15,12 @@ import unnamed.SocketResponse;
 public class ReceiptActivity extends BaseDriverActivity {
 
     @Override
-    protected void onSocketResponse(String event, SocketResponse response) {
+    public void onSocketResponse(String event, SocketResponse response) {
 
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.receipt_frame, new ReceiptFragment())
@@ -29,7 +29,7 @@ public class ReceiptActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.receipt_activity;
     }
 }

@@ -58,12 +58,12 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
 	AlertDialog dialog;
 	
 	@Override
-	protected int getLayoutResId() {
+	public int getLayoutResId() {
 		return R.layout.receipt_detail_activity;
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Reset so the first scroll click always starts from the unscrolled state, even if the
 		// activity object is reused.

@@ -104,7 +104,7 @@ public class ReceiptFragment extends SocketFragment implements AbsListView.OnScr
 	}
 
 	@Override
-	protected int getLayoutId() {
+	public int getLayoutId() {
 		return R.layout.receipt_fragment;
 	}
 

@@ -53,7 +53,7 @@ public class SignatureActivity extends BaseDriverActivity {
 	private String bookId;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// actionBar and llSignature are used right after this call and are not assigned anywhere
 		// in this class, so they must already be filled in when it returns.
 		super.onCreate(savedInstanceState);
@@ -76,7 +76,7 @@ public class SignatureActivity extends BaseDriverActivity {
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	public int getLayoutResId() {
 		return R.layout.signature_activity;
 	}
 

@@ -63,12 +63,12 @@ public class ReportActivity extends BaseDriverActivity {
 
     private String currency;
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.report_activity;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The spinner position is sent as the report type, so this order has to stay in step with
         // the type codes the server expects. Inserting or reordering entries changes which filter

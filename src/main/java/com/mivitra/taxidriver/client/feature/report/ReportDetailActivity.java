@@ -129,12 +129,12 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
     private String emailAddress;
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.report_details_activity;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DisplayMetrics dm;
         Configuration conf;
@@ -253,7 +253,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
         ((TextView) findById(R.id.tvCurAddl)).setText(currencyTv);
     }
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 

@@ -120,7 +120,7 @@ public class ReportFragment extends SocketFragment {
     private boolean useCustomRange;
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.report_new_activity;
     }
 

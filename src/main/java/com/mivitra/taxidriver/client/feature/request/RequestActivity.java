@@ -117,13 +117,13 @@ public class RequestActivity extends BaseDriverActivity {
 
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.request_activity;
     }
 
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // A relaunch from the recent-apps list would show an offer that may already be stale. An
@@ -185,7 +185,7 @@ public class RequestActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Runs on every resume so the offer can appear over the lock screen.
         getStatusBottomLayout();
@@ -347,7 +347,7 @@ public class RequestActivity extends BaseDriverActivity {
      * outcome.
      */
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         AlertHelper.stopSound();
         AlertHelper.stopVibrate();
 

@@ -73,11 +73,11 @@ public class FleetCodeActivity extends BaseDriverActivity {
     String fleetName = "";
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.fleet_code_activity;
     }
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         actionBar.setTitle(getString(R.string.fleet_code));
         actionBar.setDisplayHomeAsUpEnabled(false);
@@ -241,7 +241,7 @@ public class FleetCodeActivity extends BaseDriverActivity {
         }
     };
     @Override
-    protected void onSocketResponse(String ack, SocketResponse rs) {
+    public void onSocketResponse(String ack, SocketResponse rs) {
 
     }
 }

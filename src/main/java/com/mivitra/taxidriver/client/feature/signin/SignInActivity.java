@@ -201,12 +201,12 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.signin_activity;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         int registerBy = AppPreferences.getInstance(this).getRegBy();
@@ -1203,12 +1203,12 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
     };
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         hideKeyboard(mPhoneEdit);
     }
@@ -1341,7 +1341,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode)
         {
             case 4:

@@ -46,7 +46,7 @@ import unnamed.RxSchedulers;
 import unnamed.SocketRequest;
 import unnamed.SocketResponse;
 import unnamed.UserInfo;
-import unnamed.Utils;
+import unnamed.NumberFormatter;
 
 public class SplashActivity extends BaseDriverActivity {
 
@@ -55,7 +55,7 @@ public class SplashActivity extends BaseDriverActivity {
 
     @SuppressLint("BatteryLife")
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // On Android 6.0 and later, asks the user once per launch to exempt the app from battery
         // optimizations if it is not already exempt; any failure to open that settings screen is
@@ -78,7 +78,7 @@ public class SplashActivity extends BaseDriverActivity {
         // If another driver screen is already in front (other than a request screen or another
         // splash), this splash only hands control back to it and closes, so the startup flow does
         // not run twice.
-        Context activeContext = activityTracker.getContext();
+        Context activeContext = lifecycleTracker.getContext();
         if (activeContext != null && !(activeContext instanceof RequestActivity) && !(activeContext instanceof SplashActivity)) {
             BaseDriverActivity activity = (BaseDriverActivity)activeContext;
 
@@ -105,7 +105,7 @@ public class SplashActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    public int getLayoutResId() {
         return R.layout.splash_activity;
     }
 
@@ -165,7 +165,7 @@ public class SplashActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Without fine location permission nothing is scheduled here. Request code 1170 links the
         // provider check to onActivityResult.
@@ -177,7 +177,7 @@ public class SplashActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request location service
         if (requestCode == 1170) {
@@ -196,7 +196,7 @@ public class SplashActivity extends BaseDriverActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // Leaving the screen cancels both the pending delay and any fleet check in flight, so no
         // navigation happens from a paused splash; onResume schedules it again.
         super.onPause();
@@ -239,7 +239,7 @@ public class SplashActivity extends BaseDriverActivity {
                     String current = message.getString("currentRev");
                     // Below revision 4.6.2100 the update screen is offered once, unless the
                     // reminder was already seen; the splash then finishes either way.
-                    if (Utils.isOlderVersion(current, "4.6.2100") && !AppPreferences.getInstance(this).isUpdateAppReminded()) {
+                    if (NumberFormatter.isOlderVersion(current, "4.6.2100") && !AppPreferences.getInstance(this).isUpdateAppReminded()) {
                         // update app
                         Intent intent = new Intent(this, UpdateActivity.class);
                         intent.putExtra("from", 2);

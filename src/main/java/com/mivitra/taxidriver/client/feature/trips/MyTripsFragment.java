@@ -184,7 +184,7 @@ public class MyTripsFragment extends SocketFragment implements AbsListView.OnScr
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.my_trips_fragment;
     }
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The same reporter under the name DropOffFragment uses.
+ */
+public class Analytics extends AnalyticsReporter {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when a trip screen has changed the stored booking, so lists showing it can reload.
+ */
+public class RefreshEvent {
+}

@@ -1,0 +1,1024 @@
+// Stands in for the app's dispatch backend (the server that commands the drivers' devices): the
+// socket.io side of gaps/protocol.md on netty-socketio, which speaks the protocol of
+// socket.io-client 1.0.x. Every request is answered with an emit of the same name (or the named
+// push) computed from DispatchState; the dispatcher's actions (offer, assign, cancel, chat, inbox,
+// any push) are methods here and HTTP routes in DispatchHttp. 127.0.0.1 only.
+package dispatchstub;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOChannelInitializer;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+
+import io.netty.channel.ChannelPipeline;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import static dispatchstub.DispatchState.map;
+import static dispatchstub.DispatchState.round;
+
+public class DispatchServer {
+    static final String REV = "4.6.2100";
+    // average speed used for ETAs and route durations, m/s (30 km/h)
+    static final double SPEED = 30000.0 / 3600.0;
+
+    public final DispatchState state;
+    private final int port, httpPort;
+    private SocketIOServer io;
+    private DispatchHttp http;
+    private final Map<UUID, String> sessions = new HashMap<>();
+    private final Map<String, UUID> clients = new HashMap<>();
+    // last reply per x-request-id, so a re-sent request is answered again, not done twice
+    private final Map<String, Object[]> replies = new HashMap<>();
+    private final Random random = new Random();
+    private int pushId = 1;
+
+    public DispatchServer(DispatchState state, int port, int httpPort) {
+        this.state = state;
+        this.port = port;
+        this.httpPort = httpPort;
+    }
+
+    /** Starts a server on the seeded state. */
+    public static DispatchServer start(int port, int httpPort) {
+        DispatchServer server = new DispatchServer(DispatchState.seed(), port, httpPort);
+        server.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws Exception {
+        DispatchServer server = start(Integer.getInteger("dispatch.port", 9092), Integer.getInteger("dispatch.httpPort", 9093));
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.out.println("dispatch stand-in: socket.io + FleetApi on http://127.0.0.1:" + server.port
+                + ", maps/images/dispatcher on http://127.0.0.1:" + server.httpPort + " (Ctrl-C stops)");
+        Thread.currentThread().join();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + port;
+    }
+
+    public String httpUrl() {
+        return "http://127.0.0.1:" + httpPort;
+    }
+
+    public void start() {
+        http = new DispatchHttp(this, httpPort);
+        http.start();
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(port);
+        io = new SocketIOServer(config);
+        // the FleetApi routes are answered on this port, before the socket.io handlers
+        io.setPipelineFactory(new SocketIOChannelInitializer() {
+            @Override
+            protected void addSocketioHandlers(ChannelPipeline pipeline) {
+                super.addSocketioHandlers(pipeline);
+                pipeline.addBefore(AUTHORIZE_HANDLER, "fleetApi", new DispatchHttp.FleetApiHandler(DispatchServer.this));
+            }
+        });
+        io.addDisconnectListener(client -> {
+            synchronized (state) {
+                String userId = sessions.remove(client.getSessionId());
+                if (userId != null && client.getSessionId().equals(clients.get(userId)))
+                    clients.remove(userId);
+            }
+        });
+        for (String event : EVENTS)
+            io.addEventListener(event, Object.class, (client, data, ack) -> handle(client, event, data));
+        io.start();
+    }
+
+    public void stop() {
+        if (io != null)
+            io.stop();
+        if (http != null)
+            http.stop();
+        io = null;
+        http = null;
+    }
+
+    static final String[] EVENTS = {"register", "registerUsername", "getDriverInfo", "getMyTrips", "buzz", "ack", "f1",
+            "hwMeterStatus", "disableMeter", "updateDeviceToken", "getTokenMapProvider", "logout", "agreement",
+            "bookIn", "bookOff", "getCars", "setVehicle", "getBannerAds", "checkDriverBalance", "getListQueue",
+            "joinQueue", "leaveQueue", "getPosition", "cabHailing", "received", "accept", "acceptPre", "deny", "busy",
+            "rqJob", "startTrip", "getMaskedPhoneNumber", "arrive", "noShow", "cancel", "pickup", "getFlightInfo",
+            "chat", "getIconMapAndFactor", "getFleetInfo", "updateBDestination", "updateBExtraDestination", "drop",
+            "getFleetFareForHW", "ticketDetail", "complete", "payForHardWare", "passengerPay", "getGateway",
+            "sendMailApp", "rating", "addSignature", "listTicketsByUserAndStatus", "listTicketsReport",
+            "reportSettlement", "settlementHistory", "getListInbox", "readInbox", "deleteListInbox", "editProfile",
+            "getCreditDriverBalances", "report_driver_deposit", "getCurrenciesWithZone", "getListCard",
+            "topupDriverBalance", "deleteListCreditToken"};
+
+    private void handle(SocketIOClient client, String event, Object data) {
+        Object reply;
+        synchronized (state) {
+            // sign-in binds the connection, so it is worked out again each time
+            String requestId = data instanceof Map && !event.startsWith("register") ? str(data, "x-request-id") : "";
+            Object[] done = requestId.isEmpty() ? null : replies.get(requestId);
+            if (done != null) {
+                reply = done[0];
+            } else {
+                try {
+                    reply = answer(client, event, data);
+                } catch (RuntimeException e) {
+                    System.err.println("dispatch stand-in: " + event + " " + data + ": " + e);
+                    reply = null;
+                }
+                if (!requestId.isEmpty())
+                    replies.put(requestId, new Object[]{reply});
+            }
+        }
+        // a request is answered by an emit of its own name, or by the named push; null: the app waits for none
+        if (reply instanceof Push)
+            client.sendEvent(((Push) reply).event, ((Push) reply).payload);
+        else if (reply != null)
+            client.sendEvent(event, reply);
+    }
+
+    /** A reply that comes as a push of another name (cancelResult, completeResult, ...). */
+    static class Push {
+        final String event;
+        final Object payload;
+
+        Push(String event, Object payload) {
+            this.event = event;
+            this.payload = payload;
+        }
+    }
+
+    /** Works out the reply to one request; pushes that answer it are sent from here. */
+    private Object answer(SocketIOClient client, String event, Object data) {
+        switch (event) {
+            case "register":
+            case "registerUsername":
+                return register(client, event, asMap(data));
+            case "buzz":
+                return map("time", System.currentTimeMillis());
+            case "ack":
+                acknowledge(data);
+                return null;
+        }
+        DispatchState.Driver d = state.drivers.get(sessions.get(client.getSessionId()));
+        if (d == null) {
+            System.err.println("dispatch stand-in: " + event + " before register, not answered");
+            return null;
+        }
+        DispatchState.Fleet f = state.fleets.get(d.fleetId);
+        Map<String, Object> m = asMap(data);
+        DispatchState.Booking b = state.bookings.get(str(m, "bookId"));
+        switch (event) {
+            case "getDriverInfo":
+                return map("fleetInfo", fleetInfo(f), "userInfo", userInfo(d), "operation", operation(d),
+                        "vehicleTypes", vehicleTypes(f));
+            case "getMyTrips": {
+                List<Object> list = new ArrayList<>();
+                List<DispatchState.Booking> mine = state.bookingsOf(d.userId, true);
+                Collections.reverse(mine);
+                int skip = (int) num(m, "skip", 0), limit = (int) num(m, "limit", 20);
+                for (int i = skip; i < mine.size() && i < skip + limit; i++)
+                    list.add(booking(mine.get(i)));
+                return list;
+            }
+            case "f1":
+                if (data instanceof List && ((List<?>) data).size() >= 2) {
+                    d.lat = ((Number) ((List<?>) data).get(0)).doubleValue();
+                    d.lng = ((Number) ((List<?>) data).get(1)).doubleValue();
+                }
+                return null;
+            case "hwMeterStatus":
+                d.hwMeterConnected = Boolean.TRUE.equals(m.get("status"));
+                return map("code", 1, "status", d.hwMeterConnected);
+            case "disableMeter":
+                d.hwMeterConnected = false;
+                return null;
+            case "updateDeviceToken":
+                d.deviceToken = str(m, "deviceToken");
+                return map("returnCode", 200);
+            case "getTokenMapProvider": {
+                String token = "maptoken-" + state.nextId();
+                state.mapTokens.add(token);
+                return new Push("getTokenMapProvider", map("code", 1, "tokenMapProvider", token));
+            }
+            case "logout":
+                bookOff(d, f);
+                sessions.remove(client.getSessionId());
+                clients.remove(d.userId);
+                return map("returnCode", 200);
+            case "agreement":
+                d.agreement = true;
+                d.rev++;
+                return map("returnCode", 200);
+            case "bookIn":
+                if (d.overShift)
+                    return 2;
+                if (d.vehicle == null)
+                    return 0;
+                d.status = "bookIn";
+                return 1;
+            case "bookOff":
+                bookOff(d, f);
+                return 1;
+            case "getCars": {
+                List<Object> cars = new ArrayList<>();
+                for (String id : d.carIds) {
+                    DispatchState.Car c = state.car(f, id);
+                    cars.add(map("_id", c.id, "plateNumber", c.plateNumber, "type", map("name", c.vehicleType),
+                            "vhcId", c.vhcId, "isDefault", c == d.vehicle));
+                }
+                return cars;
+            }
+            case "setVehicle": {
+                DispatchState.Car c = d.carIds.contains(String.valueOf(data)) ? state.car(f, String.valueOf(data)) : null;
+                if (c == null)
+                    return map("code", 0);
+                d.vehicle = c;
+                return map("code", 1, "vehicle", vehicle(c));
+            }
+            case "getBannerAds":
+                return map("applyTo", "driver", "banners", f.banners);
+            case "checkDriverBalance": {
+                List<Object> values = new ArrayList<>();
+                for (Map.Entry<String, Double> e : d.balances.entrySet())
+                    values.add(map("currencyISO", e.getKey(), "value", String.valueOf(e.getValue())));
+                return map("code", d.balances.getOrDefault(f.currencyISO, 0.0) > 0, "zoneCurrencyISO", f.currencyISO,
+                        "driverDeposit", map("valueByCurrencies", values));
+            }
+            case "getListQueue": {
+                List<Object> list = new ArrayList<>();
+                for (DispatchState.Queue q : f.queues)
+                    list.add(map("id", q.id, "name", q.name, "geo", new double[]{q.lng, q.lat}, "drivers", q.drivers.size(),
+                            "distance", Math.round(DispatchState.haversine(num(m, "lat", d.lat), num(m, "lon", d.lng), q.lat, q.lng))));
+                return list;
+            }
+            case "joinQueue": {
+                DispatchState.Queue q = state.queue(f, str(m, "queueId"));
+                if (q == null || !"bookIn".equals(d.status))
+                    return map("code", 0);
+                leaveQueue(d, f);
+                q.drivers.add(d.userId);
+                d.queueId = q.id;
+                return map("code", 1, "position", String.valueOf(q.drivers.size()), "queueId", q.id);
+            }
+            case "leaveQueue":
+                leaveQueue(d, f);
+                return map("code", 1);
+            case "getPosition": {
+                DispatchState.Queue q = state.queue(f, str(m, "queueId"));
+                return String.valueOf(q == null ? 0 : q.drivers.indexOf(d.userId) + 1);
+            }
+            case "cabHailing": {
+                if (!"bookIn".equals(d.status))
+                    return map("code", 2);
+                DispatchState.VehicleType type = vehicleType(f, d.vehicle == null ? null : d.vehicle.vehicleType);
+                if (!f.carHailing || type == null || !type.hailing)
+                    return map("code", -1);
+                Map<String, Object> pickup = asMap(m.get("pickup"));
+                double[] at = geo(pickup);
+                if (at == null || DispatchState.haversine(at[1], at[0], f.centerLat, f.centerLng) > f.radiusKm * 1000)
+                    return map("code", 3);
+                DispatchState.Booking hail = newBooking(f, "carHailing", pickup);
+                hail.driverId = d.userId;
+                hail.vehicleType = type.name;
+                hail.status = "engaged";
+                hail.acceptedAt = hail.pickedUpAt = System.currentTimeMillis();
+                leaveQueue(d, f);
+                return map("code", 1, "bookId", hail.bookId, "tip", hail.tip,
+                        "request", map("serviceActive", false, "services", new ArrayList<>()));
+            }
+            case "received":
+            case "rqJob":
+                if (b != null)
+                    b.received = true;
+                return null;
+            case "accept":
+            case "acceptPre":
+                return accept(d, f, b, event.equals("acceptPre"));
+            case "deny":
+                release(b, d);
+                return null;
+            case "busy":
+                release(state.bookings.get(String.valueOf(data)), d);
+                return null;
+            case "startTrip": {
+                if (b == null || !d.userId.equals(b.driverId) || !"confirmed".equals(b.status))
+                    return map("code", 0);
+                if (!"bookIn".equals(d.status))
+                    return map("code", 3);
+                for (DispatchState.Booking other : state.bookingsOf(d.userId, true))
+                    if (other != b && !"confirmed".equals(other.status))
+                        return map("code", 2);
+                b.status = "booked";
+                return map("code", 1, "bookId", b.bookId);
+            }
+            case "getMaskedPhoneNumber": {
+                DispatchState.Fleet bf = state.fleets.get(String.valueOf(data));
+                return Collections.singletonList(bf == null ? "" : bf.maskedPhoneNumber);
+            }
+            case "arrive":
+                if (!mine(b, d) || !"booked".equals(b.status))
+                    return map("returnCode", 0, "bookId", str(m, "bookId"));
+                b.status = "arrived";
+                b.arrivedAt = System.currentTimeMillis();
+                return map("returnCode", 1, "bookId", b.bookId);
+            case "noShow":
+                if (!mine(b, d) || !("booked".equals(b.status) || "arrived".equals(b.status)))
+                    return map("returnCode", 0, "onShift", "bookIn".equals(d.status));
+                b.status = "noShow";
+                return map("returnCode", 1, "bookId", b.bookId, "onShift", "bookIn".equals(d.status));
+            case "cancel": {
+                int code;
+                if (b != null && ("canceled".equals(b.status) || b.driverId == null))
+                    code = 2;
+                else if (!mine(b, d))
+                    code = 0;
+                else if ("engaged".equals(b.status) || "droppedOff".equals(b.status))
+                    code = 3;
+                else {
+                    // the request waits for the dispatcher: a push "cancel" or "continue" ends it
+                    b.cancelRequested = true;
+                    code = 1;
+                }
+                return new Push("cancelResult", map("returnCode", code, "bookId", str(m, "bookId"),
+                        "onShift", "bookIn".equals(d.status)));
+            }
+            case "pickup":
+                if (!mine(b, d) || !("booked".equals(b.status) || "arrived".equals(b.status)))
+                    return map("returnCode", 0, "bookId", str(m, "bookId"));
+                b.status = "engaged";
+                b.pickedUpAt = System.currentTimeMillis();
+                return map("returnCode", 1, "bookId", b.bookId);
+            case "getFlightInfo": {
+                long departure = (long) num(m, "departuretime", 0);
+                if (departure == 0)
+                    return map();
+                return map("filed_departuretime", departure, "actualdeparturetime", departure,
+                        "estimatedarrivaltime", departure + 2 * 3600, "histories", new ArrayList<>());
+            }
+            case "chat":
+                if (b == null)
+                    return null;
+                b.chats.add(map("id", str(m, "id"), "from", "driver", "body", str(m, "body"),
+                        "time", System.currentTimeMillis(), "delivered", true));
+                return new Push("ack", map("id", str(m, "id")));
+            case "getIconMapAndFactor":
+                return map("ft", f.etaFactor, "iconOnMap", "icons/" + str(m, "vehicleType").toLowerCase(Locale.US) + ".png");
+            case "getFleetInfo":
+                return map("returnCode", 1, "editDestination", f.editDestination, "pobTimer", f.pobTimer);
+            case "updateBDestination": {
+                // the place carries no bookId: it is the driver's trip in progress
+                for (DispatchState.Booking own : state.bookingsOf(d.userId, true))
+                    if ("engaged".equals(own.status))
+                        own.destination = place(m);
+                return map("returnCode", 200);
+            }
+            case "updateBExtraDestination":
+                if (mine(b, d))
+                    b.extraDestination = asList(m.get("extraDestination"));
+                return map("returnCode", 200);
+            case "drop": {
+                if (!mine(b, d) || !"engaged".equals(b.status))
+                    return map("returnCode", 404);
+                b.destination = place(m);
+                b.droppedOffAt = System.currentTimeMillis();
+                double distance = num(m, "distanceTour", 0) > 0 ? num(m, "distanceTour", 0) : num(m, "distanceGG", 0);
+                b.receipt = state.price(b, f, distance, (b.droppedOffAt - b.pickedUpAt) / 1000);
+                b.status = "droppedOff";
+                return map("returnCode", 200, "response", b.receipt);
+            }
+            case "getFleetFareForHW": {
+                if (!mine(b, d) || !"engaged".equals(b.status))
+                    return map("returnCode", 0);
+                b.droppedOffAt = System.currentTimeMillis();
+                b.receipt = state.price(b, f, 0, 0);
+                if (m.containsKey("hwDFare")) {
+                    // the meter's fare stands for the distance and time
+                    double fare = num(m, "hwDFare", 0), tax = round(fare * f.taxPercent / 100);
+                    double total = round(fare + tax + round(fare * b.tip / 100) + f.techFee + (double) b.receipt.get("bookingFee"));
+                    b.receipt.putAll(map("fare", fare, "isMinimum", 0, "subTotal", fare, "tax", tax, "total", total));
+                }
+                b.status = "droppedOff";
+                return map("returnCode", 1, "data", b.receipt);
+            }
+            case "ticketDetail":
+                if (b == null || !d.userId.equals(b.driverId))
+                    return map("returnCode", 404);
+                if (b.receipt == null)
+                    return map("returnCode", 500);
+                return map("returnCode", 200, "response", b.receipt);
+            case "complete":
+            case "payForHardWare":
+            case "passengerPay":
+                return new Push("completeResult", complete(d, f, b, m));
+            case "getGateway":
+                return map("returnCode", 1, "gateway", f.gateway);
+            case "sendMailApp": {
+                String email = str(m, "email");
+                if (!email.contains("@"))
+                    return map("returnCode", 406);
+                state.mails.add(m);
+                return map("returnCode", 200);
+            }
+            case "rating":
+                if (b != null && b.ticket != null) {
+                    b.ticket.put("like", m.get("like"));
+                    b.ticket.put("comment", str(m, "comment"));
+                }
+                return null;
+            case "addSignature":
+                if (b == null || b.ticket == null)
+                    return map("returnCode", 404);
+                state.images.put("signatures/" + b.bookId + ".png", java.util.Base64.getMimeDecoder().decode(str(m, "data")));
+                b.ticket.put("travellerSignature", true);
+                return map("returnCode", 200);
+            case "listTicketsByUserAndStatus":
+                return map("returnCode", "200", "response", page(tickets(d, null, null), (int) num(m, "start", 0), (int) num(m, "num", 20)));
+            case "listTicketsReport": {
+                // the app sends the user id as fleetId and the fleet id as userId; the driver is the session's
+                List<Map<String, Object>> found = tickets(d, str(m, "currencyISO"), m);
+                if (found.isEmpty())
+                    return map("returnCode", 405);
+                return map("returnCode", 200, "response", map("ticket", page(found, (int) num(m, "start", 0), (int) num(m, "num", 20)),
+                        "total", totals(found)));
+            }
+            case "reportSettlement": {
+                List<Map<String, Object>> found = tickets(d, str(m, "currencyISO"), m);
+                Map<String, Object> t = totals(found);
+                double cash = 0;
+                for (Map<String, Object> ticket : found)
+                    if ("Cash".equals(ticket.get("paidBy")))
+                        cash += (double) ticket.get("total");
+                return map("returnCode", 200, "response", map("netEarning", t.get("netEarning"), "totalRides", found.size(),
+                        "ridePayments", t.get("ridePayment"), "tip", t.get("tip"), "grossEarning", t.get("grossEarning"),
+                        "totalCash", round(cash), "transactionFee", t.get("transactionFee"), "driverDeduction", t.get("driverDeduction")));
+            }
+            case "settlementHistory":
+                if (f.settlements.isEmpty())
+                    return map("returnCode", 405);
+                return map("returnCode", 200, "response", map("ticket", f.settlements));
+            case "getListInbox": {
+                int start = (int) num(m, "start", 0), end = (int) num(m, "end", 20);
+                return map("returnCode", 200, "response", page(d.inbox, start, end));
+            }
+            case "readInbox":
+                for (Map<String, Object> item : d.inbox)
+                    if (str(m, "id").equals(item.get("_id")))
+                        item.put("read", true);
+                return map("returnCode", 200);
+            case "deleteListInbox": {
+                List<Object> ids = asList(m.get("listInbox"));
+                d.inbox.removeIf(item -> ids.contains(item.get("_id")));
+                return map("returnCode", 200);
+            }
+            case "editProfile": {
+                d.avatar = "avatars/" + d.userId + "-" + state.nextId() + ".png";
+                state.images.put(d.avatar, java.util.Base64.getMimeDecoder().decode(str(m, "dataObjEncode")));
+                d.rev++;
+                return map("returnCode", 200, "avatar", d.avatar);
+            }
+            case "getCreditDriverBalances": {
+                List<Object> list = new ArrayList<>();
+                for (Map.Entry<String, Double> e : d.balances.entrySet())
+                    list.add(map("currencyISO", e.getKey(), "value", e.getValue()));
+                return list;
+            }
+            case "report_driver_deposit":
+                return map("returnCode", 200, "list", page(d.transactions, (int) num(m, "from", 0), (int) num(m, "size", 20)));
+            case "getCurrenciesWithZone":
+                return map("returnCode", 1, "currencies", Collections.singletonList(map("iso", f.currencyISO,
+                        "symbol", f.currencySymbol, "zones", Collections.singletonList(map("id", "zone1", "zoneName", f.name)))));
+            case "getListCard":
+                return map("returnCode", 200, "cards", d.cards, "payment", f.gateway, "stripe", "", "zoneId", str(m, "zoneId"));
+            case "topupDriverBalance": {
+                double amount = num(m, "amount", 0);
+                String currency = str(m, "currencyISO").isEmpty() ? f.currencyISO : str(m, "currencyISO");
+                if (card(d, str(m, "localToken")) == null)
+                    return map("returnCode", 404, "message", "card not found");
+                if (amount <= 0)
+                    return map("returnCode", 406, "message", "invalid amount");
+                double value = state.balance(d, currency, amount, 0, "Top-up by card " + card(d, str(m, "localToken")).get("cardMask"));
+                return map("returnCode", 200, "message", "", "value", round(value));
+            }
+            case "deleteListCreditToken":
+                for (Object o : asList(m.get("listCard")))
+                    d.cards.remove(card(d, str(o, "localToken")));
+                return map("returnCode", 200);
+            default:
+                return null;
+        }
+    }
+
+    private Object register(SocketIOClient client, String event, Map<String, Object> m) {
+        DispatchState.Fleet f = state.fleets.get(str(m, "fleetId"));
+        if (f == null || !f.active)
+            return map("returnCode", 16);
+        boolean byUsername = event.equals("registerUsername");
+        DispatchState.Driver d = byUsername ? state.driverByUsername(f.fleetId, str(m, "username"))
+                : state.driverByPhone(f.fleetId, str(m.get("phone"), "number").replaceAll("\\D", ""));
+        if (d == null)
+            return map("returnCode", byUsername ? 15 : 5);
+        if (!d.active)
+            return map("returnCode", 8);
+        if (f.password || byUsername) {
+            if (str(m, "password").isEmpty())
+                return map("returnCode", 9);
+            if (!str(m, "password").equals(d.password))
+                return map("returnCode", 11);
+        }
+        String device = str(m, "ime");
+        String code = str(m, "verifyCode");
+        if (f.smsVerifyDriver && !byUsername && !d.trustedDevices.contains(device)) {
+            if (code.isEmpty() || d.verifyCode == null) {
+                d.verifyCode = String.format(Locale.US, "%04d", random.nextInt(10000));
+                System.out.println("dispatch stand-in: SMS to " + d.phoneFull + ": verify code " + d.verifyCode);
+                return map("returnCode", 2);
+            }
+            if (!code.equals(d.verifyCode))
+                return map("returnCode", 3);
+            d.verifyCode = null;
+        }
+        d.trustedDevices.add(device);
+        d.deviceToken = str(m, "deviceToken");
+        UUID old = clients.get(d.userId);
+        if (old != null && !old.equals(client.getSessionId()) && !device.equals(d.ime)) {
+            SocketIOClient other = io.getClient(old);
+            if (other != null)
+                other.sendEvent("duplicatedAccount", map("userId", d.userId));
+            sessions.remove(old);
+        }
+        d.ime = device;
+        sessions.put(client.getSessionId(), d.userId);
+        clients.put(d.userId, client.getSessionId());
+        String token = state.mapTokens.isEmpty() ? "" : state.mapTokens.iterator().next();
+        return map("returnCode", 1, "currentRev", REV, "imagesUrl", httpUrl() + "/images/", "tokenMapProvider", token,
+                "isDriver", f.password, "userInfo", userInfo(d), "rvsSetting", rvsSetting(d, f), "operation", operation(d));
+    }
+
+    private Object accept(DispatchState.Driver d, DispatchState.Fleet f, DispatchState.Booking b, boolean pre) {
+        if (b == null || "canceled".equals(b.status) || (b.driverId != null && !b.driverId.equals(d.userId)))
+            return map("returnCode", 2, "bookId", b == null ? "" : b.bookId);
+        if (!"offered".equals(b.status) || !d.userId.equals(b.offeredTo)
+                || System.currentTimeMillis() > b.offeredAt + b.offerInterval) {
+            release(b, d);
+            return map("returnCode", pre ? 4 : 3, "bookId", b.bookId);
+        }
+        b.driverId = d.userId;
+        b.acceptedAt = System.currentTimeMillis();
+        // a reservation starts now when its pickup is less than half an hour away
+        boolean start = !b.reservation || b.pickUpAt - b.acceptedAt < 30 * 60 * 1000;
+        b.status = start ? "booked" : "confirmed";
+        leaveQueue(d, f);
+        return map("returnCode", 1, "bookId", b.bookId, "start", start);
+    }
+
+    private Map<String, Object> complete(DispatchState.Driver d, DispatchState.Fleet f, DispatchState.Booking b, Map<String, Object> m) {
+        String bookId = str(m, "bookId");
+        boolean onShift = "bookIn".equals(d.status);
+        if (!mine(b, d) || b.receipt == null || !"droppedOff".equals(b.status))
+            return map("returnCode", 404, "bookId", bookId, "onShift", onShift, "message", "booking not found");
+        int type = (int) num(m, "paymentType", 0);
+        String paidBy = PAID_BY.getOrDefault(type, "Cash");
+        double total = m.containsKey("total") ? num(m, "total", 0) : (double) b.receipt.get("total");
+        double commission = round(total * f.commissionPercent / 100);
+        b.ticket = new HashMap<>(b.receipt);
+        double tip = num(m, "tip", round((double) b.receipt.get("fare") * b.tip / 100));
+        b.ticket.putAll(map("paymentType", type, "paidBy", paidBy, "total", round(total), "tip", tip, "otherFee", num(m, "otherFees", 0),
+                "completedTime", DispatchState.iso(System.currentTimeMillis()), "rating", true, "customerId",
+                b.passenger == null ? "" : b.passenger.userId, "travellerSignature", false, "comm", commission,
+                "netEarning", round(total - commission), "grossEarning", round(total), "ridePayment", round(total),
+                "driverDeduction", commission, "driveDeduction", commission, "transactionFee", 0.0));
+        b.status = "completed";
+        b.completedAt = System.currentTimeMillis();
+        // the fleet's commission comes off the driver's credit
+        state.balance(d, f.currencyISO, -commission, 2, "Commission of booking " + b.bookId);
+        Map<String, Object> ticket = map("bookId", b.bookId, "paidBy", paidBy, "rating", true, "customerId", b.ticket.get("customerId"),
+                "pricingType", 0, "travellerSignature", false, "currencyISO", f.currencyISO, "total", round(total),
+                "psgEmail", b.passenger == null ? "" : b.passenger.email);
+        return map("returnCode", 200, "bookId", b.bookId, "onShift", onShift, "message", "", "response", map("ticket", ticket));
+    }
+
+    // paymentType of the payment object -> the ticket's paidBy
+    static final Map<Integer, String> PAID_BY = new HashMap<>();
+
+    static {
+        PAID_BY.put(0, "Cash");
+        PAID_BY.put(1, "Personal card");
+        PAID_BY.put(2, "Credit");
+        PAID_BY.put(3, "Fleet card");
+        PAID_BY.put(6, "Direct invoicing");
+        PAID_BY.put(7, "B2BTerminal");
+        PAID_BY.put(8, "Prepaid");
+        PAID_BY.put(9, "QR Code");
+        PAID_BY.put(10, "Apple pay");
+    }
+
+    // ---------- dispatcher's side ----------
+
+    /** Offers a job now (or a reservation at pickUpAt) to a driver: push rqJob / rqJobPre. */
+    public String offer(String userId, Map<String, Object> spec) {
+        DispatchState.Booking b;
+        synchronized (state) {
+            DispatchState.Driver d = state.drivers.get(userId);
+            b = newBooking(state.fleets.get(d.fleetId), str(spec, "bookFrom").isEmpty() ? "mDispatcher" : str(spec, "bookFrom"),
+                    placeOf(spec.get("pickup")));
+            fill(b, spec);
+            b.status = "offered";
+            b.offeredTo = userId;
+            b.offeredAt = System.currentTimeMillis();
+        }
+        send(userId, b.reservation ? "rqJobPre" : "rqJob", booking(b));
+        return b.bookId;
+    }
+
+    /** Assigns a job to a driver without asking: push assignedJob {id, info}. */
+    public String assign(String userId, Map<String, Object> spec) {
+        DispatchState.Booking b;
+        synchronized (state) {
+            DispatchState.Driver d = state.drivers.get(userId);
+            b = newBooking(state.fleets.get(d.fleetId), str(spec, "bookFrom").isEmpty() ? "mDispatcher" : str(spec, "bookFrom"),
+                    placeOf(spec.get("pickup")));
+            fill(b, spec);
+            b.driverId = userId;
+            b.acceptedAt = System.currentTimeMillis();
+            b.status = b.reservation ? "confirmed" : "booked";
+        }
+        send(userId, "assignedJob", map("id", nextPushId(), "info", booking(b)));
+        return b.bookId;
+    }
+
+    /** Cancels a booking on the dispatcher's or passenger's behalf: push cancel. */
+    public void cancel(String bookId, String canceller) {
+        String userId;
+        synchronized (state) {
+            DispatchState.Booking b = state.bookings.get(bookId);
+            userId = b.driverId != null ? b.driverId : b.offeredTo;
+            b.status = "canceled";
+            b.canceller = canceller;
+            b.cancelRequested = false;
+        }
+        send(userId, "cancel", map("id", nextPushId(), "info", map("bookId", bookId, "canceller", canceller)));
+    }
+
+    /** Refuses a driver's cancel request: push continue. */
+    public void continueBooking(String bookId) {
+        DispatchState.Booking b;
+        synchronized (state) {
+            b = state.bookings.get(bookId);
+            b.cancelRequested = false;
+        }
+        send(b.driverId, "continue", map("id", nextPushId(), "bookId", bookId, "status", b.status));
+    }
+
+    /** A chat line from the passenger of a booking: push chat. Returns the line's id. */
+    public String chat(String bookId, String body) {
+        String id = "psg-" + state.nextId();
+        DispatchState.Booking b;
+        synchronized (state) {
+            b = state.bookings.get(bookId);
+            b.chats.add(map("id", id, "from", "passenger", "body", body, "time", System.currentTimeMillis(), "delivered", false));
+        }
+        send(b.driverId, "chat", map("bookId", bookId, "body", body, "id", id));
+        return id;
+    }
+
+    /** Puts a message in a driver's inbox: push newInbox. Returns its id. */
+    public String inbox(String userId, String title, String content) {
+        Map<String, Object> item;
+        synchronized (state) {
+            String id = "inbox-" + state.nextId();
+            item = map("_id", id, "id", id, "title", title, "content", content, "read", false,
+                    "createdDate", DispatchState.iso(System.currentTimeMillis()));
+            state.drivers.get(userId).inbox.add(0, item);
+        }
+        send(userId, "newInbox", new HashMap<>(item));
+        return (String) item.get("_id");
+    }
+
+    /** Pushes any named event to a driver's device; false when the driver is not connected. */
+    public boolean send(String userId, String event, Object payload) {
+        SocketIOClient client;
+        synchronized (state) {
+            UUID id = clients.get(userId);
+            client = id == null || io == null ? null : io.getClient(id);
+        }
+        if (client == null)
+            return false;
+        client.sendEvent(event, payload);
+        return true;
+    }
+
+    public String nextPushId() {
+        synchronized (state) {
+            return "push-" + pushId++;
+        }
+    }
+
+    // ---------- JSON of the state ----------
+
+    Map<String, Object> userInfo(DispatchState.Driver d) {
+        return map("userId", d.userId, "fleetId", d.fleetId, "firstName", d.firstName, "lastName", d.lastName,
+                "email", d.email, "avatar", d.avatar, "userName", d.username,
+                "phoneFormat", map("country", d.phoneCountry, "number", d.phoneNumber, "full", d.phoneFull),
+                "driverInfo", map("driverType", d.driverType, "driverLicenseNumber", d.licenseNumber,
+                        "company", map("name", d.company), "forceMeter", d.forceMeter),
+                "agreement", d.agreement);
+    }
+
+    Map<String, Object> rvsSetting(DispatchState.Driver d, DispatchState.Fleet f) {
+        List<Object> fares = new ArrayList<>();
+        fares.add(map("fleetId", f.fleetId, "fareFlat", f.rev, "fleetFare", f.rev, "fleetInfo", f.rev,
+                "fareLocation", f.rev, "fareNormal", f.rev, "vehicleType", f.rev));
+        return map("version", REV, "userInfo", d.rev, "operation", 1, "inbox", d.inbox.size(), "maskedPhoneNumber", 0,
+                "fleetInfo", fares);
+    }
+
+    Map<String, Object> operation(DispatchState.Driver d) {
+        DispatchState.Fleet f = state.fleets.get(d.fleetId);
+        List<Object> current = new ArrayList<>();
+        for (DispatchState.Booking b : state.bookingsOf(d.userId, true))
+            current.add(booking(b));
+        DispatchState.Queue q = d.queueId == null ? null : state.queue(f, d.queueId);
+        Map<String, Object> op = map("status", d.status, "liked", d.liked, "disLiked", d.disLiked,
+                "time", System.currentTimeMillis(), "timezone", f.timezone, "rating", map("stars", d.stars, "times", d.ratings),
+                "vehicle", d.vehicle == null ? map() : vehicle(d.vehicle), "currentBook", current);
+        if (q != null)
+            op.putAll(map("queueId", q.id, "position", String.valueOf(q.drivers.indexOf(d.userId) + 1)));
+        return op;
+    }
+
+    static Map<String, Object> vehicle(DispatchState.Car c) {
+        return map("vehicleType", c.vehicleType, "vehicleId", c.vehicleId, "plateNumber", c.plateNumber,
+                "vhcId", c.vhcId, "hwMetered", c.hwMetered);
+    }
+
+    static Map<String, Object> fleetInfo(DispatchState.Fleet f) {
+        List<Object> payments = new ArrayList<>();
+        payments.add(map("type", "cash", "isActive", true, "zipCodeShow", false, "requireEmail", false, "requireName", false, "gateway", ""));
+        payments.add(map("type", "credit", "isActive", true, "zipCodeShow", false, "requireEmail", false, "requireName", false, "gateway", f.gateway));
+        return map("name", f.name, "fleetId", f.fleetId, "phone", f.phone, "unitDistance", f.unitDistance, "googleAddress", 0,
+                "currencies", Collections.singletonList(map("iso", f.currencyISO, "symbol", f.currencySymbol)),
+                "arrive", map("value", 300, "isLimited", false), "licensePlate", f.licensePlate, "carHailing", f.carHailing,
+                "maskedPhoneNumber", f.maskedPhoneNumber, "standInQueue", f.standInQueue, "hardwareMeter", f.hardwareMeter,
+                "editAvatar", true, "multipleOptions", 0, "showPromo", false, "driverSettlement", f.driverSettlement,
+                "driverDeposit", map("enable", f.driverDeposit), "transactionFee", map("enable", false), "format24Hour", true, "showEnterCard", true, "documentMenu", false,
+                "driverAppAlert", 1, "enableTransactionFee", false, "switchMap", false, "paymentClearanceHouses", payments,
+                "multiGateway", false, "publicKey", "", "publicKeyQUp", "",
+                "about", map("drvApp", map("url", "", "isDefaultContent", true)), "passenger", map("drvRating", 1));
+    }
+
+    static List<Object> vehicleTypes(DispatchState.Fleet f) {
+        List<Object> list = new ArrayList<>();
+        for (DispatchState.VehicleType t : f.vehicleTypes)
+            list.add(map("ty", t.name, "ch", t.hailing, "ea", t.estimateAfter, "eb", t.estimateBefore,
+                    "hideDesRV", false, "hideDesOD", false, "hp", t.hidePrices));
+        return list;
+    }
+
+    Map<String, Object> booking(DispatchState.Booking b) {
+        DispatchState.Fleet f = state.fleets.get(b.fleetId);
+        String status = "pending".equals(b.status) ? "offered" : b.status;
+        long remaining = Math.max(0, b.offeredAt + b.offerInterval - System.currentTimeMillis());
+        Map<String, Object> request = map("note", b.note, "tip", b.tip, "psgFleetId", b.fleetId,
+                "pickUpTime", b.pickUpAt == 0 ? "Now" : pickUpTime(b.pickUpAt, f.timezone), "pickup", b.pickup,
+                "extraDestination", b.extraDestination, "vehicleTypeRequest", b.vehicleType == null ? "" : b.vehicleType,
+                "services", new ArrayList<>(), "serviceActive", false, "type", 0);
+        if (b.destination != null) {
+            request.put("destination", b.destination);
+            double[] from = geo(b.pickup), to = geo(b.destination);
+            double meters = DispatchState.haversine(from[1], from[0], to[1], to[0]);
+            double fare = Math.max(f.minimumFare, f.baseFare + f.perKm * meters / 1000 + f.perMinute * meters / SPEED / 60);
+            request.put("estimate", map("fare", map("etaFare", round(fare))));
+        }
+        Map<String, Object> json = map("bookId", b.bookId, "fleetId", b.fleetId, "status", status, "pricingType", 0,
+                "bookFrom", b.bookFrom, "currencyISO", f.currencyISO, "offerInterval", String.valueOf(b.offeredAt == 0 ? b.offerInterval : remaining),
+                "reservation", b.reservation, "dispatchRideSharing", false, "request", request);
+        String driverId = b.driverId != null ? b.driverId : b.offeredTo;
+        DispatchState.Driver d = driverId == null ? null : state.drivers.get(driverId);
+        double[] at = geo(b.pickup);
+        if (d != null && at != null) {
+            double meters = DispatchState.haversine(d.lat, d.lng, at[1], at[0]);
+            json.put("offeredInfo", map("estimateValue", Math.round(meters / SPEED), "distanceValue", Math.round(meters)));
+        }
+        if (b.pickedUpAt > 0)
+            json.put("engagedInfo", map("duration", (int) ((b.droppedOffAt > 0 ? b.droppedOffAt : System.currentTimeMillis()) - b.pickedUpAt) / 1000));
+        if (b.droppedOffAt > 0)
+            json.put("time", map("pickUpTime", DispatchState.iso(b.pickedUpAt), "droppedOff", DispatchState.iso(b.droppedOffAt)));
+        if (b.passenger != null)
+            json.put("psgInfo", map("firstName", b.passenger.firstName, "lastName", b.passenger.lastName,
+                    "phone", b.passenger.phone, "userId", b.passenger.userId, "avatar", "", "rank", 0));
+        if (b.cancelRequested)
+            json.put("drvCancel", map("status", "requested"));
+        return json;
+    }
+
+    /** Time format of request.pickUpTime (local time of the pickup's time zone). */
+    public static String pickUpTime(long millis, String timezone) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone(timezone));
+        return format.format(new java.util.Date(millis));
+    }
+
+    // ---------- helpers ----------
+
+    private DispatchState.Booking newBooking(DispatchState.Fleet f, String bookFrom, Map<String, Object> pickup) {
+        DispatchState.Booking b = new DispatchState.Booking();
+        b.bookId = state.nextId();
+        b.fleetId = f.fleetId;
+        b.bookFrom = bookFrom;
+        b.pickup = pickup;
+        state.bookings.put(b.bookId, b);
+        return b;
+    }
+
+    private void fill(DispatchState.Booking b, Map<String, Object> spec) {
+        DispatchState.Fleet f = state.fleets.get(b.fleetId);
+        if (spec.get("destination") != null)
+            b.destination = placeOf(spec.get("destination"));
+        b.passenger = state.passengers.get(str(spec, "passenger").isEmpty() ? "psg1" : str(spec, "passenger"));
+        b.vehicleType = str(spec, "vehicleType").isEmpty() ? f.vehicleTypes.get(0).name : str(spec, "vehicleType");
+        b.note = str(spec, "note");
+        b.tip = num(spec, "tip", 0);
+        b.offerInterval = (long) num(spec, "offerInterval", 30000);
+        b.pickUpAt = (long) num(spec, "pickUpAt", 0);
+        b.reservation = Boolean.TRUE.equals(spec.get("reservation")) || "true".equals(spec.get("reservation")) || b.pickUpAt > 0;
+        if (b.reservation && b.pickUpAt == 0)
+            b.pickUpAt = System.currentTimeMillis() + 2 * 3600 * 1000;
+    }
+
+    /** A place from a dispatcher's spec: a known place's name, "lat,lng", {lat, lng[, address]} or a place object. */
+    Map<String, Object> placeOf(Object spec) {
+        Map<String, Object> known = null;
+        double lat, lng;
+        if (spec instanceof Map && ((Map<?, ?>) spec).containsKey("geo"))
+            return place(asMap(spec));
+        if (spec instanceof Map) {
+            lat = num(spec, "lat", 0);
+            lng = num(spec, "lng", 0);
+        } else {
+            String text = spec == null ? "" : spec.toString();
+            String[] parts = text.split(",");
+            if (parts.length == 2 && parts[0].trim().matches("-?[0-9.]+")) {
+                lat = Double.parseDouble(parts[0].trim());
+                lng = Double.parseDouble(parts[1].trim());
+            } else {
+                known = state.places.isEmpty() ? null : state.places.get(0);
+                for (Map<String, Object> p : state.places)
+                    if (p.get("name").toString().toLowerCase(Locale.US).contains(text.toLowerCase(Locale.US)))
+                        known = p;
+                lat = (double) known.get("lat");
+                lng = (double) known.get("lng");
+            }
+        }
+        if (known == null)
+            known = DispatchHttp.nearest(state, lat, lng);
+        String address = spec instanceof Map && !str(spec, "address").isEmpty() ? str(spec, "address") : DispatchHttp.address(known, lat, lng);
+        return map("address", address, "vicinity", address, "geo", new double[]{lng, lat}, "zipCode", known.get("postalCode"),
+                "city", known.get("postalCode") + "_" + known.get("city") + "_" + known.get("state") + "_" + known.get("country"),
+                "timezone", "America/New_York");
+    }
+
+    /** The place keys of Location2 out of a request payload. */
+    static Map<String, Object> place(Map<String, Object> m) {
+        Map<String, Object> p = map();
+        for (String key : new String[]{"address", "vicinity", "geo", "zipCode", "city", "timezone", "from"})
+            if (m.get(key) != null)
+                p.put(key, m.get(key));
+        if (!p.containsKey("geo") && m.get("coordinates") != null)
+            p.put("geo", m.get("coordinates"));
+        return p;
+    }
+
+    static double[] geo(Map<String, Object> place) {
+        Object g = place == null ? null : place.get("geo") != null ? place.get("geo") : place.get("coordinates");
+        if (g instanceof double[])
+            return (double[]) g;
+        if (g instanceof List && ((List<?>) g).size() == 2)
+            return new double[]{((Number) ((List<?>) g).get(0)).doubleValue(), ((Number) ((List<?>) g).get(1)).doubleValue()};
+        return null;
+    }
+
+    private void release(DispatchState.Booking b, DispatchState.Driver d) {
+        if (b != null && "offered".equals(b.status) && d.userId.equals(b.offeredTo)) {
+            b.status = "pending";
+            b.offeredTo = null;
+            b.offeredAt = 0;
+        }
+    }
+
+    private static boolean mine(DispatchState.Booking b, DispatchState.Driver d) {
+        return b != null && d.userId.equals(b.driverId);
+    }
+
+    private void bookOff(DispatchState.Driver d, DispatchState.Fleet f) {
+        d.status = "bookOff";
+        leaveQueue(d, f);
+    }
+
+    private void leaveQueue(DispatchState.Driver d, DispatchState.Fleet f) {
+        for (DispatchState.Queue q : f.queues)
+            q.drivers.remove(d.userId);
+        d.queueId = null;
+    }
+
+    private static DispatchState.VehicleType vehicleType(DispatchState.Fleet f, String name) {
+        for (DispatchState.VehicleType t : f.vehicleTypes)
+            if (t.name.equals(name))
+                return t;
+        return null;
+    }
+
+    private static Map<String, Object> card(DispatchState.Driver d, String localToken) {
+        for (Map<String, Object> c : d.cards)
+            if (localToken.equals(c.get("localToken")))
+                return c;
+        return null;
+    }
+
+    private void acknowledge(Object data) {
+        if (data instanceof Map) {
+            // the app's receipt of a passenger's chat line
+            DispatchState.Booking b = state.bookings.get(str(data, "bookId"));
+            if (b != null)
+                for (Map<String, Object> line : b.chats)
+                    if (str(data, "id").equals(line.get("id")))
+                        line.put("delivered", true);
+        } else if (data != null) {
+            state.acked.add(data.toString());
+        }
+    }
+
+    /** The driver's paid tickets, newest first; filtered by currency and the report's dates and payment type. */
+    private List<Map<String, Object>> tickets(DispatchState.Driver d, String currency, Map<String, Object> report) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (DispatchState.Booking b : state.bookingsOf(d.userId, false)) {
+            if (b.ticket == null || (currency != null && !currency.isEmpty() && !currency.equals(b.ticket.get("currencyISO"))))
+                continue;
+            if (report != null) {
+                String day = DispatchState.iso(b.completedAt).replace('T', ' ').substring(0, 19);
+                String start = str(report, "startDate"), end = str(report, "endDate");
+                if ((!start.isEmpty() && day.compareTo(start.length() == 10 ? start + " 00:00:00" : start) < 0)
+                        || (!end.isEmpty() && day.compareTo(end.length() == 10 ? end + " 23:59:59" : end) > 0))
+                    continue;
+                int type = (int) num(report, "paymentType", 0);
+                // paymentType is the report spinner's index; 0 is every payment type
+                if (type > 0 && !Integer.valueOf(type).equals(b.ticket.get("paymentType")))
+                    continue;
+            }
+            list.add(0, b.ticket);
+        }
+        return list;
+    }
+
+    private static Map<String, Object> totals(List<Map<String, Object>> tickets) {
+        String[] keys = {"distanceTour", "fare", "tip", "tax", "techFee", "total", "subTotal", "grossEarning", "netEarning",
+                "ridePayment", "driverDeduction", "transactionFee", "comm", "airportSurcharge", "otherFees", "rushHour",
+                "heavyTraffic", "tollFee", "serviceFee", "meetDriverFee", "promoAmount", "partnerCommission"};
+        Map<String, Object> t = map("totalReceipts", tickets.size());
+        for (String key : keys) {
+            double sum = 0;
+            for (Map<String, Object> ticket : tickets)
+                sum += ticket.get(key) instanceof Number ? ((Number) ticket.get(key)).doubleValue() : 0;
+            t.put(key, round(sum));
+        }
+        t.putAll(map("totalFare", t.get("total"), "deductions", t.get("driverDeduction"),
+                "tipActive", true, "taxActive", true, "techFeeActive", true));
+        return t;
+    }
+
+    private static <T> List<T> page(List<T> list, int start, int size) {
+        return new ArrayList<>(list.subList(Math.min(start, list.size()), Math.min(start + Math.max(size, 0), list.size())));
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> asMap(Object data) {
+        return data instanceof Map ? (Map<String, Object>) data : map();
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Object> asList(Object data) {
+        return data instanceof List ? (List<Object>) data : new ArrayList<>();
+    }
+
+    static String str(Object data, String key) {
+        Object v = asMap(data).get(key);
+        return v == null ? "" : v.toString();
+    }
+
+    static double num(Object data, String key, double fallback) {
+        Object v = asMap(data).get(key);
+        if (v instanceof Number)
+            return ((Number) v).doubleValue();
+        try {
+            return v == null ? fallback : Double.parseDouble(v.toString());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+}
