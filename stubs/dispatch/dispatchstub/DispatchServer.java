@@ -75,6 +75,7 @@ public class DispatchServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
+        config.getSocketConfig().setReuseAddress(true);
         io = new SocketIOServer(config);
         // the FleetApi routes are answered on this port, before the socket.io handlers
         io.setPipelineFactory(new SocketIOChannelInitializer() {
@@ -93,7 +94,12 @@ public class DispatchServer {
         });
         for (String event : EVENTS)
             io.addEventListener(event, Object.class, (client, data, ack) -> handle(client, event, data));
-        io.start();
+        try {
+            io.start();
+        } catch (RuntimeException e) {
+            stop();
+            throw e;
+        }
     }
 
     public void stop() {
@@ -624,6 +630,7 @@ public class DispatchServer {
     /** Offers a job now (or a reservation at pickUpAt) to a driver: push rqJob / rqJobPre. */
     public String offer(String userId, Map<String, Object> spec) {
         DispatchState.Booking b;
+        Map<String, Object> json;
         synchronized (state) {
             DispatchState.Driver d = state.drivers.get(userId);
             b = newBooking(state.fleets.get(d.fleetId), str(spec, "bookFrom").isEmpty() ? "mDispatcher" : str(spec, "bookFrom"),
@@ -632,14 +639,16 @@ public class DispatchServer {
             b.status = "offered";
             b.offeredTo = userId;
             b.offeredAt = System.currentTimeMillis();
+            json = booking(b);
         }
-        send(userId, b.reservation ? "rqJobPre" : "rqJob", booking(b));
+        send(userId, b.reservation ? "rqJobPre" : "rqJob", json);
         return b.bookId;
     }
 
     /** Assigns a job to a driver without asking: push assignedJob {id, info}. */
     public String assign(String userId, Map<String, Object> spec) {
         DispatchState.Booking b;
+        Map<String, Object> json;
         synchronized (state) {
             DispatchState.Driver d = state.drivers.get(userId);
             b = newBooking(state.fleets.get(d.fleetId), str(spec, "bookFrom").isEmpty() ? "mDispatcher" : str(spec, "bookFrom"),
@@ -648,8 +657,9 @@ public class DispatchServer {
             b.driverId = userId;
             b.acceptedAt = System.currentTimeMillis();
             b.status = b.reservation ? "confirmed" : "booked";
+            json = booking(b);
         }
-        send(userId, "assignedJob", map("id", nextPushId(), "info", booking(b)));
+        send(userId, "assignedJob", map("id", nextPushId(), "info", json));
         return b.bookId;
     }
 
@@ -735,7 +745,10 @@ public class DispatchServer {
         List<Object> fares = new ArrayList<>();
         fares.add(map("fleetId", f.fleetId, "fareFlat", f.rev, "fleetFare", f.rev, "fleetInfo", f.rev,
                 "fareLocation", f.rev, "fareNormal", f.rev, "vehicleType", f.rev));
-        return map("version", REV, "userInfo", d.rev, "operation", 1, "inbox", d.inbox.size(), "maskedPhoneNumber", 0,
+        int unread = 0;
+        for (Map<String, Object> item : d.inbox)
+            unread += Boolean.TRUE.equals(item.get("read")) ? 0 : 1;
+        return map("version", REV, "userInfo", d.rev, "operation", 1, "inbox", unread, "maskedPhoneNumber", 0,
                 "fleetInfo", fares);
     }
 

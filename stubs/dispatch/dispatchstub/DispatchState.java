@@ -140,7 +140,7 @@ public class DispatchState {
     public final Map<String, Booking> bookings = new LinkedHashMap<>();
     // known places: {name, address, street, city, state, country, postalCode, lat, lng}
     public final List<Map<String, Object>> places = new ArrayList<>();
-    public final Set<String> mapTokens = new HashSet<>();
+    public final Set<String> mapTokens = new java.util.LinkedHashSet<>();
     public final List<Map<String, Object>> mails = new ArrayList<>();
     public final Map<String, byte[]> images = new HashMap<>();
     // ids of pushes that the app has acknowledged with "ack"

@@ -219,5 +219,9 @@ public class AppPreferences {
     public boolean isUpdateAppReminded() {
         return preferences.getBoolean("updateAppReminded", false);
     }
+
+    public void addUpdateAppReminded(boolean reminded) {
+        preferences.edit().putBoolean("updateAppReminded", reminded).apply();
+    }
     //</editor-fold>
 }

@@ -830,7 +830,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
 
     /**
      * Branches on bookEvent.isContinue(). For 0 on the request screen, it closes the open message
-     * unless the job was already accepted, then posts the continue notification (NotificationHandler.onContinue); elsewhere it
+     * unless the job was already accepted, then posts the continue notification; elsewhere it
      * offers a phone call to the stored number or a return to the main activity with AppEvent 3.
      * For 2 and 3 it shows a message and then closes request screens or returns to the main
      * activity. Any other value does nothing.

@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
- * Wraps a UniMagReader, turns its listener callbacks into ReaderStatus changes and forwards them
+ * Wraps a uniMagReader, turns its listener callbacks into ReaderStatus changes and forwards them
  * to one CardReaderCallback; callers drive it with the onCreate/onResume/onPause/onDestroy calls.
  */
 public class CardReaderManager implements uniMagReaderMsg, uniMagReaderToolsMsg  {

@@ -1,13 +1,14 @@
 package unnamed;
 
 import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
  * One completed booking of the earnings report: its charges, what the passenger paid and what the
- * driver earned from it.
+ * driver earned from it. The keys are those of the report totals (RideReceipt).
  */
 public class ReportItem {
     private String bookId;
@@ -26,6 +27,7 @@ public class ReportItem {
     private double tollFee;
     private double serviceFee;
     private double techFee;
+    @SerializedName(value = "otherFees", alternate = {"otherFee"})
     private double otherFee;
     private double subTotal;
     private double total;
@@ -33,6 +35,7 @@ public class ReportItem {
     private double ridePayment;
     private double grossEarning;
     private double transactionFee;
+    @SerializedName("driverDeduction")
     private double driveDeduction;
     private boolean techFeeActive;
 

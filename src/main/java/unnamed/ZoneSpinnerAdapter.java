@@ -13,7 +13,7 @@ import com.mivitra.rider.driver.R;
 /**
  * Drop-down rows and the selected view use the same layout, which must contain spinnerTextCab.
  */
-public class ZoneSpinnerAdapter extends ArrayAdapter<ZoneList.CurrencyZone> implements SpinnerAdapter {
+public class ZoneSpinnerAdapter extends ArrayAdapter<CurrencyInfo.CurrencyZone> implements SpinnerAdapter {
     private Activity activity;
     private int layoutResId;
 
@@ -39,7 +39,7 @@ public class ZoneSpinnerAdapter extends ArrayAdapter<ZoneList.CurrencyZone> impl
             holder = (ZoneViewHolder) convertView.getTag();
         }
 
-        ZoneList.CurrencyZone zone = getItem(position);
+        CurrencyInfo.CurrencyZone zone = getItem(position);
         assert zone != null;
         String cntName = zone.getZoneName();
         holder.zoneName.setText(cntName);
@@ -60,7 +60,7 @@ public class ZoneSpinnerAdapter extends ArrayAdapter<ZoneList.CurrencyZone> impl
             holder = (ZoneViewHolder) convertView.getTag();
         }
 
-        ZoneList.CurrencyZone zone = getItem(position);
+        CurrencyInfo.CurrencyZone zone = getItem(position);
         assert zone != null;
         String cntName = zone.getZoneName();
         holder.zoneName.setText(cntName);

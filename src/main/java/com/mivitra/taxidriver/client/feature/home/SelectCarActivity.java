@@ -232,7 +232,7 @@ public class SelectCarActivity extends BaseDriverActivity {
     }
 
     /**
-     * Same blend for the Tencent LatLng type, used when the marker is not a GoogleMarker.
+     * Same blend for the Tencent LatLng type, used when the marker is not a Google Marker.
      */
     private com.tencent.mapsdk.raster.model.LatLng interpolateLatLng(float fraction, com.tencent.mapsdk.raster.model.LatLng sLatLng, com.tencent.mapsdk.raster.model.LatLng eLatLng) {
         double lat = (eLatLng.getLatitude() - sLatLng.getLatitude()) * fraction + sLatLng.getLatitude();

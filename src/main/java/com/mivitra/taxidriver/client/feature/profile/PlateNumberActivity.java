@@ -236,7 +236,7 @@ public class PlateNumberActivity extends BaseDriverActivity implements SearchVie
 	private void showDuplicateAccountDialog(){
 		DialogHelper.closeMessage();
 		if(fromSource == 1){
-			List<Class> list = new ArrayList<>();
+			List<Class<? extends BaseDriverActivity>> list = new ArrayList<>();
 			list.add(SelectCarActivity.class);
 			bus.post(new ClassListHolder(list));
 			startActivityWithEvent(QUpMainActivity.class, new AppEvent(1));
