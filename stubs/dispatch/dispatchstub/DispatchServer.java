@@ -30,6 +30,8 @@ public class DispatchServer {
     static final double SPEED = 30000.0 / 3600.0;
 
     public final DispatchState state;
+    // the newest app revision (register's currentRev); newer than the app's own offers it an update
+    public String currentRev = REV;
     private final int port, httpPort;
     private SocketIOServer io;
     private DispatchHttp http;
@@ -121,7 +123,7 @@ public class DispatchServer {
             "sendMailApp", "rating", "addSignature", "listTicketsByUserAndStatus", "listTicketsReport",
             "reportSettlement", "settlementHistory", "getListInbox", "readInbox", "deleteListInbox", "editProfile",
             "getCreditDriverBalances", "report_driver_deposit", "getCurrenciesWithZone", "getListCard",
-            "topupDriverBalance", "deleteListCreditToken"};
+            "topupDriverBalance", "deleteListCreditToken", "changePassword"};
 
     private void handle(SocketIOClient client, String event, Object data) {
         Object reply;
@@ -442,7 +444,7 @@ public class DispatchServer {
                 if (b == null || b.ticket == null)
                     return map("returnCode", 404);
                 state.images.put("signatures/" + b.bookId + ".png", java.util.Base64.getMimeDecoder().decode(str(m, "data")));
-                b.ticket.put("travellerSignature", true);
+                b.ticket.put("signature", "signatures/" + b.bookId + ".png");
                 return map("returnCode", 200);
             case "listTicketsByUserAndStatus":
                 return map("returnCode", "200", "response", page(tickets(d, null, null), (int) num(m, "start", 0), (int) num(m, "num", 20)));
@@ -505,16 +507,33 @@ public class DispatchServer {
             case "topupDriverBalance": {
                 double amount = num(m, "amount", 0);
                 String currency = str(m, "currencyISO").isEmpty() ? f.currencyISO : str(m, "currencyISO");
-                if (card(d, str(m, "localToken")) == null)
+                String token = str(m, "localToken");
+                // a new card typed in (InputCCActivity, type 1) comes as creditInfo: it is kept, then charged
+                if (token.isEmpty() && m.get("creditInfo") instanceof Map && amount > 0) {
+                    String number = str(m.get("creditInfo"), "cardNumber");
+                    token = "tok_" + state.nextId();
+                    d.cards.add(map("localToken", token, "crossToken", "", "cardHolder", str(m.get("creditInfo"), "cardHolder"),
+                            "cardMask", "XXXXXXXXXXXX" + number.substring(Math.max(0, number.length() - 4)),
+                            "cardType", str(m.get("creditInfo"), "cardType"), "gateway", f.gateway, "type", 0));
+                }
+                if (card(d, token) == null)
                     return map("returnCode", 404, "message", "card not found");
                 if (amount <= 0)
                     return map("returnCode", 406, "message", "invalid amount");
-                double value = state.balance(d, currency, amount, 0, "Top-up by card " + card(d, str(m, "localToken")).get("cardMask"));
+                double value = state.balance(d, currency, amount, 0, "Top-up by card " + card(d, token).get("cardMask"));
                 return map("returnCode", 200, "message", "", "value", round(value));
             }
             case "deleteListCreditToken":
                 for (Object o : asList(m.get("listCard")))
                     d.cards.remove(card(d, str(o, "localToken")));
+                return map("returnCode", 200);
+            case "changePassword":
+                // ChangePasswordActivity: {oldPw, newPw}; the new password is the one the next sign-in needs
+                if (!str(m, "oldPw").equals(d.password))
+                    return map("returnCode", 401, "message", "current password is incorrect");
+                if (str(m, "newPw").isEmpty())
+                    return map("returnCode", 406, "message", "new password is empty");
+                d.password = str(m, "newPw");
                 return map("returnCode", 200);
             default:
                 return null;
@@ -563,7 +582,8 @@ public class DispatchServer {
         sessions.put(client.getSessionId(), d.userId);
         clients.put(d.userId, client.getSessionId());
         String token = state.mapTokens.isEmpty() ? "" : state.mapTokens.iterator().next();
-        return map("returnCode", 1, "currentRev", REV, "imagesUrl", httpUrl() + "/images/", "tokenMapProvider", token,
+        // 19: signed in, but the licence agreement must be accepted first (the app answers "agreement")
+        return map("returnCode", d.agreement ? 1 : 19, "currentRev", currentRev, "imagesUrl", httpUrl() + "/images/", "tokenMapProvider", token,
                 "isDriver", f.password, "userInfo", userInfo(d), "rvsSetting", rvsSetting(d, f), "operation", operation(d));
     }
 
@@ -597,7 +617,7 @@ public class DispatchServer {
         double tip = num(m, "tip", round((double) b.receipt.get("fare") * b.tip / 100));
         b.ticket.putAll(map("paymentType", type, "paidBy", paidBy, "total", round(total), "tip", tip, "otherFee", num(m, "otherFees", 0),
                 "completedTime", DispatchState.iso(System.currentTimeMillis()), "rating", true, "customerId",
-                b.passenger == null ? "" : b.passenger.userId, "travellerSignature", false, "comm", commission,
+                b.passenger == null ? "" : b.passenger.userId, "travellerSignature", f.travellerSignature, "comm", commission,
                 "netEarning", round(total - commission), "grossEarning", round(total), "ridePayment", round(total),
                 "driverDeduction", commission, "driveDeduction", commission, "transactionFee", 0.0));
         b.status = "completed";
@@ -605,7 +625,7 @@ public class DispatchServer {
         // the fleet's commission comes off the driver's credit
         state.balance(d, f.currencyISO, -commission, 2, "Commission of booking " + b.bookId);
         Map<String, Object> ticket = map("bookId", b.bookId, "paidBy", paidBy, "rating", true, "customerId", b.ticket.get("customerId"),
-                "pricingType", 0, "travellerSignature", false, "currencyISO", f.currencyISO, "total", round(total),
+                "pricingType", 0, "travellerSignature", f.travellerSignature, "currencyISO", f.currencyISO, "total", round(total),
                 "psgEmail", b.passenger == null ? "" : b.passenger.email);
         return map("returnCode", 200, "bookId", b.bookId, "onShift", onShift, "message", "", "response", map("ticket", ticket));
     }
@@ -760,7 +780,7 @@ public class DispatchServer {
         DispatchState.Queue q = d.queueId == null ? null : state.queue(f, d.queueId);
         Map<String, Object> op = map("status", d.status, "liked", d.liked, "disLiked", d.disLiked,
                 "time", System.currentTimeMillis(), "timezone", f.timezone, "rating", map("stars", d.stars, "times", d.ratings),
-                "vehicle", d.vehicle == null ? map() : vehicle(d.vehicle), "currentBook", current);
+                "vehicle", d.vehicle == null ? map() : vehicle(d.vehicle), "currentBook", current, "shift", d.shift);
         if (q != null)
             op.putAll(map("queueId", q.id, "position", String.valueOf(q.drivers.indexOf(d.userId) + 1)));
         return op;
@@ -780,9 +800,9 @@ public class DispatchServer {
                 "arrive", map("value", 300, "isLimited", false), "licensePlate", f.licensePlate, "carHailing", f.carHailing,
                 "maskedPhoneNumber", f.maskedPhoneNumber, "standInQueue", f.standInQueue, "hardwareMeter", f.hardwareMeter,
                 "editAvatar", true, "multipleOptions", 0, "showPromo", false, "driverSettlement", f.driverSettlement,
-                "driverDeposit", map("enable", f.driverDeposit), "transactionFee", map("enable", false), "format24Hour", true, "showEnterCard", true, "documentMenu", false,
+                "driverDeposit", map("enable", f.driverDeposit), "transactionFee", map("enable", false), "format24Hour", true, "showEnterCard", true, "documentMenu", f.documentMenu,
                 "driverAppAlert", 1, "enableTransactionFee", false, "switchMap", false, "paymentClearanceHouses", payments,
-                "multiGateway", false, "publicKey", "", "publicKeyQUp", "",
+                "multiGateway", f.multiGateway, "publicKey", "", "publicKeyQUp", "",
                 "about", map("drvApp", map("url", "", "isDefaultContent", true)), "passenger", map("drvRating", 1));
     }
 

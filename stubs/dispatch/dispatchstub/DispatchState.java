@@ -22,7 +22,9 @@ public class DispatchState {
         public String timezone = "America/New_York", maskedPhoneNumber = "", gateway = "Stripe";
         public boolean active = true, password = true, smsVerifyDriver = true, standInQueue = true;
         public boolean carHailing = true, licensePlate = true, driverDeposit = true, driverSettlement = true;
-        public boolean editDestination = true, pobTimer = false, hardwareMeter = false;
+        public boolean editDestination = true, pobTimer = false, hardwareMeter = false, documentMenu = false, multiGateway = false;
+        // the passenger signs the receipt on the driver's device after paying
+        public boolean travellerSignature = true;
         public int regBy = 0;
         // rates of a trip: fare = baseFare + perKm * km + perMinute * minutes, at least minimumFare
         public double baseFare, perKm, perMinute, minimumFare, techFee, taxPercent, commissionPercent;
@@ -80,6 +82,10 @@ public class DispatchState {
         public String firstName, lastName, email, avatar = "", driverType = "Fleet Driver", licenseNumber, company;
         public boolean active = true, agreement = true, forceMeter, overShift, hwMeterConnected;
         public String status = "bookOff";
+        // the week of the driver's shift (operation.shift), shown by the profile and ShiftActivity
+        public Map<String, Object> shift = map("shiftId", "shift1", "name", "Day shift", "full", false,
+                "Mon", "06:00 - 18:00", "Tue", "06:00 - 18:00", "Wed", "06:00 - 18:00", "Thu", "06:00 - 18:00",
+                "Fri", "06:00 - 18:00", "Sat", "08:00 - 14:00", "Sun", "");
         public Car vehicle;
         public final List<String> carIds = new ArrayList<>();
         public String queueId;

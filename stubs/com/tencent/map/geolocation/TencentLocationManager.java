@@ -13,14 +13,19 @@ import android.os.SystemClock;
  */
 public final class TencentLocationManager {
     private static TencentLocationManager instance;
+    private final Context application;
     private final LocationManager locationManager;
 
-    private TencentLocationManager(Context context) {
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    private TencentLocationManager(Context application) {
+        this.application = application;
+        locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** One per application (a host that runs one application after another gets a new one each time). */
     public static synchronized TencentLocationManager getInstance(Context context) {
-        if (instance == null) instance = new TencentLocationManager(context.getApplicationContext());
+        if (instance == null || instance.application != context.getApplicationContext()) {
+            instance = new TencentLocationManager(context.getApplicationContext());
+        }
         return instance;
     }
 

@@ -35,7 +35,8 @@ public class MonthYearEditText extends EditText {
     }
 
     private void init() {
-        setInputType(InputType.TYPE_CLASS_NUMBER);
+        // the date keyboard takes the slash that a number field would drop
+        setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
         addTextChangedListener(new TextWatcher() {
             @Override

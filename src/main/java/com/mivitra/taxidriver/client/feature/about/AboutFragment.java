@@ -1,7 +1,6 @@
 package com.mivitra.taxidriver.client.feature.about;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,14 +12,13 @@ import com.mivitra.rider.driver.R;
 
 import unnamed.Config;
 import unnamed.DatabaseManager;
-import unnamed.ErrorLogger;
 import unnamed.SocketFragment;
 import unnamed.SocketResponse;
 
 /**
  * The drawer's About entry. When the fleet's about setting (DatabaseManager.getAboutSetting) names
  * a page of its own for the driver app, that page is shown in a WebView; otherwise the default
- * content is shown: the app name and version and the links to the terms of use and the privacy
+ * content is shown: the app name and revision and the links to the terms of use and the privacy
  * policy (TermOfUseActivity with fromAction 1 or 2), each only when its link is set.
  */
 public class AboutFragment extends SocketFragment {
@@ -53,14 +51,8 @@ public class AboutFragment extends SocketFragment {
 
         webView.setVisibility(View.GONE);
         defaultContent.setVisibility(View.VISIBLE);
-        TextView tvVersion = (TextView) view.findViewById(R.id.tvAboutVersion);
-        try {
-            String version = getActivity().getPackageManager()
-                    .getPackageInfo(getActivity().getPackageName(), 0).versionName;
-            tvVersion.setText(getString(R.string.about_version, version));
-        } catch (PackageManager.NameNotFoundException e) {
-            ErrorLogger.printStackTrace(e);
-        }
+        // The app's revision, as sign-in and the service report it.
+        ((TextView) view.findViewById(R.id.tvAboutVersion)).setText(getString(R.string.about_version, "4.6.2100"));
 
         View termRow = view.findViewById(R.id.tvAboutTerm);
         View privacyRow = view.findViewById(R.id.tvAboutPrivacy);

@@ -190,6 +190,7 @@ public class FleetCodeActivity extends BaseDriverActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             rs -> {
+                                DialogHelper.closeMessage();
                                 // A null response or any code other than 200 is treated as an
                                 // invalid fleet code.
                                 if (rs != null && rs.getReturnCode() == 200){

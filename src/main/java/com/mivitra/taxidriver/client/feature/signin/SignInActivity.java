@@ -996,7 +996,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
                                 edtPassword.getText().toString().trim());
                     }else{
                         AppPreferences.getInstance(SignInActivity.this).addPhoneNumberAndCountry(mPhoneEdit.getText().toString(),
-                                tvCountryFlag.getText().toString(),edtPassword.getText().toString().trim());
+                                new Gson().toJson(selectedCountry),edtPassword.getText().toString().trim());
                     }
                     startActivityOf(AgreementActivity.class);
                     finish();
