@@ -122,6 +122,17 @@ public class DispatchHttp {
                                     "result", result(place, (double) place.get("lat"), (double) place.get("lng"))));
                     return ok(map("status", predictions.isEmpty() ? "ZERO_RESULTS" : "OK", "predictions", predictions));
                 }
+                case "/maps/api/place/autocomplete/json": {
+                    // Google's Places autocomplete (the Places client's host): known places matching the input
+                    List<Object> predictions = new ArrayList<>();
+                    String input = p.getOrDefault("input", "").toLowerCase(Locale.US);
+                    for (Map<String, Object> place : state.places)
+                        if (!input.isEmpty() && (place.get("name") + " " + place.get("street") + " " + place.get("city"))
+                                .toLowerCase(Locale.US).contains(input))
+                            predictions.add(map("description", place.get("name") + ", " + place.get("street") + ", " + place.get("city"),
+                                    "place_id", place.get("place_id")));
+                    return ok(map("status", predictions.isEmpty() ? "ZERO_RESULTS" : "OK", "predictions", predictions));
+                }
                 case "/maps/api/place/details/json": {
                     Map<String, Object> place = byId(p.getOrDefault("placeid", ""));
                     if (place == null)
@@ -176,6 +187,10 @@ public class DispatchHttp {
                     return new Object[]{404, map("returnCode", 404)};
                 server.continueBooking(bookId);
                 return ok(map("returnCode", 200));
+            case "/dispatcher/complete":
+                if (!state.bookings.containsKey(bookId))
+                    return new Object[]{404, map("returnCode", 404)};
+                return ok(map("sent", server.complete(bookId, (int) DispatchServer.num(spec, "paymentType", 1))));
             case "/dispatcher/chat":
                 if (!state.bookings.containsKey(bookId))
                     return new Object[]{404, map("returnCode", 404)};

@@ -78,6 +78,9 @@ public class DispatchServer {
         config.setHostname("127.0.0.1");
         config.setPort(port);
         config.getSocketConfig().setReuseAddress(true);
+        // pictures (signatures, avatars) come as base64 in one event: more than the 64 KB default
+        config.setMaxFramePayloadLength(8 * 1024 * 1024);
+        config.setMaxHttpContentLength(8 * 1024 * 1024);
         io = new SocketIOServer(config);
         // the FleetApi routes are answered on this port, before the socket.io handlers
         io.setPipelineFactory(new SocketIOChannelInitializer() {
@@ -168,8 +171,12 @@ public class DispatchServer {
             case "register":
             case "registerUsername":
                 return register(client, event, asMap(data));
-            case "buzz":
+            case "buzz": {
+                DispatchState.Driver beating = state.drivers.get(sessions.get(client.getSessionId()));
+                if (beating != null)
+                    beating.lastBuzz = asMap(data);
                 return map("time", System.currentTimeMillis());
+            }
             case "ack":
                 acknowledge(data);
                 return null;
@@ -337,7 +344,8 @@ public class DispatchServer {
                 b.arrivedAt = System.currentTimeMillis();
                 return map("returnCode", 1, "bookId", b.bookId);
             case "noShow":
-                if (!mine(b, d) || !("booked".equals(b.status) || "arrived".equals(b.status)))
+                // the app offers No show on a reservation not yet started (confirmed)
+                if (!mine(b, d) || !("booked".equals(b.status) || "arrived".equals(b.status) || "confirmed".equals(b.status)))
                     return map("returnCode", 0, "onShift", "bookIn".equals(d.status));
                 b.status = "noShow";
                 return map("returnCode", 1, "bookId", b.bookId, "onShift", "bookIn".equals(d.status));
@@ -610,6 +618,10 @@ public class DispatchServer {
         if (!mine(b, d) || b.receipt == null || !"droppedOff".equals(b.status))
             return map("returnCode", 404, "bookId", bookId, "onShift", onShift, "message", "booking not found");
         int type = (int) num(m, "paymentType", 0);
+        // a card typed in on the device comes with the payment (InputCCActivity's creditInfo)
+        String cardNumber = str(m.get("creditInfo"), "cardNumber");
+        if (type == 2 && cardNumber.length() < 12)
+            return map("returnCode", 406, "bookId", bookId, "onShift", onShift, "message", "card declined");
         String paidBy = PAID_BY.getOrDefault(type, "Cash");
         double total = m.containsKey("total") ? num(m, "total", 0) : (double) b.receipt.get("total");
         double commission = round(total * f.commissionPercent / 100);
@@ -619,7 +631,8 @@ public class DispatchServer {
                 "completedTime", DispatchState.iso(System.currentTimeMillis()), "rating", true, "customerId",
                 b.passenger == null ? "" : b.passenger.userId, "travellerSignature", f.travellerSignature, "comm", commission,
                 "netEarning", round(total - commission), "grossEarning", round(total), "ridePayment", round(total),
-                "driverDeduction", commission, "driveDeduction", commission, "transactionFee", 0.0));
+                "driverDeduction", commission, "driveDeduction", commission, "transactionFee", 0.0,
+                "cardMask", type == 2 ? "XXXXXXXXXXXX" + cardNumber.substring(cardNumber.length() - 4) : ""));
         b.status = "completed";
         b.completedAt = System.currentTimeMillis();
         // the fleet's commission comes off the driver's credit
@@ -663,6 +676,22 @@ public class DispatchServer {
         }
         send(userId, b.reservation ? "rqJobPre" : "rqJob", json);
         return b.bookId;
+    }
+
+    /** The passenger pays a dropped-off trip on the dispatcher's side (e.g. by card on file): push complete {id, info}. */
+    public boolean complete(String bookId, int paymentType) {
+        Map<String, Object> result;
+        String userId;
+        synchronized (state) {
+            DispatchState.Booking b = state.bookings.get(bookId);
+            DispatchState.Driver d = state.drivers.get(b.driverId);
+            result = complete(d, state.fleets.get(d.fleetId), b, map("bookId", bookId, "paymentType", paymentType));
+            userId = d.userId;
+        }
+        if (!Integer.valueOf(200).equals(result.get("returnCode")))
+            return false;
+        return send(userId, "complete", map("id", nextPushId(), "info",
+                map("ticket", asMap(result.get("response")).get("ticket"), "onShift", result.get("onShift"))));
     }
 
     /** Assigns a job to a driver without asking: push assignedJob {id, info}. */
@@ -822,6 +851,8 @@ public class DispatchServer {
                 "pickUpTime", b.pickUpAt == 0 ? "Now" : pickUpTime(b.pickUpAt, f.timezone), "pickup", b.pickup,
                 "extraDestination", b.extraDestination, "vehicleTypeRequest", b.vehicleType == null ? "" : b.vehicleType,
                 "services", new ArrayList<>(), "serviceActive", false, "type", 0);
+        if (b.flightInfo != null)
+            request.put("moreInfo", map("flightInfo", b.flightInfo));
         if (b.destination != null) {
             request.put("destination", b.destination);
             double[] from = geo(b.pickup), to = geo(b.destination);
@@ -877,6 +908,8 @@ public class DispatchServer {
         b.passenger = state.passengers.get(str(spec, "passenger").isEmpty() ? "psg1" : str(spec, "passenger"));
         b.vehicleType = str(spec, "vehicleType").isEmpty() ? f.vehicleTypes.get(0).name : str(spec, "vehicleType");
         b.note = str(spec, "note");
+        if (spec.get("flightInfo") instanceof Map)
+            b.flightInfo = asMap(spec.get("flightInfo"));
         b.tip = num(spec, "tip", 0);
         b.offerInterval = (long) num(spec, "offerInterval", 30000);
         b.pickUpAt = (long) num(spec, "pickUpAt", 0);

@@ -91,6 +91,8 @@ public class DispatchState {
         public String queueId;
         public double lat, lng;
         public String verifyCode, deviceToken, ime;
+        // the device's last heartbeat (buzz: ime, rv, appName, deviceToken, phone)
+        public Map<String, Object> lastBuzz;
         public final Set<String> trustedDevices = new HashSet<>();
         public int liked, disLiked, stars, ratings;
         // revision of the driver's profile, raised when it changes (rvsSetting.userInfo)
@@ -123,6 +125,8 @@ public class DispatchState {
         public long pickUpAt;
         public Map<String, Object> pickup, destination;
         public List<Object> extraDestination = new ArrayList<>();
+        // request.moreInfo.flightInfo of an airport job {flightNumber, airline, type (1 meet & greet), ident, departuretime, arrivaltime}
+        public Map<String, Object> flightInfo;
         public Passenger passenger;
         public double tip;
         public long offerInterval = 30000;

@@ -7,7 +7,8 @@ package unnamed;
  */
 public class BookEvent {
     private RideBooking book;
-    private int isContinue;
+    // none of those unless set: a plain booking event is no "continue"
+    private int isContinue = -1;
 
     public BookEvent(RideBooking book) {
         this.book = book;

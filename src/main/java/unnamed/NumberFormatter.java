@@ -60,6 +60,9 @@ public class NumberFormatter {
      * Throws IllegalArgumentException for a code that is not an ISO 4217 currency.
      */
     public static Currency getCurrency(String currencyIso) {
+        // a trip hailed on the street carries no currency of its own: the device's is used
+        if (currencyIso == null || currencyIso.isEmpty())
+            return Currency.getInstance(java.util.Locale.getDefault());
         return Currency.getInstance(currencyIso);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,10 @@ public class UiAdaptersTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static boolean isBold(TextView view) {
+        return (view.getTypeface() != null && (view.getTypeface().getStyle() & Typeface.BOLD) != 0) || view.getPaint().isFakeBoldText();
+    }
+
     private static void filter(Filterable adapter, String query) throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         adapter.getFilter().filter(query, count -> done.countDown());
@@ -86,6 +91,27 @@ public class UiAdaptersTest {
         sections.makeSectionInvisibleIfFirstInList(3);
         assertEquals(View.INVISIBLE, sections.getView(3, null, parent).getVisibility());
         assertEquals(View.VISIBLE, sections.getView(0, null, parent).getVisibility());
+    }
+
+    @Test
+    public void inboxRowsShowPlainTextBoldWhileUnreadAndFilterOnIt() throws InterruptedException {
+        List<Inbox> messages = new Gson().fromJson(
+                "[{\"_id\":\"1\",\"content\":\"<p>Airport <b>closed</b></p>\",\"read\":false},"
+                        + "{\"_id\":\"2\",\"content\":\"<p>New fares</p>\",\"read\":true}]",
+                new TypeToken<List<Inbox>>() {}.getType());
+        InboxAdapter inbox = new InboxAdapter(app, R.layout.inbox_item, messages);
+
+        TextView unread = (TextView) inbox.getView(0, null, parent).findViewById(R.id.tvInboxContent);
+        assertEquals("Airport closed", unread.getText().toString());
+        assertTrue(isBold(unread));
+        TextView read = (TextView) inbox.getView(1, null, parent).findViewById(R.id.tvInboxContent);
+        assertFalse(isBold(read));
+
+        filter(inbox, "AIRPORT");
+        assertEquals(1, inbox.getCount());
+        assertEquals("1", inbox.getItem(0).get_id());
+        filter(inbox, "");
+        assertEquals(2, inbox.getCount());
     }
 
     @Test

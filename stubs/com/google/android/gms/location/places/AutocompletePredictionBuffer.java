@@ -4,26 +4,31 @@ package com.google.android.gms.location.places;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
-/** An empty, successful buffer. */
+/** The predictions of one query, with the status of the lookup. */
 public final class AutocompletePredictionBuffer implements Result, Iterable<AutocompletePrediction> {
-    AutocompletePredictionBuffer() {
+    private final int statusCode;
+    private final List<AutocompletePrediction> predictions;
+
+    AutocompletePredictionBuffer(int statusCode, List<AutocompletePrediction> predictions) {
+        this.statusCode = statusCode;
+        this.predictions = predictions;
     }
 
     @Override
     public Status getStatus() {
-        return new Status(0);
+        return new Status(statusCode);
     }
 
     public int getCount() {
-        return 0;
+        return predictions.size();
     }
 
     @Override
     public Iterator<AutocompletePrediction> iterator() {
-        return Collections.emptyIterator();
+        return predictions.iterator();
     }
 
     public void release() {

@@ -61,6 +61,7 @@ import unnamed.InboxCountChangedEvent;
 import unnamed.BookingUpdateEvent;
 import unnamed.CarInfo;
 import unnamed.HardwareMeterEndData;
+import unnamed.NavigationEvent;
 
 /**
  * Main screen for the driver: hosts the left navigation drawer and swaps fragments into
@@ -453,6 +454,17 @@ public class QUpMainActivity extends BaseDriverActivity {
             drawerToggle.setDrawerIndicatorEnabled(true);
             Fragment finalFragment = fragment;
             runWhenReady(() -> getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, finalFragment).commit());
+        }
+    }
+
+    /**
+     * A trip step placed straight in content_frame (the meter's drop-off) has no CurrentJobFragment
+     * to move it on, so "My job" is opened for its booking.
+     */
+    @Subscribe
+    public void onNavigation(NavigationEvent event) {
+        if (event.getAction() == 1 && !(getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CurrentJobFragment)) {
+            updateFragment(new AppEvent(1, event.getBooking()));
         }
     }
 

@@ -101,6 +101,8 @@ public class HardwareMeterFragment extends SocketFragment {
 
     private void disconnect() {
         callSocket(new SocketRequest("disconnectHardware", 14, null));
+        // a disconnect the driver asked for is not reported back as a lost link
+        tvMeterState.setText(R.string.hw_disconnected);
     }
 
     private void sendCommand(String command) {

@@ -291,11 +291,9 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
 		if(getHardwareConnectionState() == 3 || BtMeterApplication.getAppInstance().isMeterConnected()){
 			if(!DatabaseManager.getInstance(this).isRequireHardwareMeter()) {
 				menu.findItem(R.id.action_printer).setVisible(false);
-				invalidateOptionsMenu();
 			}
 		} else {
 			menu.findItem(R.id.action_printer).setVisible(false);
-			invalidateOptionsMenu();
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
