@@ -6,28 +6,19 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Filter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.mivitra.rider.driver.R;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
-import java.util.Locale;
 
 /**
  * The fleet's vehicles with the chosen one checked. A tap on a row chooses that vehicle; the
  * choice is kept by vehicle id, so it survives filtering. The filter matches the query anywhere
  * in "vhcId-plate" (VehicleRecord.getPlateNumberForSearch), ignoring case.
  */
-public class PlateNumberAdapter extends ArrayAdapter<VehicleRecord> {
+public class PlateNumberAdapter extends TextFilterAdapter<VehicleRecord> {
 	private String selectedVehicleId;
-	/** Every vehicle while a filter is applied, else null. */
-	private List<VehicleRecord> allItems;
-	private Filter filter;
 
 	public PlateNumberAdapter(Context context) {
 		super(context, 0);
@@ -51,12 +42,7 @@ public class PlateNumberAdapter extends ArrayAdapter<VehicleRecord> {
 
 	/** The chosen vehicle, or null when none of the vehicles is chosen. */
 	public VehicleRecord getSelectedVehicle() {
-		List<VehicleRecord> source = allItems;
-		if (source == null) {
-			source = new ArrayList<>();
-			for (int i = 0; i < getCount(); i++) source.add(getItem(i));
-		}
-		for (VehicleRecord record : source) {
+		for (VehicleRecord record : allItems()) {
 			if (record != null && !TextUtils.isEmpty(selectedVehicleId) && selectedVehicleId.equals(record.get_id())) {
 				return record;
 			}
@@ -90,58 +76,7 @@ public class PlateNumberAdapter extends ArrayAdapter<VehicleRecord> {
 	}
 
 	@Override
-	public void addAll(Collection<? extends VehicleRecord> collection) {
-		if (allItems != null) allItems.addAll(collection);
-		super.addAll(collection);
-	}
-
-	@Override
-	public void clear() {
-		if (allItems != null) allItems.clear();
-		super.clear();
-	}
-
-	@NonNull
-	@Override
-	public Filter getFilter() {
-		if (filter == null) {
-			filter = new Filter() {
-				@Override
-				protected FilterResults performFiltering(CharSequence constraint) {
-					List<VehicleRecord> source;
-					synchronized (PlateNumberAdapter.this) {
-						if (allItems == null) {
-							allItems = new ArrayList<>();
-							for (int i = 0; i < getCount(); i++) allItems.add(getItem(i));
-						}
-						source = new ArrayList<>(allItems);
-					}
-					String query = constraint == null ? "" : constraint.toString().trim().toLowerCase(Locale.getDefault());
-					List<VehicleRecord> result = new ArrayList<>();
-					for (VehicleRecord record : source) {
-						String key = record.getPlateNumberForSearch();
-						if (query.isEmpty() || (key != null && key.toLowerCase(Locale.getDefault()).contains(query))) {
-							result.add(record);
-						}
-					}
-					FilterResults results = new FilterResults();
-					results.values = result;
-					results.count = result.size();
-					return results;
-				}
-
-				@SuppressWarnings("unchecked")
-				@Override
-				protected void publishResults(CharSequence constraint, FilterResults results) {
-					List<VehicleRecord> all = allItems;
-					allItems = null;
-					PlateNumberAdapter.super.clear();
-					PlateNumberAdapter.super.addAll((List<VehicleRecord>) results.values);
-					allItems = all;
-					notifyDataSetChanged();
-				}
-			};
-		}
-		return filter;
+	protected String filterText(VehicleRecord record) {
+		return record.getPlateNumberForSearch();
 	}
 }
