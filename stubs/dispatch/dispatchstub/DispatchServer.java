@@ -590,8 +590,7 @@ public class DispatchServer {
         sessions.put(client.getSessionId(), d.userId);
         clients.put(d.userId, client.getSessionId());
         String token = state.mapTokens.isEmpty() ? "" : state.mapTokens.iterator().next();
-        // 19: signed in, but the licence agreement must be accepted first (the app answers "agreement")
-        return map("returnCode", d.agreement ? 1 : 19, "currentRev", currentRev, "imagesUrl", httpUrl() + "/images/", "tokenMapProvider", token,
+        return map("returnCode", 1, "currentRev", currentRev, "imagesUrl", httpUrl() + "/images/", "tokenMapProvider", token,
                 "isDriver", f.password, "userInfo", userInfo(d), "rvsSetting", rvsSetting(d, f), "operation", operation(d));
     }
 

@@ -361,9 +361,7 @@ public class QUPService extends Service implements
         JSONObject jsonObject = (JSONObject) args0;
         try {
 
-            // 19: signed in, but the licence agreement comes first; the driver is kept for acceptLicence
-            int returnCode = jsonObject.getInt("returnCode");
-            if (returnCode == 1 || returnCode == 19) {
+            if (jsonObject.getInt("returnCode") == 1) {
                 startByUser = false;
                 SignInResponse signInResponse = SignInResponse.get(args0.toString());
                 userInfo = signInResponse.getUserInfo();
@@ -395,8 +393,8 @@ public class QUPService extends Service implements
 
                 ConfigVersion currentRvsSetting = DatabaseManager.getInstance(this).getRVSSetting();
                 // With no stored settings, the full driver info is fetched every time.
-                if (currentRvsSetting == null || returnCode == 19) {
-                    if (returnCode == 19 || (!userInfo.isAgreement()) && ("brandadriver".equalsIgnoreCase("brandc"))) {
+                if (currentRvsSetting == null) {
+                    if ((!userInfo.isAgreement()) && ("brandadriver".equalsIgnoreCase("brandc"))) {
                         if (listener != null)
                             listener.onSocketAbstractResponse(action, SocketResponse.success(new JSONObject().put("returnCode", 19)));
                     } else {

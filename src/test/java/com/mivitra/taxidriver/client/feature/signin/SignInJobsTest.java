@@ -2,7 +2,6 @@ package com.mivitra.taxidriver.client.feature.signin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.mivitra.rider.driver.R;
 import com.mivitra.taxidriver.AppHarness;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
-import com.mivitra.taxidriver.client.feature.agreement.AgreementActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,8 +35,8 @@ import unnamed.JsonRequestBuilder;
 import unnamed.UserInfo;
 
 /**
- * Fleet code, sign-in (phone with SMS code, user name), forgot password, the hidden server switch
- * and the licence agreement, from the app's start against the dispatch stand-in.
+ * Fleet code, sign-in (phone with SMS code, user name), forgot password and the hidden server
+ * switch, from the app's start against the dispatch stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
@@ -191,30 +189,6 @@ public class SignInJobsTest {
         assertTrue(h.pumpUntil(() -> !server.isShowing(), 20000));
         assertEquals(h.server.url(), prefs.getServer());
         assertEquals("demofleet", prefs.getFleetId());
-    }
-
-    @Test
-    public void agreementIsMailedThenAcceptedAndLeadsToMain() {
-        driver.agreement = false;
-        AgreementActivity agreement = signInByUserName(h, AgreementActivity.class);
-
-        tap(h, agreement.findViewById(R.id.tvSendEmail));
-        AlertDialog mail = dialog();
-        ((EditText) mail.findViewById(R.id.edtEmailTo)).setText("john.driver");
-        tap(h, mail.getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(h.app.getString(R.string.invalidate_email), ShadowToast.getTextOfLatestToast());
-        tap(h, agreement.findViewById(R.id.tvSendEmail));
-        ((EditText) dialog().findViewById(R.id.edtEmailTo)).setText(driver.email);
-        tap(h, dialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        String sent = h.app.getString(R.string.send_agree_ok, driver.email);
-        assertTrue(h.pumpUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast()), 20000));
-        assertEquals(driver.email, h.server.state.mails.get(0).get("email"));
-
-        tap(h, agreement.findViewById(R.id.btnAgree));
-        h.waitFor(QUpMainActivity.class, 30000);
-        assertTrue(driver.agreement);
-        assertEquals("bookIn", driver.status);
-        assertNotNull(DatabaseManager.getInstance(h.app).getUserInfo());
     }
 
     /** The app's start with the fleet code stored: the splash checks it and opens sign-in. */
