@@ -830,7 +830,7 @@ public class DispatchServer {
                 "maskedPhoneNumber", f.maskedPhoneNumber, "standInQueue", f.standInQueue, "hardwareMeter", f.hardwareMeter,
                 "editAvatar", true, "multipleOptions", 0, "showPromo", false, "driverSettlement", f.driverSettlement,
                 "driverDeposit", map("enable", f.driverDeposit), "transactionFee", map("enable", false), "format24Hour", true, "showEnterCard", true, "documentMenu", f.documentMenu,
-                "driverAppAlert", 1, "enableTransactionFee", false, "switchMap", false, "paymentClearanceHouses", payments,
+                "driverAppAlert", 1, "enableTransactionFee", false, "switchMap", f.switchMap, "paymentClearanceHouses", payments,
                 "multiGateway", f.multiGateway, "publicKey", "", "publicKeyQUp", "",
                 "about", map("drvApp", map("url", "", "isDefaultContent", true)), "passenger", map("drvRating", 1));
     }

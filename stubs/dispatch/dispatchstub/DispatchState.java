@@ -23,6 +23,8 @@ public class DispatchState {
         public boolean active = true, password = true, smsVerifyDriver = true, standInQueue = true;
         public boolean carHailing = true, licensePlate = true, driverDeposit = true, driverSettlement = true;
         public boolean editDestination = true, pobTimer = false, hardwareMeter = false, documentMenu = false, multiGateway = false;
+        // the drivers' maps follow the country they are in: Tencent's inside China
+        public boolean switchMap;
         // the passenger signs the receipt on the driver's device after paying
         public boolean travellerSignature = true;
         public int regBy = 0;

@@ -2,6 +2,7 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +22,8 @@ import java.util.List;
 
 /**
  * A plain map without tiles: a FrameLayout holding one icon view per marker, placed by a linear
- * projection around the camera target; polylines and the camera are kept in memory.
+ * projection around the camera target, and drawing the polylines under the markers and the shown
+ * info windows over them; the camera is kept in memory.
  */
 public final class GoogleMap {
     final FrameLayout view;
@@ -46,6 +48,16 @@ public final class GoogleMap {
                         child.setTranslationY(p.y - child.getPivotY());
                     }
                 }
+                invalidate();
+            }
+
+            @Override
+            protected void dispatchDraw(Canvas canvas) {
+                Projection projection = getProjection();
+                for (Polyline line : polylines) line.draw(canvas, projection);
+                super.dispatchDraw(canvas);
+                for (int i = 0; i < getChildCount(); i++)
+                    if (getChildAt(i).getTag() instanceof Marker) ((Marker) getChildAt(i).getTag()).drawInfoWindow(canvas);
             }
         };
     }
@@ -94,7 +106,7 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(options, polylines);
+        return new Polyline(options, polylines, view);
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

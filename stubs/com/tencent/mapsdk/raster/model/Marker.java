@@ -1,17 +1,23 @@
 // Stand-in for the Tencent raster map SDK's Marker: the raster map SDK is not served (Maven Central has only the vector SDK, under other packages).
 package com.tencent.mapsdk.raster.model;
 
+import android.graphics.Canvas;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.android.gms.maps.PlainMapDrawing;
+
 /**
  * A marker is an icon view inside the map view; the map places it at its position, pivoted (and
- * rotated) around its anchor. No info window is drawn: the title is only kept.
+ * rotated) around its anchor. Its info window, while shown, is its title, which the map draws
+ * above the top of the icon.
  */
 public final class Marker {
     private final ImageView view;
     private LatLng position;
     private String title;
+    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options, ImageView view) {
         this.view = view;
@@ -58,12 +64,26 @@ public final class Marker {
 
     public void setTitle(String title) {
         this.title = title;
+        redrawMap();
     }
 
     public void showInfoWindow() {
+        infoWindowShown = true;
+        redrawMap();
     }
 
     public void hideInfoWindow() {
+        infoWindowShown = false;
+        redrawMap();
+    }
+
+    /** The title of a shown info window, drawn by the map over its markers. */
+    public void drawInfoWindow(Canvas canvas) {
+        if (infoWindowShown && title != null) PlainMapDrawing.title(canvas, view, 0.5f, 0f, title);
+    }
+
+    private void redrawMap() {
+        if (view.getParent() != null) ((View) view.getParent()).invalidate();
     }
 
     public void remove() {

@@ -1,18 +1,35 @@
 // Stand-in for the Tencent raster map SDK's Polyline: the raster map SDK is not served (Maven Central has only the vector SDK, under other packages).
 package com.tencent.mapsdk.raster.model;
 
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.google.android.gms.maps.PlainMapDrawing;
+import com.tencent.tencentmap.mapsdk.map.Projection;
+
 import java.util.Collection;
 
-/** A line kept in the map's list of lines; it is not drawn. */
+/** A line kept in the map's list of lines, which the map view draws under its markers. */
 public final class Polyline {
+    private final PolylineOptions options;
     private final Collection<Polyline> lines;
+    private final View map;
 
-    public Polyline(PolylineOptions options, Collection<Polyline> lines) {
+    public Polyline(PolylineOptions options, Collection<Polyline> lines, View map) {
+        this.options = options;
         this.lines = lines;
+        this.map = map;
         lines.add(this);
+        map.invalidate();
     }
 
     public void remove() {
         lines.remove(this);
+        map.invalidate();
+    }
+
+    /** Through its points as the map projects them, in its colour and width. */
+    public void draw(Canvas canvas, Projection projection) {
+        PlainMapDrawing.line(canvas, options.points, projection::toScreenLocation, options.color, options.width);
     }
 }

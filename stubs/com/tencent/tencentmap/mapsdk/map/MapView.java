@@ -2,14 +2,19 @@
 package com.tencent.tencentmap.mapsdk.map;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tencent.mapsdk.raster.model.Marker;
+import com.tencent.mapsdk.raster.model.Polyline;
 
-/** The plain map's view: it places each marker's icon view by the projection. */
+/**
+ * The plain map's view: it places each marker's icon view by the projection, and draws the map's
+ * polylines under the markers and the shown info windows over them.
+ */
 public class MapView extends FrameLayout {
     private final TencentMap map = new TencentMap(this);
     private final UiSettings uiSettings = new UiSettings();
@@ -42,6 +47,16 @@ public class MapView extends FrameLayout {
                 child.setTranslationY(p.y - child.getPivotY());
             }
         }
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        Projection projection = getProjection();
+        for (Polyline line : map.polylines) line.draw(canvas, projection);
+        super.dispatchDraw(canvas);
+        for (int i = 0; i < getChildCount(); i++)
+            if (getChildAt(i).getTag() instanceof Marker) ((Marker) getChildAt(i).getTag()).drawInfoWindow(canvas);
     }
 
     /** The plain map keeps no state across instances and runs no renderer to pause. */

@@ -18,11 +18,11 @@ import java.util.List;
 
 /**
  * A plain map without tiles: its MapView holds one icon view per marker, placed by a linear
- * projection around the map centre; polylines and the camera are kept in memory.
+ * projection around the map centre, and draws the polylines kept here; the camera is kept in memory.
  */
 public final class TencentMap {
     private final MapView view;
-    private final List<Polyline> polylines = new ArrayList<>();
+    final List<Polyline> polylines = new ArrayList<>();
     LatLng center = new LatLng(39.9087, 116.3975);
     float zoom = 2f;
     private OnMarkerClickListener onMarkerClickListener;
@@ -79,7 +79,7 @@ public final class TencentMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return new Polyline(options, polylines);
+        return new Polyline(options, polylines, view);
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

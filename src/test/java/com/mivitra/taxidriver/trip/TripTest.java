@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -129,6 +135,7 @@ public class TripTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void offerAcceptedToPickupThenDestinationChangedAndDroppedOff() {
         fleet.maskedPhoneNumber = "+12025550999";
         long departure = System.currentTimeMillis() / 1000 + 3600;
@@ -180,6 +187,7 @@ public class TripTest {
             LatLng t = ((QUpMap) nav.findViewById(R.id.map)).target();
             return t != null && Math.abs(t.latitude - mid.latitude) < 1e-4 && Math.abs(t.longitude - mid.longitude) < 1e-4;
         });
+        routeAndEtaDrawn(nav.findViewById(R.id.map));
         back();
 
         h.gpsFix(to[0], to[1]);
@@ -222,6 +230,38 @@ public class TripTest {
         assertEquals("droppedOff", b.status);
         assertTrue(String.valueOf(b.destination.get("address")).startsWith("2 Lincoln Memorial Cir NW"));
         assertEquals(b.receipt.get("total"), DatabaseManager.getInstance(main).getReceipt(bookId).getTotal());
+    }
+
+    /**
+     * The map as the screen draws it: the route in its colour through the map's centre, half way
+     * from the car to the pickup, and the ETA (the car marker's title) in dark text above the car.
+     */
+    private static void routeAndEtaDrawn(View map) {
+        Bitmap shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(shot));
+        assertEquals("route", Color.parseColor("#ff3a34"), shot.getPixel(map.getWidth() / 2, map.getHeight() / 2));
+        View car = titled(map);
+        int x = (int) (car.getX() + car.getPivotX()), dark = 0;
+        for (int i = x - 20; i < x + 20; i++)
+            for (int j = (int) car.getY() - 30; j < car.getY() + car.getPivotY(); j++) {
+                int p = shot.getPixel(i, j);
+                dark += Color.alpha(p) == 255 && Color.red(p) + Color.green(p) < 100 ? 1 : 0;
+            }
+        assertTrue("ETA drawn above the car", dark > 10);
+    }
+
+    /** The marker view inside the map whose marker has a title: the car's, with its ETA. */
+    private static View titled(View v) {
+        Object m = v.getTag();
+        if (m instanceof com.google.android.gms.maps.model.Marker ? ((com.google.android.gms.maps.model.Marker) m).getTitle() != null
+                : m instanceof com.tencent.mapsdk.raster.model.Marker && ((com.tencent.mapsdk.raster.model.Marker) m).getTitle() != null)
+            return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = titled(((ViewGroup) v).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     @Test
@@ -374,5 +414,32 @@ public class TripTest {
         until("refused", () -> h.visibleTexts(h.current()).contains(main.getString(R.string.error_arrived)));
         assertEquals("booked", booking(second).status);
         assertFalse(DatabaseManager.getInstance(main).getBooking(second).isArrived());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void navigationInChinaOnTencentMap() {
+        // the fleet's new settings let the map follow the country; the driver opens the app again, in Beijing
+        fleet.switchMap = true;
+        fleet.rev++;
+        h.restart();
+        main = h.waitFor(QUpMainActivity.class, 30000);
+        until("setting fetched", () -> DatabaseManager.getInstance(main).isSwitchMap());
+        moveTo(39.9042, 116.4074);
+        offer("pickup", "39.9163,116.3972");
+        h.waitFor(RequestActivity.class, 20000);
+        h.click(R.id.btnAcceptJob);
+        step(PickUpFragment.class);
+        h.click(R.id.btnNavigation);
+        NavigationActivity nav = h.waitFor(NavigationActivity.class, 10000);
+        // the next fix picks the map: Tencent's, in China
+        h.gpsFix(39.9042, 116.4074);
+        LatLng mid = new LatLng((39.9042 + 39.9163) / 2, (116.4074 + 116.3972) / 2);
+        until("route on Tencent's map", () -> {
+            LatLng t = ((QUpMap) nav.findViewById(R.id.map)).target();
+            return nav.getSupportFragmentManager().findFragmentById(R.id.map) instanceof unnamed.TencentMapFragment
+                    && t != null && Math.abs(t.latitude - mid.latitude) < 1e-4 && Math.abs(t.longitude - mid.longitude) < 1e-4;
+        });
+        routeAndEtaDrawn(nav.findViewById(R.id.map));
     }
 }

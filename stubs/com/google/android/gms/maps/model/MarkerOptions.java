@@ -6,6 +6,7 @@ public final class MarkerOptions {
     BitmapDescriptor icon;
     float alpha = 1f;
     float anchorU = 0.5f, anchorV = 1f;
+    float infoWindowU = 0.5f, infoWindowV = 0f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -28,8 +29,9 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** No info window is drawn, so its anchor is not kept. */
     public MarkerOptions infoWindowAnchor(float u, float v) {
+        infoWindowU = u;
+        infoWindowV = v;
         return this;
     }
 }
