@@ -589,6 +589,7 @@ public class DispatchServer {
         d.ime = device;
         sessions.put(client.getSessionId(), d.userId);
         clients.put(d.userId, client.getSessionId());
+        System.out.println("dispatch stand-in: " + event + ": " + d.userId + " signed in");
         String token = state.mapTokens.isEmpty() ? "" : state.mapTokens.iterator().next();
         // 19: signed in, but the licence agreement must be accepted first (the app answers "agreement")
         return map("returnCode", d.agreement ? 1 : 19, "currentRev", currentRev, "imagesUrl", httpUrl() + "/images/", "tokenMapProvider", token,

@@ -57,7 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,10 +78,11 @@ import unnamed.NotificationHandler;
  */
 public class AppHarness {
     public final DispatchServer server;
-    public final Application app;
+    /** The app's Application; restart() makes a new one, as a new process has. */
+    public Application app;
     /** The intents the app started that are no activity of its own (dialer, maps, ...), in order. */
     public final List<Intent> toSystem = new ArrayList<>();
-    private final ShadowApplication shadowApp;
+    private ShadowApplication shadowApp;
     /** The back stack, bottom first. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -404,23 +404,28 @@ public class AppHarness {
     /** How the driver answers the system's permission dialogs. */
     public boolean allowPermissions = true;
 
-    /** The system's permission dialog, answered as allowPermissions says. */
-    private void answerPermissions(Activity a) {
-        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
-        int[] results = new int[req.requestedPermissions.length];
+    /**
+     * The system's permission dialog, answered as allowPermissions says; its result goes back
+     * through the activity's result dispatch, which lets the activity ask again.
+     */
+    private void answerPermissions(Activity a, Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         if (allowPermissions)
-            shadowApp.grantPermissions(req.requestedPermissions);
+            shadowApp.grantPermissions(names);
         else
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        log((allowPermissions ? "allows " : "denies ") + Arrays.toString(req.requestedPermissions));
-        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        log((allowPermissions ? "allows " : "denies ") + Arrays.toString(names));
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /** Android's start of an activity of this app: the one in front is paused, then stopped. */
     private Activity open(Intent intent) {
         ComponentName cn = intent.getComponent();
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && current() != null) {
-            answerPermissions(current());
+            answerPermissions(current(), intent);
             return null;
         }
         if (cn == null || !app.getPackageName().equals(cn.getPackageName())) {
@@ -543,11 +548,30 @@ public class AppHarness {
 
     /**
      * The process ends and the driver opens the app again: activities and services go down, the
-     * socket closes, statics start afresh; what the app stored (preferences, database) stays.
+     * socket closes, receivers and statics go; a new process makes the manifest's application
+     * class afresh on the app's own context; what the app stored (preferences, database) stays.
      */
     public Activity restart() {
         takeDown();
+        shadowApp.clearRegisteredReceivers();
         resetProcessStatics();
+        android.app.ActivityThread thread = (android.app.ActivityThread) RuntimeEnvironment.getActivityThread();
+        Object apk = ReflectionHelpers.getField(app.getBaseContext(), "mPackageInfo");
+        Context context = ReflectionHelpers.callStaticMethod(app.getBaseContext().getClass(), "createAppContext",
+                ReflectionHelpers.ClassParameter.from(android.app.ActivityThread.class, thread),
+                ReflectionHelpers.ClassParameter.from(apk.getClass(), apk));
+        try {
+            app = android.app.Instrumentation.newApplication(app.getClass(), context);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        ReflectionHelpers.callInstanceMethod(context, "setOuterContext", ReflectionHelpers.ClassParameter.from(Context.class, app));
+        ReflectionHelpers.setField(apk, "mApplication", app);
+        ReflectionHelpers.setField(thread, "mInitialApplication", app);
+        RuntimeEnvironment.application = app;
+        shadowApp = shadowOf(app);
+        thread.getInstrumentation().callApplicationOnCreate(app);
+        prepareServices();
         return launch();
     }
 
@@ -569,7 +593,6 @@ public class AppHarness {
         }
         services.clear();
         runningServices();
-        prepareServices();
         shadowApp.clearStartedServices();
         while (shadowApp.getNextStartedActivity() != null)
             ;
@@ -577,13 +600,16 @@ public class AppHarness {
     }
 
     /**
-     * The app keeps singletons in statics; Robolectric reuses its class loader between tests, so a
-     * new test starts them afresh as a new process would.
+     * The app and its libraries keep singletons in statics; Robolectric reuses its class loader
+     * between tests, so a new test or restart() starts them afresh as a new process would.
      */
     private static void resetProcessStatics() {
         String[][] statics = {{"unnamed.AppPreferences", "instance"}, {"unnamed.DatabaseManager", "instance"},
                 {"unnamed.LocationHelper", "instance"}, {"com.mivitra.taxidriver.client.core.service.QUPService", "instance"},
-                {"com.tencent.map.geolocation.TencentLocationManager", "instance"}, {"unnamed.DialogHelper", "dialog"}};
+                {"com.tencent.map.geolocation.TencentLocationManager", "instance"}, {"unnamed.DialogHelper", "dialog"},
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"}, {"ca.centrodyne.meter.BtMessageFactory", "context"},
+                {"unnamed.AlertHelper", "mediaPlayer"}, {"unnamed.AlertHelper", "vibrator"}, {"unnamed.AnalyticsReporter", "server"},
+                {"com.mivitra.taxidriver.client.feature.pickup.PickUpFragment", "pressArriveTime"}};
         BaseDriverActivity.current3GSignal = -1;
         BaseDriverActivity.current3GStatus = R.string.three_g_disconnect;
         BaseDriverActivity.currentGPSStatus = R.string.gps_strong;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
+import com.mivitra.taxidriver.client.core.service.QUPService;
 import com.mivitra.taxidriver.client.feature.signin.FleetCodeActivity;
 
 import org.junit.After;
@@ -44,6 +45,7 @@ public class StartTest {
         Activity shown = h.restart();
         show(shown, "start-signed-in");
         assertTrue("in front: " + shown, shown instanceof QUpMainActivity);
+        assertTrue("signed in again at the stand-in", QUPService.getInstance().isAuthenticate);
     }
 
     private void show(Activity a, String name) {

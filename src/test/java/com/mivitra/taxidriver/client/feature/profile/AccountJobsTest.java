@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -103,8 +102,7 @@ public class AccountJobsTest {
         shift.onBackPressed();
         h.waitFor(QUpMainActivity.class, 10000);
 
-        // the gallery hands back a picture, CropActivity crops it, editProfile uploads it
-        shadowOf(h.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the driver allows camera and storage, the gallery hands back a picture, CropActivity crops it, editProfile uploads it
         tap(h, profile.findViewById(R.id.imvAvatarEditProfile));
         dialog().getListView().performItemClick(null, 1, 1);
         h.pump(100);
