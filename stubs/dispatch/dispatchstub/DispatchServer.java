@@ -589,6 +589,7 @@ public class DispatchServer {
         d.ime = device;
         sessions.put(client.getSessionId(), d.userId);
         clients.put(d.userId, client.getSessionId());
+        System.out.println("dispatch stand-in: " + event + ": " + d.userId + " signed in");
         String token = state.mapTokens.isEmpty() ? "" : state.mapTokens.iterator().next();
         return map("returnCode", 1, "currentRev", currentRev, "imagesUrl", httpUrl() + "/images/", "tokenMapProvider", token,
                 "isDriver", f.password, "userInfo", userInfo(d), "rvsSetting", rvsSetting(d, f), "operation", operation(d));
