@@ -627,7 +627,9 @@ public class DispatchServer {
         double commission = round(total * f.commissionPercent / 100);
         b.ticket = new HashMap<>(b.receipt);
         double tip = num(m, "tip", round((double) b.receipt.get("fare") * b.tip / 100));
-        b.ticket.putAll(map("paymentType", type, "paidBy", paidBy, "total", round(total), "tip", tip, "otherFee", num(m, "otherFees", 0),
+        // the fare the device charged (a meter's, or one the driver edited) and the total it showed
+        b.ticket.putAll(map("paymentType", type, "paidBy", paidBy, "fare", num(m, "fare", (double) b.receipt.get("fare")),
+                "total", round(total), "tip", tip, "otherFee", num(m, "otherFees", 0),
                 "completedTime", DispatchState.iso(System.currentTimeMillis()), "rating", true, "customerId",
                 b.passenger == null ? "" : b.passenger.userId, "travellerSignature", f.travellerSignature, "comm", commission,
                 "netEarning", round(total - commission), "grossEarning", round(total), "ridePayment", round(total),

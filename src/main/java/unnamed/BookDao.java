@@ -49,11 +49,11 @@ class BookDao {
     }
 
     /**
-     * The dropped-off booking whose receipt is being paid, or null.
+     * The dropped-off booking whose receipt is being paid (status 4, or 6 when the meter dropped it off), or null.
      */
     static RideBooking getBookingForPayment(SQLiteDatabase db) {
-        List<RideBooking> books = readBooks(db.rawQuery("SELECT * FROM Book WHERE status = ?",
-                new String[]{String.valueOf(RideBooking.DROPPED_OFF)}));
+        List<RideBooking> books = readBooks(db.rawQuery("SELECT * FROM Book WHERE status IN (?, ?)",
+                new String[]{String.valueOf(RideBooking.DROPPED_OFF), String.valueOf(RideBooking.STOPPED)}));
         return books.isEmpty() ? null : books.get(0);
     }
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.mivitra.rider.driver.R;
 import com.squareup.otto.Subscribe;
 
+import ca.centrodyne.meter.BtMeterApplication;
+
 import unnamed.AppPreferences;
 import unnamed.BaseDriverActivity;
 import unnamed.MeterCommandEvent;
@@ -101,8 +103,10 @@ public class HardwareMeterFragment extends SocketFragment {
 
     private void disconnect() {
         callSocket(new SocketRequest("disconnectHardware", 14, null));
-        // a disconnect the driver asked for is not reported back as a lost link
-        tvMeterState.setText(R.string.hw_disconnected);
+        // a disconnect the driver asked for is not reported back as a lost link; the service
+        // closes only the Pulsar link, so a Centrodyne meter stays connected
+        tvMeterState.setText(BtMeterApplication.getAppInstance().isMeterConnected()
+                ? getString(R.string.hw_connected, getString(R.string.hw_centrodyne)) : getString(R.string.hw_disconnected));
     }
 
     private void sendCommand(String command) {

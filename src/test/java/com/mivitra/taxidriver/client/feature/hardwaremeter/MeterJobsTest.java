@@ -20,11 +20,14 @@ import com.mivitra.rider.driver.R;
 import com.mivitra.taxidriver.AppHarness;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 import com.mivitra.taxidriver.client.core.service.QUPService;
+import com.mivitra.taxidriver.client.feature.receipt.InputCCActivity;
+import com.mivitra.taxidriver.client.feature.receipt.PaymentCompletedActivity;
 import com.mivitra.taxidriver.client.feature.signin.SignInActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -41,6 +44,7 @@ import unnamed.AppPreferences;
 import unnamed.BaseDriverActivity;
 import unnamed.DatabaseManager;
 import unnamed.MenuAdapter;
+import unnamed.NumberFormatter;
 import unnamed.Receipt;
 import unnamed.RideBooking;
 
@@ -58,6 +62,7 @@ public class MeterJobsTest {
     @Before
     public void setUp() {
         BaseDriverActivity.currentHWStatus = false;
+        BaseDriverActivity.carInfoTrip = null;
         BaseDriverActivity.isProcessingHailing = BaseDriverActivity.isProcessingReceipt = BaseDriverActivity.isProcessingDropOff = false;
         ShadowBluetoothDevice.reset();
         h = AppHarness.start();
@@ -117,6 +122,11 @@ public class MeterJobsTest {
         assertEquals(ADDRESS, AppPreferences.getInstance(h.app).getHWAddress());
         assertFalse(AppPreferences.getInstance(h.app).isHWPulsar());
         assertTrue(BaseDriverActivity.currentHWStatus);
+        // the meter answers the status request that follows the connection: vacant
+        assertTrue(h.pumpUntil(() -> BaseDriverActivity.carInfoTrip != null && BaseDriverActivity.carInfoTrip.getCarStatus() == 5, 10000));
+        // the service has no Centrodyne disconnect: the screen goes on showing the meter connected
+        h.click(R.id.btnDisconnectMeter);
+        assertEquals(connected, meterState(main));
 
         // no booking: the meter turning hired is a street hail, booked in and engaged
         meterTurns(MeterState.HIRED, 0);
@@ -140,6 +150,43 @@ public class MeterJobsTest {
         assertEquals("droppedOff", onServer.status);
         Receipt receipt = db.getReceipt(hail.getBookId());
         assertEquals(18.5, receipt.getFare(), 1e-9);
+
+        // paid cash: the ticket carries the meter's fare and the total the screen showed
+        String total = pay(R.id.btnCash);
+        h.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        h.waitFor(PaymentCompletedActivity.class, 30000);
+        assertEquals("Cash", onServer.ticket.get("paidBy"));
+        assertEquals(18.5, (double) onServer.ticket.get("fare"), 1e-9);
+        assertEquals(total, NumberFormatter.roundNumber("USD", (double) onServer.ticket.get("total")));
+        h.click(R.id.btnDone);
+        h.waitFor(QUpMainActivity.class, 10000);
+
+        // the next hail the meter drops off is paid by a card typed in
+        meterTurns(MeterState.HIRED, 0);
+        assertTrue(h.pumpUntil(() -> db.getBook().size() == 1 && db.getBook().get(0).getStatus() == 3, 20000));
+        DispatchState.Booking next = h.server.state.bookings.get(db.getBook().get(0).getBookId());
+        meterTurns(MeterState.TIME_OFF, 2735);
+        meterTurns(MeterState.VACANT, 2735);
+        total = pay(R.id.btnInput);
+        InputCCActivity input = h.waitFor(InputCCActivity.class, 10000);
+        h.type(R.id.edtCardHolder, "John Rider");
+        h.type(R.id.edtCardNumber, "4111111111111111");
+        h.type(R.id.edtExpDate, String.format("12%02d", (Calendar.getInstance().get(Calendar.YEAR) + 2) % 100));
+        h.type(R.id.edtCVV, "123");
+        shadowOf(input).clickMenuItem(R.id.action_pay_card);
+        h.waitFor(PaymentCompletedActivity.class, 30000);
+        assertEquals("Credit", next.ticket.get("paidBy"));
+        assertEquals(27.35, (double) next.ticket.get("fare"), 1e-9);
+        assertEquals(total, NumberFormatter.roundNumber("USD", (double) next.ticket.get("total")));
+    }
+
+    /** Taps a payment button of the pending receipt the main screen shows; the total it showed. */
+    private String pay(int button) {
+        assertTrue("pending receipt", h.pumpUntil(() -> h.current().findViewById(button) != null
+                && h.current().findViewById(button).isShown(), 30000));
+        String total = ((TextView) h.current().findViewById(R.id.tvTotalReceipt)).getText().toString();
+        h.click(button);
+        return total;
     }
 
     @Test
