@@ -28,8 +28,9 @@ public class uniMagReader {
         sdkToolProxy = proxy;
     }
 
-    /** Watches the headset jack for a reader; none comes. */
+    /** Watches the headset jack for a reader; the empty jack is reported as a disconnected reader. */
     public void registerListen() {
+        callback.onReceiveMsgDisconnected();
     }
 
     public void unregisterListen() {

@@ -329,6 +329,7 @@ public class InputCCActivity extends BaseDriverActivity implements CardReaderMan
 
     @Override
     public void onStatusChange(CardReaderManager.ReaderStatus status) {
+        runOnUiThread(() -> tvStatus.setText(getResources().getStringArray(R.array.card_reader_status)[status.ordinal()]));
     }
 
     @Override

@@ -132,6 +132,10 @@ public class CreditAndInfoJobsTest {
 
         cards.findViewById(R.id.tvAddNewCard).performClick();
         InputCCActivity input = h.waitFor(InputCCActivity.class, 10000);
+        // the swipe button with no card reader in the jack: the form says that none is attached
+        h.click(R.id.btnScanCard);
+        String noReader = input.getResources().getStringArray(R.array.card_reader_status)[0];
+        assertTrue("no reader", h.pumpUntil(() -> noReader.equals(((TextView) input.findViewById(R.id.tvStatus)).getText().toString()), 5000));
         // an incomplete card is refused on the screen
         shadowOf(input).clickMenuItem(R.id.action_pay_card);
         h.pump(100);
