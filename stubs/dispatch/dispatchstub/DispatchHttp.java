@@ -1,7 +1,7 @@
 // Stands in for the dispatch backend's HTTP side: the FleetApi routes (answered on the socket.io
 // port by FleetApiHandler, in netty-socketio's pipeline), and on its own port (JDK HttpServer) the
 // PlaceApi and map-server routes of MapApiClient (Google-style geocode / place / directions JSON),
-// images, and the dispatcher's routes that play the other party. 127.0.0.1 only.
+// images, and the dispatcher's routes that play the other party (offer, assign, settle, ...). 127.0.0.1 only.
 package dispatchstub;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -195,6 +195,10 @@ public class DispatchHttp {
                 if (!state.bookings.containsKey(bookId))
                     return new Object[]{404, map("returnCode", 404)};
                 return ok(map("id", server.chat(bookId, DispatchServer.str(spec, "body"))));
+            case "/dispatcher/settle": {
+                Map<String, Object> settlement = server.settle(driver, DispatchServer.str(spec, "currencyISO"));
+                return settlement == null ? new Object[]{404, map("returnCode", 404)} : ok(settlement);
+            }
             case "/dispatcher/inbox":
                 return ok(map("id", server.inbox(driver, DispatchServer.str(spec, "title"), DispatchServer.str(spec, "content"))));
             case "/dispatcher/push": {
@@ -434,14 +438,17 @@ public class DispatchHttp {
             int eq = pair.indexOf('=');
             if (pair.isEmpty())
                 continue;
-            try {
-                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            } catch (java.io.UnsupportedEncodingException e) {
-                throw new IllegalStateException(e);
-            }
+            params.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
         }
         return params;
+    }
+
+    static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

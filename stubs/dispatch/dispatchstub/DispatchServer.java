@@ -1,8 +1,8 @@
 // Stands in for the app's dispatch backend (the server that commands the drivers' devices): the
-// socket.io side of gaps/protocol.md on netty-socketio, which speaks the protocol of
-// socket.io-client 1.0.x. Every request is answered with an emit of the same name (or the named
+// socket.io events that the app sends and listens for, on netty-socketio, which speaks the protocol
+// of socket.io-client 1.0.x. Every request is answered with an emit of the same name (or the named
 // push) computed from DispatchState; the dispatcher's actions (offer, assign, cancel, chat, inbox,
-// any push) are methods here and HTTP routes in DispatchHttp. 127.0.0.1 only.
+// any push, settle) are methods here and HTTP routes in DispatchHttp. 127.0.0.1 only.
 package dispatchstub;
 
 import com.corundumstudio.socketio.Configuration;
@@ -74,6 +74,7 @@ public class DispatchServer {
     public void start() {
         http = new DispatchHttp(this, httpPort);
         http.start();
+        state.imagesUrl = httpUrl() + "/images/";
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(port);
@@ -306,7 +307,7 @@ public class DispatchServer {
                 hail.acceptedAt = hail.pickedUpAt = System.currentTimeMillis();
                 leaveQueue(d, f);
                 return map("code", 1, "bookId", hail.bookId, "tip", hail.tip,
-                        "request", map("serviceActive", false, "services", new ArrayList<>()));
+                        "request", map("serviceActive", !f.services.isEmpty(), "services", DispatchState.services(hail, f)));
             }
             case "received":
             case "rqJob":
@@ -372,11 +373,23 @@ public class DispatchServer {
                 b.pickedUpAt = System.currentTimeMillis();
                 return map("returnCode", 1, "bookId", b.bookId);
             case "getFlightInfo": {
-                long departure = (long) num(m, "departuretime", 0);
-                if (departure == 0)
+                // the flight of the driver's job with that ident and departure (epoch seconds)
+                Map<String, Object> flight = null;
+                for (DispatchState.Booking own : state.bookingsOf(d.userId, true))
+                    if (own.flightInfo != null && str(own.flightInfo, "ident").equals(str(m, "ident"))
+                            && num(own.flightInfo, "departuretime", 0) == num(m, "departuretime", -1))
+                        flight = own.flightInfo;
+                if (flight == null)
                     return map();
-                return map("filed_departuretime", departure, "actualdeparturetime", departure,
-                        "estimatedarrivaltime", departure + 2 * 3600, "histories", new ArrayList<>());
+                long departure = (long) num(flight, "departuretime", 0), arrival = (long) num(flight, "arrivaltime", 0);
+                long now = System.currentTimeMillis() / 1000;
+                Map<String, Object> info = map("filed_departuretime", departure, "estimatedarrivaltime", arrival,
+                        "histories", Collections.singletonList(map("long_desc", str(flight, "airline") + " " + str(flight, "flightNumber"),
+                                "eventcode", now < departure ? "scheduled" : now < arrival ? "departed" : "arrived",
+                                "flight", map("filed_arrivaltime", arrival))));
+                if (now >= departure)
+                    info.put("actualdeparturetime", departure);
+                return info;
             }
             case "chat":
                 if (b == null)
@@ -413,13 +426,8 @@ public class DispatchServer {
                 if (!mine(b, d) || !"engaged".equals(b.status))
                     return map("returnCode", 0);
                 b.droppedOffAt = System.currentTimeMillis();
-                b.receipt = state.price(b, f, 0, 0);
-                if (m.containsKey("hwDFare")) {
-                    // the meter's fare stands for the distance and time
-                    double fare = num(m, "hwDFare", 0), tax = round(fare * f.taxPercent / 100);
-                    double total = round(fare + tax + round(fare * b.tip / 100) + f.techFee + (double) b.receipt.get("bookingFee"));
-                    b.receipt.putAll(map("fare", fare, "isMinimum", 0, "subTotal", fare, "tax", tax, "total", total));
-                }
+                // the meter's fare stands for the distance and time
+                b.receipt = m.containsKey("hwDFare") ? state.charge(b, f, num(m, "hwDFare", 0), false, 0, 0) : state.price(b, f, 0, 0);
                 b.status = "droppedOff";
                 return map("returnCode", 1, "data", b.receipt);
             }
@@ -457,7 +465,6 @@ public class DispatchServer {
             case "listTicketsByUserAndStatus":
                 return map("returnCode", "200", "response", page(tickets(d, null, null), (int) num(m, "start", 0), (int) num(m, "num", 20)));
             case "listTicketsReport": {
-                // the app sends the user id as fleetId and the fleet id as userId; the driver is the session's
                 List<Map<String, Object>> found = tickets(d, str(m, "currencyISO"), m);
                 if (found.isEmpty())
                     return map("returnCode", 405);
@@ -475,10 +482,15 @@ public class DispatchServer {
                         "ridePayments", t.get("ridePayment"), "tip", t.get("tip"), "grossEarning", t.get("grossEarning"),
                         "totalCash", round(cash), "transactionFee", t.get("transactionFee"), "driverDeduction", t.get("driverDeduction")));
             }
-            case "settlementHistory":
-                if (f.settlements.isEmpty())
+            case "settlementHistory": {
+                List<Map<String, Object>> found = new ArrayList<>();
+                for (Map<String, Object> item : d.settlements)
+                    if (str(m, "currencyISO").isEmpty() || str(m, "currencyISO").equals(item.get("currencyISO")))
+                        found.add(item);
+                if (found.isEmpty())
                     return map("returnCode", 405);
-                return map("returnCode", 200, "response", map("ticket", f.settlements));
+                return map("returnCode", 200, "response", map("ticket", page(found, (int) num(m, "start", 0), (int) num(m, "num", 20))));
+            }
             case "getListInbox": {
                 int start = (int) num(m, "start", 0), end = (int) num(m, "end", 20);
                 return map("returnCode", 200, "response", page(d.inbox, start, end));
@@ -507,9 +519,17 @@ public class DispatchServer {
             }
             case "report_driver_deposit":
                 return map("returnCode", 200, "list", page(d.transactions, (int) num(m, "from", 0), (int) num(m, "size", 20)));
-            case "getCurrenciesWithZone":
+            case "getCurrenciesWithZone": {
+                // the zones the fleet's queues lie in
+                List<Object> zones = new ArrayList<>();
+                for (DispatchState.Queue q : f.queues) {
+                    Map<String, Object> zone = map("id", q.zoneId, "zoneName", f.zones.get(q.zoneId));
+                    if (!zones.contains(zone))
+                        zones.add(zone);
+                }
                 return map("returnCode", 1, "currencies", Collections.singletonList(map("iso", f.currencyISO,
-                        "symbol", f.currencySymbol, "zones", Collections.singletonList(map("id", "zone1", "zoneName", f.name)))));
+                        "symbol", f.currencySymbol, "zones", zones)));
+            }
             case "getListCard":
                 return map("returnCode", 200, "cards", d.cards, "payment", f.gateway, "stripe", "", "zoneId", str(m, "zoneId"));
             case "topupDriverBalance": {
@@ -591,7 +611,7 @@ public class DispatchServer {
         clients.put(d.userId, client.getSessionId());
         String token = state.mapTokens.isEmpty() ? "" : state.mapTokens.iterator().next();
         // 19: signed in, but the licence agreement must be accepted first (the app answers "agreement")
-        return map("returnCode", d.agreement ? 1 : 19, "currentRev", currentRev, "imagesUrl", httpUrl() + "/images/", "tokenMapProvider", token,
+        return map("returnCode", d.agreement ? 1 : 19, "currentRev", currentRev, "imagesUrl", state.imagesUrl, "tokenMapProvider", token,
                 "isDriver", f.password, "userInfo", userInfo(d), "rvsSetting", rvsSetting(d, f), "operation", operation(d));
     }
 
@@ -626,8 +646,13 @@ public class DispatchServer {
         double total = m.containsKey("total") ? num(m, "total", 0) : (double) b.receipt.get("total");
         double commission = round(total * f.commissionPercent / 100);
         b.ticket = new HashMap<>(b.receipt);
+        // the fare and fees as the driver settled them on the receipt screen
+        for (String key : new String[]{"fare", "subTotal", "isMinimum", "tax", "techFee", "airportSurcharge", "rushHour", "heavyTraffic",
+                "otherFees", "otherFeesDetails", "tollFee", "serviceFee", "services", "partnerCommission", "promoAmount"})
+            if (m.containsKey(key))
+                b.ticket.put(key, m.get(key));
         double tip = num(m, "tip", round((double) b.receipt.get("fare") * b.tip / 100));
-        b.ticket.putAll(map("paymentType", type, "paidBy", paidBy, "total", round(total), "tip", tip, "otherFee", num(m, "otherFees", 0),
+        b.ticket.putAll(map("paymentType", type, "paidBy", paidBy, "total", round(total), "tip", tip,
                 "completedTime", DispatchState.iso(System.currentTimeMillis()), "rating", true, "customerId",
                 b.passenger == null ? "" : b.passenger.userId, "travellerSignature", f.travellerSignature, "comm", commission,
                 "netEarning", round(total - commission), "grossEarning", round(total), "ridePayment", round(total),
@@ -665,9 +690,8 @@ public class DispatchServer {
         DispatchState.Booking b;
         Map<String, Object> json;
         synchronized (state) {
-            DispatchState.Driver d = state.drivers.get(userId);
-            b = newBooking(state.fleets.get(d.fleetId), str(spec, "bookFrom").isEmpty() ? "mDispatcher" : str(spec, "bookFrom"),
-                    placeOf(spec.get("pickup")));
+            DispatchState.Fleet f = state.fleets.get(state.drivers.get(userId).fleetId);
+            b = newBooking(f, str(spec, "bookFrom").isEmpty() ? "mDispatcher" : str(spec, "bookFrom"), placeOf(f, spec.get("pickup")));
             fill(b, spec);
             b.status = "offered";
             b.offeredTo = userId;
@@ -694,22 +718,48 @@ public class DispatchServer {
                 map("ticket", asMap(result.get("response")).get("ticket"), "onShift", result.get("onShift"))));
     }
 
-    /** Assigns a job to a driver without asking: push assignedJob {id, info}. */
+    /** Assigns a reservation to a driver without asking: push assignedJob {id, info}; a job to be done now is offered. */
     public String assign(String userId, Map<String, Object> spec) {
+        if (!reservation(spec))
+            return offer(userId, spec);
         DispatchState.Booking b;
         Map<String, Object> json;
         synchronized (state) {
-            DispatchState.Driver d = state.drivers.get(userId);
-            b = newBooking(state.fleets.get(d.fleetId), str(spec, "bookFrom").isEmpty() ? "mDispatcher" : str(spec, "bookFrom"),
-                    placeOf(spec.get("pickup")));
+            DispatchState.Fleet f = state.fleets.get(state.drivers.get(userId).fleetId);
+            b = newBooking(f, str(spec, "bookFrom").isEmpty() ? "mDispatcher" : str(spec, "bookFrom"), placeOf(f, spec.get("pickup")));
             fill(b, spec);
             b.driverId = userId;
             b.acceptedAt = System.currentTimeMillis();
-            b.status = b.reservation ? "confirmed" : "booked";
+            b.status = "confirmed";
             json = booking(b);
         }
         send(userId, "assignedJob", map("id", nextPushId(), "info", json));
         return b.bookId;
+    }
+
+    /**
+     * Settles the driver's unsettled tickets in a currency (the fleet's when empty) into one settlement
+     * paying their net earnings, listed first in the driver's settlement history; null when none is left.
+     */
+    public Map<String, Object> settle(String userId, String currency) {
+        synchronized (state) {
+            DispatchState.Driver d = state.drivers.get(userId);
+            currency = currency.isEmpty() ? state.fleets.get(d.fleetId).currencyISO : currency;
+            List<Map<String, Object>> unsettled = tickets(d, currency, null);
+            unsettled.removeIf(ticket -> Boolean.TRUE.equals(ticket.get("settled")));
+            if (unsettled.isEmpty())
+                return null;
+            double amount = 0;
+            for (Map<String, Object> ticket : unsettled) {
+                amount += num(ticket, "netEarning", 0);
+                ticket.put("settled", true);
+            }
+            Map<String, Object> settlement = map("paidAmount", round(amount), "currencyISO", currency,
+                    "rangeFrom", unsettled.get(unsettled.size() - 1).get("completedTime"), "rangeTo", unsettled.get(0).get("completedTime"),
+                    "settledDate", DispatchState.iso(System.currentTimeMillis()), "tickets", unsettled.size());
+            d.settlements.add(0, settlement);
+            return settlement;
+        }
     }
 
     /** Cancels a booking on the dispatcher's or passenger's behalf: push cancel. */
@@ -824,6 +874,9 @@ public class DispatchServer {
         List<Object> payments = new ArrayList<>();
         payments.add(map("type", "cash", "isActive", true, "zipCodeShow", false, "requireEmail", false, "requireName", false, "gateway", ""));
         payments.add(map("type", "credit", "isActive", true, "zipCodeShow", false, "requireEmail", false, "requireName", false, "gateway", f.gateway));
+        if (!f.qrName.isEmpty())
+            payments.add(map("type", "QRCode", "isActive", true, "zipCodeShow", false, "requireEmail", false, "requireName", false, "gateway", "",
+                    "qrName", f.qrName, "qrImage", f.qrImage));
         return map("name", f.name, "fleetId", f.fleetId, "phone", f.phone, "unitDistance", f.unitDistance, "googleAddress", 0,
                 "currencies", Collections.singletonList(map("iso", f.currencyISO, "symbol", f.currencySymbol)),
                 "arrive", map("value", 300, "isLimited", false), "licensePlate", f.licensePlate, "carHailing", f.carHailing,
@@ -850,7 +903,7 @@ public class DispatchServer {
         Map<String, Object> request = map("note", b.note, "tip", b.tip, "psgFleetId", b.fleetId,
                 "pickUpTime", b.pickUpAt == 0 ? "Now" : pickUpTime(b.pickUpAt, f.timezone), "pickup", b.pickup,
                 "extraDestination", b.extraDestination, "vehicleTypeRequest", b.vehicleType == null ? "" : b.vehicleType,
-                "services", new ArrayList<>(), "serviceActive", false, "type", 0);
+                "services", DispatchState.services(b, f), "serviceActive", !f.services.isEmpty(), "type", 0);
         if (b.flightInfo != null)
             request.put("moreInfo", map("flightInfo", b.flightInfo));
         if (b.destination != null) {
@@ -904,22 +957,28 @@ public class DispatchServer {
     private void fill(DispatchState.Booking b, Map<String, Object> spec) {
         DispatchState.Fleet f = state.fleets.get(b.fleetId);
         if (spec.get("destination") != null)
-            b.destination = placeOf(spec.get("destination"));
+            b.destination = placeOf(f, spec.get("destination"));
         b.passenger = state.passengers.get(str(spec, "passenger").isEmpty() ? "psg1" : str(spec, "passenger"));
         b.vehicleType = str(spec, "vehicleType").isEmpty() ? f.vehicleTypes.get(0).name : str(spec, "vehicleType");
         b.note = str(spec, "note");
+        b.services = asList(spec.get("services"));
         if (spec.get("flightInfo") instanceof Map)
             b.flightInfo = asMap(spec.get("flightInfo"));
         b.tip = num(spec, "tip", 0);
         b.offerInterval = (long) num(spec, "offerInterval", 30000);
         b.pickUpAt = (long) num(spec, "pickUpAt", 0);
-        b.reservation = Boolean.TRUE.equals(spec.get("reservation")) || "true".equals(spec.get("reservation")) || b.pickUpAt > 0;
+        b.reservation = reservation(spec);
         if (b.reservation && b.pickUpAt == 0)
             b.pickUpAt = System.currentTimeMillis() + 2 * 3600 * 1000;
     }
 
+    /** A dispatcher's spec of a reservation: reservation true, or a pickup time (pickUpAt). */
+    static boolean reservation(Map<String, Object> spec) {
+        return Boolean.TRUE.equals(spec.get("reservation")) || "true".equals(spec.get("reservation")) || num(spec, "pickUpAt", 0) > 0;
+    }
+
     /** A place from a dispatcher's spec: a known place's name, "lat,lng", {lat, lng[, address]} or a place object. */
-    Map<String, Object> placeOf(Object spec) {
+    Map<String, Object> placeOf(DispatchState.Fleet f, Object spec) {
         Map<String, Object> known = null;
         double lat, lng;
         if (spec instanceof Map && ((Map<?, ?>) spec).containsKey("geo"))
@@ -947,7 +1006,7 @@ public class DispatchServer {
         String address = spec instanceof Map && !str(spec, "address").isEmpty() ? str(spec, "address") : DispatchHttp.address(known, lat, lng);
         return map("address", address, "vicinity", address, "geo", new double[]{lng, lat}, "zipCode", known.get("postalCode"),
                 "city", known.get("postalCode") + "_" + known.get("city") + "_" + known.get("state") + "_" + known.get("country"),
-                "timezone", "America/New_York");
+                "timezone", f.timezone);
     }
 
     /** The place keys of Location2 out of a request payload. */
@@ -1027,10 +1086,11 @@ public class DispatchServer {
             if (b.ticket == null || (currency != null && !currency.isEmpty() && !currency.equals(b.ticket.get("currencyISO"))))
                 continue;
             if (report != null) {
-                String day = DispatchState.iso(b.completedAt).replace('T', ' ').substring(0, 19);
-                String start = str(report, "startDate"), end = str(report, "endDate");
-                if ((!start.isEmpty() && day.compareTo(start.length() == 10 ? start + " 00:00:00" : start) < 0)
-                        || (!end.isEmpty() && day.compareTo(end.length() == 10 ? end + " 23:59:59" : end) > 0))
+                // the dates are local times of the device's time zone, which comes URL-encoded twice
+                String zone = DispatchHttp.decode(DispatchHttp.decode(str(report, "timezone")));
+                zone = zone.isEmpty() ? state.fleets.get(d.fleetId).timezone : zone;
+                if (b.completedAt < reportTime(str(report, "startDate"), zone, false)
+                        || b.completedAt > reportTime(str(report, "endDate"), zone, true))
                     continue;
                 int type = (int) num(report, "paymentType", 0);
                 // paymentType is the report spinner's index; 0 is every payment type
@@ -1040,6 +1100,19 @@ public class DispatchServer {
             list.add(0, b.ticket);
         }
         return list;
+    }
+
+    /** A report's local time ("yyyy-MM-dd HH:mm:ss", or a day from its start to its end) in epoch ms; none: no bound. */
+    private static long reportTime(String text, String zone, boolean end) {
+        if (text.isEmpty())
+            return end ? Long.MAX_VALUE : 0;
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone(zone));
+        try {
+            return format.parse(text.length() == 10 ? text + (end ? " 23:59:59" : " 00:00:00") : text).getTime() + (end ? 999 : 0);
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException("report date " + text, e);
+        }
     }
 
     private static Map<String, Object> totals(List<Map<String, Object>> tickets) {

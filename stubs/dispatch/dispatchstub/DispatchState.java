@@ -5,6 +5,7 @@ package dispatchstub;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -30,6 +31,21 @@ public class DispatchState {
         public double baseFare, perKm, perMinute, minimumFare, techFee, taxPercent, commissionPercent;
         // booking fee charged on bookings from a dispatcher or partner
         public double bookingFee;
+        // fees of a trip, each charged when above 0: the airport surcharge on a job with a flight, the
+        // meet-driver fee on a meet & greet flight, heavy traffic when the driver ticks it, and the
+        // rush-hour surcharge (an amount, or with surchargeType "percent" a share of the fare) on a trip
+        // picked up from rushHourFrom to rushHourTo o'clock in the fleet's time zone
+        public double airportSurcharge, meetDriverFee, heavyTraffic, rushHourSurcharge;
+        public String surchargeType = "amount";
+        public int rushHourFrom = 16, rushHourTo = 19;
+        // the driver may add other fees (with a note) and tolls, and edit the fare and the tax
+        public boolean otherFees, tollFee, editFare, editTax;
+        // paid by the passenger scanning the fleet's QR code (an image under /images/); none when qrName is empty
+        public String qrName = "", qrImage = "";
+        // additional services a passenger may ask for: {name, fee}
+        public final List<Map<String, Object>> services = new ArrayList<>();
+        // zones by id: {id: zoneName}; a queue lies in one
+        public final Map<String, String> zones = new LinkedHashMap<>();
         public double etaFactor = 1.2;
         // revision of the fleet settings, raised when they change (rvsSetting.fleetInfo)
         public int rev = 1;
@@ -39,7 +55,6 @@ public class DispatchState {
         public final List<Car> cars = new ArrayList<>();
         public final List<Queue> queues = new ArrayList<>();
         public final List<Map<String, Object>> banners = new ArrayList<>();
-        public final List<Map<String, Object>> settlements = new ArrayList<>();
     }
 
     public static class VehicleType {
@@ -65,13 +80,14 @@ public class DispatchState {
     }
 
     public static class Queue {
-        public String id, name;
+        public String id, name, zoneId;
         public double lat, lng;
         public final List<String> drivers = new ArrayList<>();
 
-        public Queue(String id, String name, double lat, double lng) {
+        public Queue(String id, String name, String zoneId, double lat, double lng) {
             this.id = id;
             this.name = name;
+            this.zoneId = zoneId;
             this.lat = lat;
             this.lng = lng;
         }
@@ -101,6 +117,8 @@ public class DispatchState {
         public final List<Map<String, Object>> cards = new ArrayList<>();
         public final List<Map<String, Object>> transactions = new ArrayList<>();
         public final List<Map<String, Object>> inbox = new ArrayList<>();
+        // settlements paid to the driver, newest first: {paidAmount, currencyISO, rangeFrom, rangeTo, settledDate}
+        public final List<Map<String, Object>> settlements = new ArrayList<>();
     }
 
     public static class Passenger {
@@ -128,6 +146,8 @@ public class DispatchState {
         // request.moreInfo.flightInfo of an airport job {flightNumber, airline, type (1 meet & greet), ident, departuretime, arrivaltime}
         public Map<String, Object> flightInfo;
         public Passenger passenger;
+        // names of the fleet's services the passenger asked for
+        public List<Object> services = new ArrayList<>();
         public double tip;
         public long offerInterval = 30000;
         public long offeredAt, acceptedAt, arrivedAt, pickedUpAt, droppedOffAt, completedAt;
@@ -155,6 +175,8 @@ public class DispatchState {
     public final Map<String, byte[]> images = new HashMap<>();
     // ids of pushes that the app has acknowledged with "ack"
     public final Set<String> acked = new HashSet<>();
+    // where DispatchHttp serves images (.../images/), set by the server as it starts
+    public String imagesUrl = "";
     private int nextId = 1001;
 
     public synchronized String nextId() {
@@ -182,8 +204,20 @@ public class DispatchState {
         f.vehicleTypes.add(new VehicleType("Van"));
         f.cars.add(new Car("car1", "DC-1234", "Sedan"));
         f.cars.add(new Car("car2", "DC-5678", "Van"));
-        f.queues.add(new Queue("q1", "Union Station rank", 38.8973, -77.0063));
-        f.queues.add(new Queue("q2", "Airport rank", 38.8512, -77.0402));
+        f.airportSurcharge = 4.0;
+        f.meetDriverFee = 5.0;
+        f.heavyTraffic = 2.0;
+        f.rushHourSurcharge = 10;
+        f.surchargeType = "percent";
+        f.otherFees = f.tollFee = f.editFare = f.editTax = true;
+        f.qrName = "Demo Cabs Pay";
+        f.qrImage = "qr/demofleet.png";
+        f.services.add(map("name", "Child seat", "fee", 2.5));
+        f.services.add(map("name", "Extra luggage", "fee", 1.5));
+        f.zones.put("zone-dc", "Washington DC");
+        f.zones.put("zone-arl", "Arlington");
+        f.queues.add(new Queue("q1", "Union Station rank", "zone-dc", 38.8973, -77.0063));
+        f.queues.add(new Queue("q2", "Airport rank", "zone-arl", 38.8512, -77.0402));
         f.banners.add(map("url", "banners/welcome.png", "action", "Link to website", "txtAction", "http://127.0.0.1/"));
         s.fleets.put(f.fleetId, f);
 
@@ -279,13 +313,26 @@ public class DispatchState {
      * Prices a finished trip with the fleet's rates: distance in metres, duration in seconds.
      */
     public Map<String, Object> price(Booking b, Fleet f, double distanceM, long durationS) {
-        double km = distanceM / 1000.0;
-        double fare = f.baseFare + f.perKm * km + f.perMinute * durationS / 60.0;
-        boolean isMinimum = fare < f.minimumFare;
-        fare = round(Math.max(fare, f.minimumFare));
+        double fare = f.baseFare + f.perKm * distanceM / 1000.0 + f.perMinute * durationS / 60.0;
+        return charge(b, f, round(Math.max(fare, f.minimumFare)), fare < f.minimumFare, distanceM, durationS);
+    }
+
+    /** The receipt of a trip at a fare (the fleet's rates or a meter's), with the fleet's fees that apply to it. */
+    public Map<String, Object> charge(Booking b, Fleet f, double fare, boolean isMinimum, double distanceM, long durationS) {
+        boolean airport = b.flightInfo != null && f.airportSurcharge > 0;
+        // flightInfo.type 1 is meet & greet
+        boolean meet = b.flightInfo != null && "1".equals(String.valueOf(b.flightInfo.get("type"))) && f.meetDriverFee > 0;
+        Calendar pickedUp = Calendar.getInstance(TimeZone.getTimeZone(f.timezone));
+        pickedUp.setTimeInMillis(b.pickedUpAt > 0 ? b.pickedUpAt : System.currentTimeMillis());
+        int hour = pickedUp.get(Calendar.HOUR_OF_DAY);
+        boolean rush = f.rushHourSurcharge > 0 && hour >= f.rushHourFrom && hour < f.rushHourTo;
+        double rushHour = !rush ? 0 : "percent".equals(f.surchargeType) ? round(fare * f.rushHourSurcharge / 100) : f.rushHourSurcharge;
+        double serviceFee = 0;
+        for (Object s : services(b, f))
+            serviceFee += Boolean.TRUE.equals(((Map<?, ?>) s).get("active")) ? ((Number) ((Map<?, ?>) s).get("fee")).doubleValue() : 0;
+        double subTotal = round(fare + rushHour + (airport ? f.airportSurcharge : 0) + (meet ? f.meetDriverFee : 0) + serviceFee);
         // request.tip is a percentage of the fare
         double tip = round(fare * b.tip / 100.0);
-        double subTotal = fare;
         double tax = round(subTotal * f.taxPercent / 100.0);
         boolean bookingFeeCharged = "mDispatcher".equals(b.bookFrom) || "Partner".equals(b.bookFrom);
         double bookingFee = bookingFeeCharged ? f.bookingFee : 0;
@@ -298,17 +345,28 @@ public class DispatchState {
                 "distanceTour", round(distanceM), "duration", durationS,
                 "fare", fare, "minimum", f.minimumFare, "isMinimum", isMinimum ? 1 : 0,
                 "tip", b.tip, "tipActive", true, "editTip", true,
-                "tax", tax, "taxValue", f.taxPercent, "taxActive", f.taxPercent > 0, "editTax", false,
+                "tax", tax, "taxValue", f.taxPercent, "taxActive", f.taxPercent > 0, "editTax", f.editTax,
                 "techFee", f.techFee, "techFeeValue", f.techFee, "techFeeActive", f.techFee > 0, "techFeeType", "amount",
-                "airportSurcharge", 0.0, "airportActive", false, "rushHour", 0.0, "rushHourActive", false,
-                "heavyTraffic", 0.0, "heavyTrafficActive", false, "otherFees", 0.0, "otherFeeActive", false,
-                "editOtherFees", false, "tollFee", 0.0, "tollFeeActive", false, "serviceFee", 0.0, "serviceActive", false,
-                "meetDriverFee", 0.0, "meetDriverActive", false, "surchargeFee", 0.0, "surchargeType", "amount",
+                "airportSurcharge", airport ? f.airportSurcharge : 0.0, "airportActive", airport, "rushHour", rushHour, "rushHourActive", rush,
+                "surchargeFee", f.rushHourSurcharge, "surchargeType", f.surchargeType,
+                "heavyTraffic", f.heavyTraffic, "heavyTrafficActive", f.heavyTraffic > 0, "otherFees", 0.0, "otherFeeActive", f.otherFees,
+                "editOtherFees", f.otherFees, "addNote", f.otherFees, "tollFee", 0.0, "tollFeeActive", f.tollFee,
+                "serviceFee", serviceFee, "serviceActive", !f.services.isEmpty(), "services", services(b, f),
+                "meetDriverFee", meet ? f.meetDriverFee : 0.0, "meetDriverActive", meet,
                 "bookingFeeActive", false, "bookingFee", bookingFee, "partnerCommissionValue", f.bookingFee,
                 "partnerCommissionType", "amount", "partnerCommission", bookingFee,
                 "promoCode", "", "promoAmount", 0.0, "couponType", "amount", "couponValue", 0.0,
-                "editBasicFare", false, "addNote", false, "services", new ArrayList<>(), "subTotal", subTotal, "total", total,
+                "qrName", f.qrName, "qrImage", f.qrName.isEmpty() ? "" : imagesUrl + f.qrImage,
+                "editBasicFare", f.editFare, "subTotal", subTotal, "total", total,
                 "createdTime", iso(b.droppedOffAt), "completedTime", "", "paidBy", "", "receiptComment", "");
+    }
+
+    /** The fleet's services as a booking carries them: {name, fee, active}, active when the passenger asked for it. */
+    public static List<Object> services(Booking b, Fleet f) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> s : f.services)
+            list.add(map("name", s.get("name"), "fee", s.get("fee"), "active", b.services.contains(s.get("name"))));
+        return list;
     }
 
     static String addressOf(Map<String, Object> place) {

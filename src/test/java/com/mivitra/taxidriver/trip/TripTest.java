@@ -37,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -134,7 +137,7 @@ public class TripTest {
         long departure = System.currentTimeMillis() / 1000 + 3600;
         String bookId = offer("pickup", "Union Station", "destination", "Dupont Circle", "bookFrom", "Passenger app",
                 "flightInfo", DispatchState.map("flightNumber", "UA 100", "airline", "United", "type", 1, "ident", "UAL100",
-                        "departuretime", departure, "arrivaltime", departure + 7200));
+                        "departuretime", departure, "arrivaltime", departure + 5400));
         DispatchState.Booking b = booking(bookId);
         RequestActivity offer = h.waitFor(RequestActivity.class, 20000);
         assertEquals(b.pickup.get("address"), text(R.id.tvAddressFromRequest));
@@ -154,6 +157,9 @@ public class TripTest {
         // the flight, then the name board for meet and greet
         h.click(R.id.llFlightInfo);
         until("flight", () -> h.visibleTexts(h.current()).contains("United - UA 100"));
+        String arrival = new SimpleDateFormat("h:mm aa, MMM dd yyyy", Locale.getDefault()).format(new Date((departure + 5400) * 1000));
+        for (int id : new int[]{R.id.tv_schedule_arrival, R.id.tv_estimated_arrival})
+            assertEquals(arrival, ((TextView) h.dialog().findViewById(id)).getText().toString());
         h.answerDialog(DialogInterface.BUTTON_POSITIVE);
         h.click(R.id.btnMeetGreat);
         h.waitFor(MeetGreatActivity.class, 10000);
@@ -255,6 +261,11 @@ public class TripTest {
         shadowOf(shown).clickMenuItem(android.R.id.home);
         until("closed", () -> !(h.current() instanceof RequestActivity));
         assertEquals(5, DatabaseManager.getInstance(main).getBooking(assigned).getStatus());
+        // a job to be done now is offered, not assigned
+        String now = h.server.assign("drv1", DispatchState.map("pickup", "Union Station"));
+        h.waitFor(RequestActivity.class, 20000);
+        assertTrue(h.current().findViewById(R.id.btnAcceptJob).isShown());
+        assertEquals("offered", booking(now).status);
     }
 
     @Test

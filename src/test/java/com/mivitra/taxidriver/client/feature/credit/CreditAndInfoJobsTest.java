@@ -87,9 +87,9 @@ public class CreditAndInfoJobsTest {
         QUpMainActivity main = h.signIn();
         CreditFragment credit = openFromDrawer(h, main, 9, CreditFragment.class);
         TopUpActivity topUp = openTopUp(credit);
-        // the fleet's zones for the currency (multi-gateway)
+        // the fleet's zones for the currency (multi-gateway): those its two queues lie in
         Spinner zones = topUp.findViewById(R.id.spnZone);
-        assertTrue("zones", h.pumpUntil(() -> zones.getAdapter().getCount() == 1 && zones.isEnabled(), 10000));
+        assertTrue("zones", h.pumpUntil(() -> zones.getAdapter().getCount() == 2 && zones.isEnabled(), 10000));
 
         // no amount: refused on the screen, nothing asked of the server
         topUp.findViewById(R.id.btnNext).performClick();

@@ -13,7 +13,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.mivitra.rider.driver.R;
 import com.mivitra.taxidriver.AppHarness;
 import com.mivitra.taxidriver.client.core.app.QUpMainActivity;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -60,12 +63,15 @@ public class PaymentJobsTest {
         h.stop();
     }
 
-    /** A trip of the seeded driver that the stand-in holds as dropped off, priced: its bookId. */
-    private String droppedOffTrip() {
+    /** A trip of the seeded driver (more of the dispatcher's spec) that the stand-in holds as dropped off, priced: its bookId. */
+    private String droppedOffTrip(Object... more) {
         DispatchState s = h.server.state;
-        String bookId = h.server.assign("drv1", DispatchState.map("pickup", "Union Station", "destination", "Lincoln Memorial"));
+        Map<String, Object> spec = DispatchState.map("pickup", "Union Station", "destination", "Lincoln Memorial");
+        spec.putAll(DispatchState.map(more));
+        String bookId = h.server.offer("drv1", spec);
         synchronized (s) {
             DispatchState.Booking b = s.bookings.get(bookId);
+            b.driverId = "drv1";
             b.pickedUpAt = System.currentTimeMillis() - 600000;
             b.droppedOffAt = System.currentTimeMillis();
             b.receipt = s.price(b, s.fleets.get(b.fleetId), 5000, 600);
@@ -141,6 +147,51 @@ public class PaymentJobsTest {
         done.findViewById(R.id.btnDone).performClick();
         h.waitFor(QUpMainActivity.class, 10000);
         assertTrue("rated", h.pumpUntil(() -> Boolean.TRUE.equals(b.ticket.get("like")), 10000));
+    }
+
+    /**
+     * The fleet's fees in the subtotal dialog: those of the trip (an airport pickup with meet &amp; greet,
+     * rush hour, a service) and those the driver adds; the passenger pays by the fleet's QR code and the
+     * fees reach the ticket.
+     */
+    @Test
+    public void feesInTheSubtotalDialogThenPaidByQrCode() {
+        DispatchState.Fleet fleet = h.server.state.fleets.get("demofleet");
+        fleet.rushHourFrom = 0;
+        fleet.rushHourTo = 24;
+        String bookId = droppedOffTrip("flightInfo", DispatchState.map("type", 1, "ident", "UAL100"),
+                "services", Arrays.asList("Child seat"));
+        h.signIn();
+        PendingReceiptFragment pending = pendingReceipt();
+        pending.getView().findViewById(R.id.imEdiSubTotal).performClick();
+        h.pump(100);
+        AlertDialog fares = (AlertDialog) ShadowDialog.getLatestDialog();
+        // fare 13.50: 10 % rush hour, airport 4.00, meet driver 5.00, child seat 2.50
+        assertEquals(NumberFormatter.roundNumber("USD", 1.35), ((TextView) fares.findViewById(R.id.tvRushHour)).getText().toString());
+        assertEquals(NumberFormatter.roundNumber("USD", 4.0), ((TextView) fares.findViewById(R.id.tvAirport)).getText().toString());
+        assertEquals(NumberFormatter.roundNumber("USD", 5.0), ((TextView) fares.findViewById(R.id.tvMeetDriver)).getText().toString());
+        assertEquals(NumberFormatter.roundNumber("USD", 2.5), ((TextView) fares.findViewById(R.id.tvAddlServicesFee)).getText().toString());
+        // the driver adds heavy traffic (2.00), other fees and a toll
+        ((CheckBox) fares.findViewById(R.id.chbHeavyTraffic)).setChecked(true);
+        ((EditText) fares.findViewById(R.id.edtOtherFee)).setText("300");
+        ((EditText) fares.findViewById(R.id.edtTollFee)).setText("200");
+        fares.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        h.pump(100);
+        assertEquals(NumberFormatter.roundNumber("USD", 33.35), pending.tvSubTotal.getText().toString());
+
+        pending.mButtonQRCode.performClick();
+        h.pump(100);
+        AlertDialog qr = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("[Demo Cabs Pay]", ((TextView) qr.findViewById(R.id.tvQrName)).getText().toString());
+        assertTrue("QR image", h.pumpUntil(() -> ((ImageView) qr.findViewById(R.id.imvQRcode)).getDrawable() != null, 20000));
+        qr.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        h.waitFor(PaymentCompletedActivity.class, 30000);
+        Map<String, Object> ticket = h.server.state.bookings.get(bookId).ticket;
+        assertEquals("QR Code", ticket.get("paidBy"));
+        Object[][] fees = {{"rushHour", 1.35}, {"airportSurcharge", 4.0}, {"meetDriverFee", 5.0}, {"serviceFee", 2.5},
+                {"heavyTraffic", 2.0}, {"otherFees", 3.0}, {"tollFee", 2.0}};
+        for (Object[] fee : fees)
+            assertEquals((String) fee[0], (double) fee[1], ((Number) ticket.get(fee[0])).doubleValue(), 0.001);
     }
 
     @Test
@@ -245,11 +296,9 @@ public class PaymentJobsTest {
      */
     @Test
     public void paymentMethodsTotalsAndRefusals() {
+        // no rush hour: the totals below are the fare's
+        h.server.state.fleets.get("demofleet").rushHourSurcharge = 0;
         String bookId = droppedOffTrip();
-        DispatchState s = h.server.state;
-        synchronized (s) {
-            s.bookings.get(bookId).receipt.put("editBasicFare", true);
-        }
         h.signIn();
         PendingReceiptFragment pending = pendingReceipt();
         Receipt receipt = pending.getReceipt();

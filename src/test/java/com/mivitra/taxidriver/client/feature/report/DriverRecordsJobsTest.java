@@ -23,9 +23,11 @@ import com.mivitra.taxidriver.client.feature.inbox.InboxFragment;
 import com.mivitra.taxidriver.client.feature.pickup.PickUpFragment;
 import com.mivitra.taxidriver.client.feature.trips.MyTripsFragment;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,7 @@ import unnamed.MenuAdapter;
 public class DriverRecordsJobsTest {
     private AppHarness h;
     private DispatchState.Driver driver;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() {
@@ -57,6 +60,7 @@ public class DriverRecordsJobsTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         h.stop();
     }
 
@@ -91,9 +95,10 @@ public class DriverRecordsJobsTest {
     /** A cash trip the stand-in holds as completed (paid) today. */
     private String completedTrip() {
         DispatchState s = h.server.state;
-        String bookId = h.server.assign("drv1", DispatchState.map("pickup", "Union Station", "destination", "Lincoln Memorial"));
+        String bookId = h.server.offer("drv1", DispatchState.map("pickup", "Union Station", "destination", "Lincoln Memorial"));
         synchronized (s) {
             DispatchState.Booking b = s.bookings.get(bookId);
+            b.driverId = "drv1";
             DispatchState.Fleet f = s.fleets.get(b.fleetId);
             long now = System.currentTimeMillis();
             b.receipt = s.price(b, f, 5000, 600);
@@ -187,17 +192,27 @@ public class DriverRecordsJobsTest {
         assertTrue(h.pumpUntil(() -> none.equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(h.current() instanceof QUpMainActivity);
 
-        DispatchState.Fleet fleet = h.server.state.fleets.get(driver.fleetId);
-        fleet.settlements.add(DispatchState.map("paidAmount", 42.5, "rangeFrom", "2026-12-01", "rangeTo", "2026-12-07",
-                "settledDate", "2026-12-08"));
+        // the dispatcher settles the two trips, then 20 more one by one: the history comes in pages of 20
+        assertEquals(2, h.server.settle("drv1", "").get("tickets"));
+        for (int i = 0; i < 20; i++) {
+            completedTrip();
+            h.server.settle("drv1", "USD");
+        }
         report.getView().findViewById(R.id.btnSettlement).performClick();
         SettlementActivity settlement = h.waitFor(SettlementActivity.class, 20000);
         ListView items = settlement.findViewById(R.id.lvSettlement);
-        assertEquals(1, items.getAdapter().getCount());
+        assertEquals(20, items.getAdapter().getCount());
+        items.setSelection(19);
+        assertTrue("next page", h.pumpUntil(() -> items.getAdapter().getCount() == 21, 10000));
+        h.pump(500);
+        assertEquals(21, items.getAdapter().getCount());
     }
 
+    /** On a device whose day is not UTC's, the report of the device's day finds the trips done now. */
     @Test
     public void bookingDetailReportRejectsAnEndBeforeItsStartThenMailsTheReport() {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(utcHour < 12 ? "Etc/GMT+12" : "Pacific/Kiritimati"));
         completedTrip();
         completedTrip();
         QUpMainActivity main = h.signIn();
