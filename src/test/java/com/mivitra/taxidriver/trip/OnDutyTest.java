@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -118,6 +119,11 @@ public class OnDutyTest {
         assertTrue(h.pumpUntil(() -> rank.drivers.contains(driver.userId), 20000));
         assertTrue(h.pumpUntil(() -> text(R.id.tvPosition).equals(main.getString(R.string.position, "1")), 20000));
         h.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        // the button and the position show beside the banner over the home screen
+        Rect banner = new Rect(), button = new Rect(), position = new Rect();
+        assertTrue(main.findViewById(R.id.imvAds).getGlobalVisibleRect(banner));
+        assertTrue(main.findViewById(R.id.btnStandQueue).getGlobalVisibleRect(button) && !Rect.intersects(banner, button));
+        assertTrue(main.findViewById(R.id.tvPosition).getGlobalVisibleRect(position) && !Rect.intersects(banner, position));
         // the position is asked again while queued: another driver ahead moves this one back
         rank.drivers.add(0, "drv0");
         assertTrue(h.pumpUntil(() -> text(R.id.tvPosition).equals(main.getString(R.string.position, "2")), 70000));

@@ -99,6 +99,10 @@ public class TripTest {
         return ((TextView) h.current().findViewById(id)).getText().toString();
     }
 
+    private String title() {
+        return String.valueOf(main.getSupportActionBar().getTitle());
+    }
+
     private void until(String what, BooleanSupplier cond) {
         assertTrue(what + "; shown: " + h.visibleTexts(h.current()), h.pumpUntil(cond, 20000));
     }
@@ -138,10 +142,14 @@ public class TripTest {
         DispatchState.Booking b = booking(bookId);
         RequestActivity offer = h.waitFor(RequestActivity.class, 20000);
         assertEquals(b.pickup.get("address"), text(R.id.tvAddressFromRequest));
+        // on demand: the block of the time and distance from the car shows, with no pickup time
+        assertTrue(offer.findViewById(R.id.containETA).findViewById(R.id.tvTimeFromCar).isShown());
+        assertEquals("", text(R.id.tvTimeRequest));
         until("offer received", () -> b.received);
         h.click(R.id.btnAcceptJob);
         PickUpFragment pickUp = step(PickUpFragment.class);
         assertEquals("booked", b.status);
+        assertEquals(main.getString(R.string.driver_on_way), title());
         assertEquals(b.pickup.get("address"), text(R.id.tvAddressFrom));
 
         // call the passenger on the fleet's masked number
@@ -189,6 +197,7 @@ public class TripTest {
         h.answerDialog(DialogInterface.BUTTON_POSITIVE);
         DropOffFragment drop = step(DropOffFragment.class);
         assertEquals("engaged", b.status);
+        assertEquals(drop.getTitle(), title());
 
         // a new destination found with Google's place search
         h.click(R.id.tvEditToDrop);
@@ -220,6 +229,7 @@ public class TripTest {
         h.answerDialog(DialogInterface.BUTTON_POSITIVE);
         step(PendingReceiptFragment.class);
         assertEquals("droppedOff", b.status);
+        assertEquals(main.getString(R.string.dropped_off), title());
         assertTrue(String.valueOf(b.destination.get("address")).startsWith("2 Lincoln Memorial Cir NW"));
         assertEquals(b.receipt.get("total"), DatabaseManager.getInstance(main).getReceipt(bookId).getTotal());
     }
@@ -262,16 +272,22 @@ public class TripTest {
         shadowOf(main).clickMenuItem(R.id.action_bookIn);
         until("online", () -> "bookIn".equals(h.server.state.drivers.get("drv1").status));
         String reserved = offer("pickup", "Union Station", "destination", "Lincoln Memorial", "reservation", true);
-        h.waitFor(RequestActivity.class, 20000);
+        RequestActivity offer = h.waitFor(RequestActivity.class, 20000);
+        // a reservation: its pickup time shows, the time and distance from the car do not
+        assertTrue(offer.findViewById(R.id.tvTimeRequest).isShown());
+        assertFalse(text(R.id.tvTimeRequest).isEmpty());
+        assertFalse(offer.findViewById(R.id.tvTimeFromCar).isShown());
         h.click(R.id.btnAcceptJob);
         until("confirmed", () -> "confirmed".equals(booking(reserved).status) && !(h.current() instanceof RequestActivity));
         main = h.waitFor(QUpMainActivity.class, 10000);
         openFromTrips(reserved);
         step(PickUpFragment.class);
+        assertEquals(main.getString(R.string.confirm_reservation), title());
         h.click(R.id.startTrip);
         h.answerDialog(DialogInterface.BUTTON_POSITIVE);
         until("started", () -> "booked".equals(booking(reserved).status));
         step(PickUpFragment.class);
+        until("title", () -> main.getString(R.string.driver_on_way).equals(title()));
         assertEquals(2, DatabaseManager.getInstance(main).getBooking(reserved).getStatus());
         assertTrue(DatabaseManager.getInstance(main).getBooking(reserved).isStartTrip());
 

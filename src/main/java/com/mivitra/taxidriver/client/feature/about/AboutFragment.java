@@ -1,6 +1,7 @@
 package com.mivitra.taxidriver.client.feature.about;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.mivitra.rider.driver.R;
 
 import unnamed.Config;
 import unnamed.DatabaseManager;
+import unnamed.ErrorLogger;
 import unnamed.SocketFragment;
 import unnamed.SocketResponse;
 
@@ -51,8 +53,13 @@ public class AboutFragment extends SocketFragment {
 
         webView.setVisibility(View.GONE);
         defaultContent.setVisibility(View.VISIBLE);
-        // The app's revision, as sign-in and the service report it.
-        ((TextView) view.findViewById(R.id.tvAboutVersion)).setText(getString(R.string.about_version, "4.6.2100"));
+        // The app's revision, the manifest's versionName.
+        try {
+            String version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+            ((TextView) view.findViewById(R.id.tvAboutVersion)).setText(getString(R.string.about_version, version));
+        } catch (PackageManager.NameNotFoundException ex) {
+            ErrorLogger.printStackTrace(ex);
+        }
 
         View termRow = view.findViewById(R.id.tvAboutTerm);
         View privacyRow = view.findViewById(R.id.tvAboutPrivacy);

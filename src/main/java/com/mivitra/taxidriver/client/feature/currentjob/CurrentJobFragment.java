@@ -148,7 +148,9 @@ public class CurrentJobFragment extends SocketFragment {
     @Subscribe
     public void onRefresh(RefreshEvent event) {
         Fragment step = getStep();
-        if (step instanceof DropOffFragment) {
+        if (step instanceof PickUpFragment) {
+            setTitle2(((PickUpFragment) step).getTitle());
+        } else if (step instanceof DropOffFragment) {
             setTitle2(((DropOffFragment) step).getTitle());
         } else if (step instanceof PendingReceiptFragment) {
             setTitle2(((PendingReceiptFragment) step).getTitle());

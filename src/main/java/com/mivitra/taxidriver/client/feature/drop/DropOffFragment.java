@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Analytics;
+import unnamed.AnalyticsReporter;
 import unnamed.ApiResponse;
 import unnamed.BaseDriverActivity;
 import unnamed.RideBooking;
@@ -117,7 +117,7 @@ public class DropOffFragment extends SocketFragment {
         } catch (JSONException e) {
             ErrorLogger.printStackTrace(e);
         }
-        Analytics.report("drop", reporter, error);
+        AnalyticsReporter.report("drop", reporter, error);
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.mivitra.rider.driver.R;
@@ -94,6 +95,8 @@ public class ConnectionJobsTest {
 
     @Test
     public void inTheBackgroundChatCancelAndInboxNotifyAndAnOfferComesToTheFront() {
+        // the app targets the level its notifications are written for (PendingIntents without a mutability flag)
+        assertEquals(Build.VERSION_CODES.P, h.app.getApplicationInfo().targetSdkVersion);
         String bookId = assignedJob();
         h.home();
 

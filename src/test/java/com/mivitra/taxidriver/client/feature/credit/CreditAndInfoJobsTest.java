@@ -151,7 +151,7 @@ public class CreditAndInfoJobsTest {
     }
 
     @Test
-    public void documentsAndAboutWithItsTerms() {
+    public void documentsAndAboutWithItsTerms() throws Exception {
         fleet.documentMenu = true;
         QUpMainActivity main = h.signIn();
         DocumentFragment documents = openFromDrawer(h, main, 10, DocumentFragment.class);
@@ -165,6 +165,10 @@ public class CreditAndInfoJobsTest {
 
         AboutFragment about = openFromDrawer(h, main, 7, AboutFragment.class);
         assertEquals(View.VISIBLE, about.getView().findViewById(R.id.llAboutDefault).getVisibility());
+        String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
+        assertEquals("4.6.2100", version);
+        assertEquals(main.getString(R.string.about_version, version),
+                ((TextView) about.getView().findViewById(R.id.tvAboutVersion)).getText().toString());
         about.getView().findViewById(R.id.tvAboutPrivacy).performClick();
         TermOfUseActivity privacy = h.waitFor(TermOfUseActivity.class, 10000);
         assertEquals(main.getString(R.string.privacy_policy), privacy.getTitle().toString());

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -95,6 +96,9 @@ public class AccountJobsTest {
         View profile = openProfile(main).getView();
         assertEquals(driver.firstName, text(profile, R.id.tvFirstNameProfile));
         assertEquals("DC-1234", text(profile, R.id.tvTaxiIDProfile));
+        assertEquals("Plate number", label(profile, R.id.tvTaxiIDProfile));
+        assertEquals(driver.vehicle.vhcId, text(profile, R.id.tvCarNumber));
+        assertEquals("Taxi ID", label(profile, R.id.tvCarNumber));
         assertEquals("Day shift", text(profile, R.id.tvShiftProfile));
 
         tap(h, profile.findViewById(R.id.llShiftProfile));
@@ -178,6 +182,11 @@ public class AccountJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The label at the start of the row that shows the view. */
+    private static String label(View root, int id) {
+        return ((TextView) ((ViewGroup) root.findViewById(id).getParent()).getChildAt(0)).getText().toString();
     }
 
     private static void clickText(View v, String text) {

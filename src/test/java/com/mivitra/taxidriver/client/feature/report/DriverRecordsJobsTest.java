@@ -152,7 +152,9 @@ public class DriverRecordsJobsTest {
 
         // back to the list (toolbar up), select the other one and delete it
         Object toolbar = ReflectionHelpers.getField(main, "toolbar");
-        ((View) ReflectionHelpers.getField(toolbar, "mNavButtonView")).performClick();
+        View up = ReflectionHelpers.getField(toolbar, "mNavButtonView");
+        assertTrue("up arrow shown", up.isShown());
+        up.performClick();
         h.pump(100);
         assertEquals(View.GONE, inbox.getView().findViewById(R.id.tvContent).getVisibility());
         String older = (String) driver.inbox.get(1).get("_id");

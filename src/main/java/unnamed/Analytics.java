@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * The same reporter under the name DropOffFragment uses.
- */
-public class Analytics extends AnalyticsReporter {
-}
