@@ -690,9 +690,7 @@ public class DispatchServer {
         DispatchState.Booking b;
         Map<String, Object> json;
         synchronized (state) {
-            DispatchState.Fleet f = state.fleets.get(state.drivers.get(userId).fleetId);
-            b = newBooking(f, str(spec, "bookFrom").isEmpty() ? "mDispatcher" : str(spec, "bookFrom"), placeOf(f, spec.get("pickup")));
-            fill(b, spec);
+            b = dispatcherBooking(userId, spec);
             b.status = "offered";
             b.offeredTo = userId;
             b.offeredAt = System.currentTimeMillis();
@@ -725,9 +723,7 @@ public class DispatchServer {
         DispatchState.Booking b;
         Map<String, Object> json;
         synchronized (state) {
-            DispatchState.Fleet f = state.fleets.get(state.drivers.get(userId).fleetId);
-            b = newBooking(f, str(spec, "bookFrom").isEmpty() ? "mDispatcher" : str(spec, "bookFrom"), placeOf(f, spec.get("pickup")));
-            fill(b, spec);
+            b = dispatcherBooking(userId, spec);
             b.driverId = userId;
             b.acceptedAt = System.currentTimeMillis();
             b.status = "confirmed";
@@ -954,8 +950,10 @@ public class DispatchServer {
         return b;
     }
 
-    private void fill(DispatchState.Booking b, Map<String, Object> spec) {
-        DispatchState.Fleet f = state.fleets.get(b.fleetId);
+    /** A new booking in the driver's fleet from a dispatcher's spec. */
+    private DispatchState.Booking dispatcherBooking(String userId, Map<String, Object> spec) {
+        DispatchState.Fleet f = state.fleets.get(state.drivers.get(userId).fleetId);
+        DispatchState.Booking b = newBooking(f, str(spec, "bookFrom").isEmpty() ? "mDispatcher" : str(spec, "bookFrom"), placeOf(f, spec.get("pickup")));
         if (spec.get("destination") != null)
             b.destination = placeOf(f, spec.get("destination"));
         b.passenger = state.passengers.get(str(spec, "passenger").isEmpty() ? "psg1" : str(spec, "passenger"));
@@ -970,6 +968,7 @@ public class DispatchServer {
         b.reservation = reservation(spec);
         if (b.reservation && b.pickUpAt == 0)
             b.pickUpAt = System.currentTimeMillis() + 2 * 3600 * 1000;
+        return b;
     }
 
     /** A dispatcher's spec of a reservation: reservation true, or a pickup time (pickUpAt). */
