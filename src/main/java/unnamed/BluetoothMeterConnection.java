@@ -68,7 +68,7 @@ public class BluetoothMeterConnection {
         } catch (IOException e) {
             // the link is gone
         }
-        // After disconnect() the state is already none, and the end of the link is not a loss.
+        // After disconnect() the state is already none, and disconnect() has reported the end.
         boolean lost = state == STATE_CONNECTED;
         close();
         if (lost) {
@@ -77,7 +77,11 @@ public class BluetoothMeterConnection {
     }
 
     public void disconnect() {
+        boolean connected = state == STATE_CONNECTED;
         close();
+        if (connected) {
+            handler.obtainMessage(14).sendToTarget();
+        }
     }
 
     private synchronized void close() {

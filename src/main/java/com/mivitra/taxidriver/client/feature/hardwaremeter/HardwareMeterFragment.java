@@ -103,8 +103,7 @@ public class HardwareMeterFragment extends SocketFragment {
 
     private void disconnect() {
         callSocket(new SocketRequest("disconnectHardware", 14, null));
-        // a disconnect the driver asked for is not reported back as a lost link; the service
-        // closes only the Pulsar link, so a Centrodyne meter stays connected
+        // the service closes only the Pulsar link, so a Centrodyne meter stays connected
         tvMeterState.setText(BtMeterApplication.getAppInstance().isMeterConnected()
                 ? getString(R.string.hw_connected, getString(R.string.hw_centrodyne)) : getString(R.string.hw_disconnected));
     }

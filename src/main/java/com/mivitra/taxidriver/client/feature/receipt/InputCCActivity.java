@@ -196,7 +196,6 @@ public class InputCCActivity extends BaseDriverActivity implements CardReaderMan
             cardReader.onCreate();
             cardReader.onResume();
         }
-        tvStatus.setText(R.string.card_swipe);
         cardReader.beginSwipe();
     }
 

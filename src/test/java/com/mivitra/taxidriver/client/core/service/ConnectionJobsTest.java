@@ -95,8 +95,8 @@ public class ConnectionJobsTest {
 
     @Test
     public void inTheBackgroundChatCancelAndInboxNotifyAndAnOfferComesToTheFront() {
-        // the app targets the level its notifications are written for (PendingIntents without a mutability flag)
-        assertEquals(Build.VERSION_CODES.P, h.app.getApplicationInfo().targetSdkVersion);
+        // the app targets the level its notifications are written for (no channel, PendingIntents without a mutability flag)
+        assertEquals(Build.VERSION_CODES.N_MR1, h.app.getApplicationInfo().targetSdkVersion);
         String bookId = assignedJob();
         h.home();
 

@@ -136,6 +136,9 @@ public class CreditAndInfoJobsTest {
         h.click(R.id.btnScanCard);
         String noReader = input.getResources().getStringArray(R.array.card_reader_status)[0];
         assertTrue("no reader", h.pumpUntil(() -> noReader.equals(((TextView) input.findViewById(R.id.tvStatus)).getText().toString()), 5000));
+        h.click(R.id.btnScanCard);      // a second tap still says so
+        h.pump(100);
+        assertEquals(noReader, ((TextView) input.findViewById(R.id.tvStatus)).getText().toString());
         // an incomplete card is refused on the screen
         shadowOf(input).clickMenuItem(R.id.action_pay_card);
         h.pump(100);

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.Html;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,8 +83,7 @@ public class MeterJobsTest {
 
     /** Drawer, Hardware meter; the kind chosen; Select meter, the paired meter tapped in the list. */
     private HardwareMeterFragment chooseMeter(QUpMainActivity main, int kind) {
-        int position = ((MenuAdapter) main.mDrawerList.getAdapter()).getPositionById(6);
-        main.mDrawerList.performItemClick(null, position, position);
+        openFromDrawer(main, 6);
         assertTrue(h.pumpUntil(() -> content(main) instanceof HardwareMeterFragment, 5000));
         h.click(kind);
         h.click(R.id.btnSelectMeter);
@@ -93,6 +93,11 @@ public class MeterJobsTest {
         devices.performItemClick(null, 0, 0);
         h.waitFor(QUpMainActivity.class, 5000);
         return (HardwareMeterFragment) content(main);
+    }
+
+    private void openFromDrawer(QUpMainActivity main, int menuId) {
+        int position = ((MenuAdapter) main.mDrawerList.getAdapter()).getPositionById(menuId);
+        main.mDrawerList.performItemClick(null, position, position);
     }
 
     private static Fragment content(QUpMainActivity main) {
@@ -210,8 +215,15 @@ public class MeterJobsTest {
         h.click(R.id.btnDisconnectMeter);
         assertTrue(h.pumpUntil(() -> QUPService.getInstance().getHardwareConnectionState() == 0, 5000));
         assertEquals(h.app.getString(R.string.hw_disconnected), meterState(main));
-        h.pump(500);
-        assertEquals("a disconnect is no lost link", null, h.dialog());
+        assertTrue("the strip says disconnected", h.pumpUntil(() -> !BaseDriverActivity.currentHWStatus
+                && ((TextView) main.findViewById(R.id.tvMeter)).getText().toString().endsWith(
+                        Html.fromHtml(h.app.getString(R.string.meter_disconnect)).toString()), 5000));
+        assertEquals("no lost-link dialog on the meter screen", null, h.dialog());
+        openFromDrawer(main, 0);
+        assertTrue(h.pumpUntil(() -> !(content(main) instanceof HardwareMeterFragment), 5000));
+        openFromDrawer(main, 6);    // the meter screen opened again
+        assertTrue(h.pumpUntil(() -> content(main) instanceof HardwareMeterFragment && content(main).getView() != null, 5000));
+        assertEquals(h.app.getString(R.string.hw_disconnected), meterState(main));
     }
 
     @Test

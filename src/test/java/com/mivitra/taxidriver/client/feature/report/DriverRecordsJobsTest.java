@@ -187,6 +187,8 @@ public class DriverRecordsJobsTest {
         ReportFragment report = openFromDrawer(h, main, 4, ReportFragment.class);
         assertTrue("earnings shown", h.pumpUntil(() -> "2".equals(report.tvTotalRides.getText().toString()), 20000));
         assertFalse(report.tvTotalNetEarnings.getText().toString().isEmpty());
+        assertEquals("the range is named", main.getString(R.string.this_week),
+                ((TextView) report.getView().findViewById(R.id.tvWhatDate)).getText().toString());
 
         // no settlement yet: the server's 405 is "no result", and the screen stays
         report.getView().findViewById(R.id.btnSettlement).performClick();

@@ -117,8 +117,10 @@ public class SignInJobsTest {
         fleet.regBy = 1;
         SignInActivity signIn = openSignIn(h);
         ((EditText) signIn.findViewById(R.id.phone)).setText(driver.username);
-        ((EditText) signIn.findViewById(R.id.edtPassword)).setText("not-" + driver.password);
         ((CheckBox) signIn.findViewById(R.id.cbTerm)).setChecked(true);
+        tap(h, signIn.findViewById(R.id.btn_send));     // no password: the text names it
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("password"));
+        ((EditText) signIn.findViewById(R.id.edtPassword)).setText("not-" + driver.password);
         tap(h, signIn.findViewById(R.id.btn_send));
         String wrong = h.app.getString(R.string.password_of_username_incorrect);
         assertTrue(h.pumpUntil(() -> wrong.equals(ShadowToast.getTextOfLatestToast()), 20000));
