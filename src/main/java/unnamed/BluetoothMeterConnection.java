@@ -14,7 +14,7 @@ import java.util.UUID;
 /**
  * A serial (RFCOMM) link to the Pulsar meter at one Bluetooth address. It connects and then reads
  * on its own thread, and reports through the MeterHandler: 11 connecting, 12 connected, 13 failed,
- * 14 lost, 21 bytes read, 22 bytes written. Commands are ASCII, each ended by a CR.
+ * 14 ended, 21 bytes read, 22 bytes written. Commands are ASCII, each ended by a CR.
  */
 public class BluetoothMeterConnection {
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -68,23 +68,19 @@ public class BluetoothMeterConnection {
         } catch (IOException e) {
             // the link is gone
         }
-        // After disconnect() the state is already none, and disconnect() has reported the end.
-        boolean lost = state == STATE_CONNECTED;
+        // After disconnect() the state is already none, and that close() has reported the end.
         close();
-        if (lost) {
-            handler.obtainMessage(14).sendToTarget();
-        }
     }
 
     public void disconnect() {
-        boolean connected = state == STATE_CONNECTED;
         close();
-        if (connected) {
-            handler.obtainMessage(14).sendToTarget();
-        }
     }
 
+    /** Ends the link; the end of a connected link is reported as 14, whichever side ended it. */
     private synchronized void close() {
+        if (state == STATE_CONNECTED) {
+            handler.obtainMessage(14).sendToTarget();
+        }
         state = STATE_NONE;
         try {
             if (socket != null) socket.close();
