@@ -325,6 +325,7 @@ public class QUpMap extends FrameLayout implements LocationListener, TencentLoca
      */
     @Override
     public void onLocationChanged(Location location) {
+        lastLocation = location;
         LocationHelper.getInstance(getContext()).addLastKnowLocation(location);
         // The listener hears about a fix only after the provider has been chosen, so the first fix
         // during setup is not forwarded.
