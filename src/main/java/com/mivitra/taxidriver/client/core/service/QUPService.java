@@ -252,7 +252,6 @@ public class QUPService extends Service implements
                             hwCheckCount = 0;
                             updateDriverConfigFlag(true);
                             hardwareTimer.cancel();
-                            QUPService.this.logoutWithCode("inActive");
                         }
                     }
                     bus.post(new MeterCommandEvent(command, lastHwCommand));
@@ -670,6 +669,18 @@ public class QUPService extends Service implements
         unregisterLocalReceiver(meterStatusReceiver);
         unregisterLocalReceiver(meterConnectionReceiver);
         unregisterLocalReceiver(meterStateReceiver);
+        cancelPing();
+        cancelTimer(null);
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
+            googleApiClient.disconnect();
+        }
+        if (socket != null) {
+            socket.off();
+        }
+        disconnect();
         super.onDestroy();
     }
 
@@ -1081,13 +1092,10 @@ public class QUPService extends Service implements
 
                 JSONObject jsonObject = JsonRequestBuilder.getJSONAuthorise(userInfo, byUsername, this);
                 jsonObject.put("verifyCode", "1");
-                // The one-shot handler removes itself on the first reply. isAuthenticate is set
-                // before the return code is read, so queued requests flush even if the reply turns
-                // out to be a failure.
+                // The one-shot handler removes itself on the first reply. isAuthenticate is set,
+                // and queued requests flush, only when the reply is a success.
                 socket.on(ACTION_REGISTER, args -> {
                     socket.off(ACTION_REGISTER);
-                    isAuthenticate = true;
-                    flushPendingRequests();
                     JSONObject jsonObject1 = (JSONObject) args[0];
                     // A reply with no returnCode stays at -1 and ends up in the default case,
                     // which asks the UI to reconnect with that code.
@@ -1100,6 +1108,8 @@ public class QUPService extends Service implements
                     }
                     switch (returnCode) {
                         case 1:
+                            isAuthenticate = true;
+                            flushPendingRequests();
                             SignInResponse signInResponse = SignInResponse.get(jsonObject1.toString());
                             DriverStatus op = signInResponse.getOperation();
                             if (op != null) {
@@ -1612,7 +1622,8 @@ public class QUPService extends Service implements
         jsonObject.put("fleetId", userInfo.getFleetId());
         callSocket(new SocketRequest(jsonObject, "getDriverInfo", (event, response) -> {
             if (!response.isSuccess()) {
-                listener.onSocketAbstractResponse(event, response);
+                if (listener != null)
+                    listener.onSocketAbstractResponse(event, response);
             } else {
                 // The handler is removed once more in case a duplicate reply would fire it again.
                 socket.off(event);
@@ -1683,13 +1694,13 @@ public class QUPService extends Service implements
                 StringBuilder logs = new StringBuilder();
                 // add gps track info
                 Location lastKnow = getCurrentLocation();
-                // The report is built only for the default server. It assumes a current location,
-                // a saved booking and a tracking list for the id, and any null is caught below.
+                // The report is built only for the default server. It assumes a current location
+                // and a saved booking, and any null is caught below.
                 String currentLocation = "GPS Tracking : " + (new Date()).toGMTString() + " , CurrentLocation: " + lastKnow.getLatitude() + "," + lastKnow.getLongitude();
                 String customerInfo = "User: " + DatabaseManager.getInstance(this).getUserInfo().getUserId() + ", Book Id: " + currentBook.getBookId() + "\n" +
                         "From :" + currentBook.getPickup().getAddress()
                         + ", Start: " + drop + ", End: " + n1;
-                if ((trackingLocations != null && !trackingLocations.isEmpty())) {
+                if (trackingLocations != null && trackingLocations.get(id) != null) {
                     ArrayList<Location> tracks = trackingLocations.get(id);
                     for (Location l : tracks) {
                         logs.append(l.getLatitude()).append(",").append(l.getLongitude()).append(" | ").
@@ -2178,6 +2189,9 @@ public class QUPService extends Service implements
                 BtMeterApplication.getAppInstance().startMeterService();
             }
             BtMessageFactory.init(this);
+            unregisterLocalReceiver(meterStatusReceiver);
+            unregisterLocalReceiver(meterConnectionReceiver);
+            unregisterLocalReceiver(meterStateReceiver);
             registerLocalReceiver(meterStatusReceiver, new IntentFilter("centrodyne.receivedMeterStatus"));
             registerLocalReceiver(meterConnectionReceiver, new IntentFilter("centrodyne.connectionChanged"));
             registerLocalReceiver(meterStateReceiver, new IntentFilter("centrodyne.receivedMeterState"));
@@ -2294,8 +2308,8 @@ public class QUPService extends Service implements
 
     public long age_ms_for_track(Location loc) {
 
-        // This returns the fix's own realtime stamp converted to milliseconds, not its age.
-        long age_ns = loc.getElapsedRealtimeNanos() / 1000000;
+        // This returns the age of the fix in milliseconds.
+        long age_ns = age_ms(loc);
         return age_ns;
     }
 
@@ -2318,7 +2332,7 @@ public class QUPService extends Service implements
         socket.disconnect();
     }
 
-    public void saveWaitingAckForChat(String txIdChat) {
+    public synchronized void saveWaitingAckForChat(String txIdChat) {
         chatAckStatus.put(txIdChat, 0);
         long curTime = System.currentTimeMillis();
         // curTime is read just before, so diff is about 8000 ms. The ack timeout therefore fires
@@ -2329,7 +2343,7 @@ public class QUPService extends Service implements
         timer.schedule(new ChatAckTimeoutTask(txIdChat), diff);
     }
 
-    public int checkExistedPacketForChat(String txIdChat) {
+    public synchronized int checkExistedPacketForChat(String txIdChat) {
         try {
             for (Map.Entry<String, Integer> entry : chatAckStatus.entrySet()) {
                 if (entry.getKey().equals(txIdChat)) {
@@ -2348,7 +2362,7 @@ public class QUPService extends Service implements
         return 0;
     }
 
-    public boolean checkPacketTimeoutForChat(String txIdChat) {
+    public synchronized boolean checkPacketTimeoutForChat(String txIdChat) {
         try {
             for (Map.Entry<String, Integer> entry : chatAckStatus.entrySet()) {
                 if (entry.getKey().equals(txIdChat)) {
@@ -2511,6 +2525,9 @@ public class QUPService extends Service implements
                 // start polling status
                 startMeterPolling();
                 return;
+            }
+            if (hardwareConnection != null) {
+                hardwareConnection.disconnect();
             }
             MeterHandler meterHandler = new MeterHandler(hardwareHandler);
 
