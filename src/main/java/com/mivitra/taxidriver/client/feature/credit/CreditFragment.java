@@ -97,7 +97,10 @@ public class CreditFragment extends SocketFragment {
 
     @Override
     public void onSocketResponse(String action, SocketResponse response) {
-        if (!response.isSuccess()) return;
+        if (!response.isSuccess()) {
+            swipe_refresh_list.setRefreshing(false);
+            return;
+        }
         switch (action) {
             case "getCreditDriverBalances":
                 swipe_refresh_list.setRefreshing(false);
