@@ -59,8 +59,8 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getStatusBottomLayout();
-		// On recreation the saved JSON is replayed instead of refetching, so the first-load
-		// spinners are hidden here.
+		// On recreation the saved JSON is replayed instead of refetching when it holds items, so
+		// the first-load spinners are hidden here; otherwise the first page is requested again.
 		if(savedInstanceState != null){
 			pbTransaction.setVisibility(View.GONE);
 			llProgress.setVisibility(View.GONE);
@@ -70,18 +70,20 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 			if(list != null && !list.isEmpty()){
 				tvNoResult.setVisibility(View.GONE);
 				addTransactions(list);
+			} else {
+				updateMeterStatus();
 			}
 		} else {
 			updateMeterStatus();
 		}
 
-		// A pull to refresh clears the list and starts again from offset 0, but savedData is not
-		// reset, so later pages keep appending to the old saved text.
+		// A pull to refresh clears the list and the saved text and starts again from offset 0.
 		swipe_refresh_list.setOnRefreshListener(() -> {
 			if(adapter!=null){
 				adapter.clear();
 			}
 			startIndex = 0;
+			savedData = null;
 			swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
 			showStatusText(startIndex, pageSize);
 		});
@@ -92,7 +94,7 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 		// Only the raw JSON and the offset are saved; the adapter contents are rebuilt from "data"
 		// in onCreate.
 		savedInstanceState.putString("data", savedData);
-		savedInstanceState.putInt("start", startIndex);
+		savedInstanceState.putInt("start", loadingMore ? startIndex - pageSize : startIndex);
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
@@ -183,6 +185,7 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 		// Any failed response is routed to whichever error view matches the kind of request that
 		// was pending.
 		if(!response.isSuccess()){
+			swipe_refresh_list.setRefreshing(false);
 			if(!loadingMore){
 				showDuplicateAccountDialog();
 			} else {
@@ -219,12 +222,13 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 				}
 			} else {
 				// An empty page with an empty list means no records; with items already shown it
-				// is treated as an error to retry.
+				// ends paging.
 				if(null == adapter || adapter.isEmpty()){
 					tvNoResult.setVisibility(View.VISIBLE);
 					pbTransaction.setVisibility(View.GONE);
 				} else {
-					showDuplicateAccountDialog();
+					loadingMore = false;
+					llProgress.setVisibility(View.GONE);
 				}
 			}
 		}catch (JSONException e){
