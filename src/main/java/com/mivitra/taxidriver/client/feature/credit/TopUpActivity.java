@@ -175,9 +175,9 @@ public class TopUpActivity extends BaseDriverActivity {
 
 	@Override
 	public void onSocketResponse(String event, SocketResponse response) {
-		// Failed responses are ignored with no message, so a progress dialog opened for the
-		// request stays up.
+		// Failed responses close any progress dialog opened for the request.
 		if(!response.isSuccess()){
+			DialogHelper.closeMessage();
 			return;
 		}
 		switch (event){
