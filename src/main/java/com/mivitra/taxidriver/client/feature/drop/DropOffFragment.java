@@ -265,8 +265,10 @@ public class DropOffFragment extends SocketFragment {
 
                             if(booking.getDestination() != null)
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("waze://?ll=" + booking.getDestination().getLatLngString() + "&navigate=yes"));
-                            else
+                            else if (location != null)
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("waze://?ll=" + location.getLatitude() + "," + location.getLongitude() + "&z=10"));
+                            else
+                                break;
                         }
                         else
                         {
@@ -545,6 +547,7 @@ public class DropOffFragment extends SocketFragment {
                     // Every failure path clears isProcessingReceipt, which was set by the
                     // processDropOff* entry points.
                     BaseDriverActivity.isProcessingReceipt = false;
+                    DialogHelper.closeMessage();
                     reportError("Place Detail Error Code: " + pendingLatitude + "," + pendingLongitude+ message, booking.getBookId());
                     DialogHelper.showToast(getActivity(), getString(R.string.server_unavailable) + " Error Code: " + message, false);
                 }
@@ -561,6 +564,7 @@ public class DropOffFragment extends SocketFragment {
                 @Override
                 public void onAuthError() {
                     BaseDriverActivity.isProcessingReceipt = false;
+                    DialogHelper.closeMessage();
                     DialogHelper.showToast(getActivity(), getString(R.string.server_unavailable), false);
                     ((BaseDriverActivity) getActivity()).getMapToken();
                     mapApiClient = null;
@@ -569,6 +573,7 @@ public class DropOffFragment extends SocketFragment {
                 @Override
                 public void onNetworkError() {
                     BaseDriverActivity.isProcessingReceipt = false;
+                    DialogHelper.closeMessage();
                     DialogHelper.showToast(getActivity(), R.string.error_connection, false);
                 }
             });
@@ -594,12 +599,16 @@ public class DropOffFragment extends SocketFragment {
 
                 @Override
                 public void onFailure(String message) {
+                    BaseDriverActivity.isProcessingReceipt = false;
+                    DialogHelper.closeMessage();
                     reportError("Direction Error Code: " + origin + "; " + destination + "; "+ message, booking.getBookId());
                     DialogHelper.showToast(getActivity(), getString(R.string.server_unavailable) + " Error Code: " + message, false);
                 }
 
                 @Override
                 public void onAuthError() {
+                    BaseDriverActivity.isProcessingReceipt = false;
+                    DialogHelper.closeMessage();
                     reportError("onAuthError: " + origin + "; " + destination + "; ", booking.getBookId());
                     DialogHelper.showToast(getActivity(), getString(R.string.server_unavailable), false);
                     ((BaseDriverActivity) getActivity()).getMapToken();
@@ -608,12 +617,16 @@ public class DropOffFragment extends SocketFragment {
 
                 @Override
                 public void onNetworkError() {
+                    BaseDriverActivity.isProcessingReceipt = false;
+                    DialogHelper.closeMessage();
                     reportError("onNetworkError: " + origin + "; " + destination + "; ", booking.getBookId());
                     DialogHelper.showToast(getActivity(), R.string.error_connection, false);
                 }
             });
 
         } else {
+            BaseDriverActivity.isProcessingReceipt = false;
+            DialogHelper.closeMessage();
             DialogHelper.showMessage(activity, R.string.error_location_drop_off);
         }
     }
