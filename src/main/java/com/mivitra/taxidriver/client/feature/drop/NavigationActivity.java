@@ -479,7 +479,9 @@ public class NavigationActivity extends BaseDriverActivity {
                 } else if (book.getStatus() == 4) {
                     if (trackingMode) {
                         // Inside trackingMode the ternary always yields ic_des.
-                        destinationMarkers.put(book.getBookId(), addDestinationMarker(book.getDestination(), trackingMode ? R.drawable.ic_des : R.drawable.ic_psg));
+                        if (book.getDestination() != null) {
+                            destinationMarkers.put(book.getBookId(), addDestinationMarker(book.getDestination(), trackingMode ? R.drawable.ic_des : R.drawable.ic_psg));
+                        }
                         // In tracking mode the logged trip is drawn from pickup, not from the
                         // driver's current position.
                         location = new Location("GPS");
@@ -488,7 +490,9 @@ public class NavigationActivity extends BaseDriverActivity {
                         location.setLongitude(destinationCoordinate.longitude);
                         addLocationMarker(location);
                         origin = book.getPickup().getLatLngString();
-                        destinations.put(book.getBookId(), book.getDestination().getLatLngString());
+                        if (book.getDestination() != null) {
+                            destinations.put(book.getBookId(), book.getDestination().getLatLngString());
+                        }
                         if (book.getExtraDestination() != null && !book.getExtraDestination().isEmpty()) {
                             Location2 extraDestination = book.getExtraDestination().get(0);
                             extraDestinationMarkers.put(book.getBookId(), addDestinationMarker(extraDestination, R.drawable.ic_des));
@@ -538,6 +542,9 @@ public class NavigationActivity extends BaseDriverActivity {
     }
 
     private void addLocationMarker(final Location location) {
+        if (locationMarker != null) {
+            locationMarker.remove();
+        }
         // Centre-anchored (u,v 0.5) and invisible until the vehicle icon loads.
         locationMarker = new MarkerWrapper2.Builder<>()
                 .u(0.5f)
@@ -570,8 +577,8 @@ public class NavigationActivity extends BaseDriverActivity {
     @SuppressWarnings("unused")
     @Subscribe
     public void onUpdateLocation(final Location location) {
-        // Ignores updates while paused or before the map has loaded.
-        if (resumed && mapLoaded) {
+        // Ignores updates while paused, before the map has loaded, or when showing a logged trip.
+        if (resumed && mapLoaded && !trackingMode) {
             List<RideBooking> lstBooking = DatabaseManager.getInstance(NavigationActivity.this).getBook();
             if (lstBooking.isEmpty()) {
                 return;
