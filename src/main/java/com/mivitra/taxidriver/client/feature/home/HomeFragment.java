@@ -349,10 +349,14 @@ public class HomeFragment extends SocketFragment {
     }
 
     public void removeAdsView() {
-        // Teardown happens only while the view is visible. It hides the view, stops rotation and
-        // clears both references, so addAdsView can build a fresh one.
-        if (adsView != null && adsView.getVisibility() == View.VISIBLE) {
+        // Teardown hides and detaches the view, stops rotation and clears both references, so
+        // addAdsView can build a fresh one.
+        if (adsView != null) {
             adsView.setVisibility(View.GONE);
+            ViewGroup adsParent = (ViewGroup) adsView.getParent();
+            if (adsParent != null) {
+                adsParent.removeView(adsView);
+            }
             if (adsRotator != null) {
                 adsRotator.stopRotation();
             }
@@ -1105,6 +1109,7 @@ public class HomeFragment extends SocketFragment {
         if(geoCoder != null){
             geoCoder.clean();
         }
+        scheduler.shutdownNow();
         super.onDestroy();
         
     }
