@@ -533,7 +533,7 @@ public class SearchLocationActivity extends BaseDriverActivity implements Search
                 String tag = ((Fragment) obj).getTag();
                 fragmentTags.put(position, tag);
             }
-            return super.instantiateItem(container, position);
+            return obj;
         }
 
         @Override
