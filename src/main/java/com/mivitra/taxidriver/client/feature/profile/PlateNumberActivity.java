@@ -169,8 +169,8 @@ public class PlateNumberActivity extends BaseDriverActivity implements SearchVie
 
 	/**
 	 * With no adapter or no selected vehicle, it shows a message and sends nothing. Otherwise it
-	 * shows a progress dialog, which stays up until a non-1 "setVehicle" code, a JSON error or the
-	 * "bookIn" reply closes it.
+	 * shows a progress dialog, which stays up until an unsuccessful reply, a non-1 "setVehicle"
+	 * code, a JSON error or the "bookIn" reply closes it.
 	 */
 	private void startCountDown(){
 		if(plateAdapter == null || plateAdapter.getSelectedVehicle() == null) {
@@ -184,9 +184,12 @@ public class PlateNumberActivity extends BaseDriverActivity implements SearchVie
 
 	@Override
 	public void onSocketResponse(String action, SocketResponse response) {
-		// Unsuccessful responses are ignored for every action, so none of the follow-up steps
-		// below run for them.
-		if (!response.isSuccess()) return;
+		// Unsuccessful responses only close the progress dialog of the save steps, so none of
+		// the follow-up steps below run for them.
+		if (!response.isSuccess()) {
+			if ("setVehicle".equals(action) || "bookIn".equals(action)) DialogHelper.closeMessage();
+			return;
+		}
 		switch (action) {
 			case "getCars":
 				showCars((JSONArray) response.getModel());
