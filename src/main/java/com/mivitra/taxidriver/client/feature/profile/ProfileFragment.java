@@ -388,6 +388,7 @@ public class ProfileFragment extends SocketFragment
 					// CropActivity returns the image URI in the "data" extra. A read failure is
 					// logged, and the upload below runs only when croppedBitmap is non-null.
 					if (data != null && data.hasExtra("data")) {
+						croppedBitmap = null;
 						try {
 							croppedBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), (Uri) data.getParcelableExtra("data"));
 
@@ -414,9 +415,11 @@ public class ProfileFragment extends SocketFragment
 
 	@Override
 	public void onSocketResponse(String action, SocketResponse response) {
-		// Failed responses are ignored, so only a successful "editProfile" reply closes the dialog
-		// here.
-		if (!response.isSuccess()) return;
+		// A failed response only closes the dialog.
+		if (!response.isSuccess()) {
+			DialogHelper.closeMessage();
+			return;
+		}
 		switch (action) {
 			case "editProfile":
 				DialogHelper.closeMessage();
