@@ -289,6 +289,9 @@ public class InputCCActivity extends BaseDriverActivity implements CardReaderMan
             bus.post(new ActionResult(object, 3));
             finish();
         } else {
+            if (!TextUtils.isEmpty(response.getBookId()) && !response.getBookId().equals(bookId)) {
+                return;
+            }
             String msg = getString(ErrorCodes.getErrorCode(returnCode));
             if (!TextUtils.isEmpty(response.getMessage())) {
                 msg = String.format(Locale.getDefault(), "%s (%s)", msg, response.getMessage());
