@@ -194,10 +194,13 @@ public class PaymentCompletedActivity  extends BaseDriverActivity {
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed runs first, which finishes this screen, and then the done logic
-        // still sends the rating and opens the main screen.
-        super.onBackPressed();
+        // The done logic runs first; this screen is only finished when the done logic did not
+        // stop on a missing dislike comment.
+        boolean blocked = ratingEnabled && likeRadioId == R.id.rbDislike && TextUtils.isEmpty(edtComment.getText());
         onDoneClick();
+        if (!blocked) {
+            super.onBackPressed();
+        }
     }
 
     @OnClick(R.id.btnDone)
