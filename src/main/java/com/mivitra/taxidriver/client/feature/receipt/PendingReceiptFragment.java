@@ -203,10 +203,10 @@ public class PendingReceiptFragment extends SocketFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         String receiptId;
-        // After recreation, the booking id and the locally edited flags and fees come from the
-        // saved state, not from the fragment arguments.
+        // After recreation, the locally edited flags and fees come from the saved state. The
+        // booking id comes from the saved state when present, otherwise from the arguments.
         if (savedInstanceState != null) {
-            receiptId = savedInstanceState.getString("receipt");
+            receiptId = savedInstanceState.getString("receipt", getArguments().getString("receipt"));
             airportSurcharge = savedInstanceState.getBoolean("isAirportSurcharge");
             heavyTraffic = savedInstanceState.getBoolean("isHeavyTraffic");
             other = savedInstanceState.getDouble("other", 0);
@@ -418,8 +418,8 @@ public class PendingReceiptFragment extends SocketFragment {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // The id is saved only when a receipt exists. Otherwise a restore reads null and skips
-        // both the cache lookup and the ticket detail result.
+        // The id is saved only when a receipt exists. Otherwise a restore falls back to the id
+        // in the fragment arguments.
         if (receipt != null)
             savedInstanceState.putString("receipt", receipt.getBookId());
 
@@ -442,10 +442,9 @@ public class PendingReceiptFragment extends SocketFragment {
 
             String currency = receipt.getCurrencyISO();
             // The booking fee row stays visible if the fee is active or the booking came from
-            // "Partner" or "mDispatcher". A null bookFrom throws here; the catch below logs it and
-            // skips all remaining field setup.
-            if (receipt.isBookingFeeActive() || receipt.getBookFrom().equalsIgnoreCase("Partner")
-                    || receipt.getBookFrom().equalsIgnoreCase("mDispatcher")) {
+            // "Partner" or "mDispatcher". A null bookFrom matches neither.
+            if (receipt.isBookingFeeActive() || "Partner".equalsIgnoreCase(receipt.getBookFrom())
+                    || "mDispatcher".equalsIgnoreCase(receipt.getBookFrom())) {
                 tvBookingFee.setText(NumberFormatter.roundNumber(currency, receipt.getCommissionValue()));
             } else {
                 rlBookingFee.setVisibility(View.GONE);
@@ -818,14 +817,14 @@ public class PendingReceiptFragment extends SocketFragment {
 
 
     /**
-     * The soft keyboard is always requested for editTip, even when the tax field asked for it.
+     * The soft keyboard is requested for the tax field when it has focus, otherwise for editTip.
      */
     private Runnable showKeyboardRunnable = new Runnable() {
         @Override
         public void run() {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.showSoftInput(editTip, 0);
+                imm.showSoftInput(edtTax.hasFocus() ? edtTax : editTip, 0);
             }
         }
     };
@@ -883,9 +882,7 @@ public class PendingReceiptFragment extends SocketFragment {
     protected void onAdditionalServicesCancelled() {
         additionalServicesFeeDialog.dismissDialog();
         receiptPendingDialog.show();
-        // When the dialog is cancelled, the list is cleared. getAddServicesActiveOnly then falls
-        // back to the booking's own services.
-        services = null;
+        // When the dialog is cancelled, the previously saved list is kept.
     }
 
     protected void submitPayment(int paymentType) {
@@ -983,7 +980,7 @@ public class PendingReceiptFragment extends SocketFragment {
         if(this.services != null) {
              servs = new ArrayList<>(this.services);
         }else {
-            servs = new ArrayList<>(booking.getServices());
+            servs = booking.getServices() != null ? new ArrayList<>(booking.getServices()) : new ArrayList<>();
         }
         JSONArray addServices = new JSONArray();
         Observable.fromIterable(servs)
@@ -1021,6 +1018,11 @@ public class PendingReceiptFragment extends SocketFragment {
             case "getGateway":
                 DialogHelper.closeMessage();
                 handleGatewayResponse(response.getModel());
+                break;
+            case "complete":
+            case "payForHardWare":
+                // Mode 1 answers here only when the request timed out.
+                DialogHelper.closeMessage();
                 break;
             default:
                 break;
@@ -1075,6 +1077,8 @@ public class PendingReceiptFragment extends SocketFragment {
             case 2:
                 DialogHelper.closeMessage();
                 PaymentResponse response = PaymentResponse.get((JSONObject) result.getObject());
+                // A result for another booking is not this receipt's.
+                if (!TextUtils.isEmpty(response.getBookId()) && !response.getBookId().equals(receipt.getBookId())) return;
                 int returnCode = response.getReturnCode();
                 String msg = null;
 
