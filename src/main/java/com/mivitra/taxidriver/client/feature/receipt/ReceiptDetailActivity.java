@@ -324,10 +324,10 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
 	private void showDuplicateAccountDialog() {
 		final View convertView = getLayoutInflater().inflate(R.layout.dialog_send_email, null, false);
 		final EditText edtEmailTo = (EditText) convertView.findViewById(R.id.edtEmailTo);
-		// Tapping the email field also changes the scroll arrow and flips the scroll flag.
+		// Tapping the email field returns the receipt to its unscrolled state and arrow.
 		edtEmailTo.setOnClickListener(v -> {
-			ivScrollReceiptDetail.setBackgroundResource(R.drawable.up_scr);
-			scrolled = !scrolled;
+			if (scrolled)
+				onScrollClick();
 		});
 		DialogHelper.showMessageConfirm(this, convertView, R.string.cancel, R.string.send, () -> {
 			// Trimmed first, so input made only of spaces counts as empty.
@@ -351,8 +351,9 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
 
 	@Override
 	public void onSocketResponse(String functionName, SocketResponse response) {
-		// On a failed response nothing runs, including closing the progress dialog.
+		// On a failed response the progress dialog closes; the base class shows the connection toast.
 		if (!response.isSuccess()) {
+			DialogHelper.closeMessage();
 			return;
 		}
 		JSONObject data;
