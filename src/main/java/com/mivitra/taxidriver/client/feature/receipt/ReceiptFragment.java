@@ -70,7 +70,7 @@ public class ReceiptFragment extends SocketFragment implements AbsListView.OnScr
 		setupListView();
 
 		// saved instance indicates data is loaded before
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.getString("data") != null) {
 			pbReceipt.setVisibility(View.GONE);
 			llProgress.setVisibility(View.GONE);
 
@@ -90,13 +90,14 @@ public class ReceiptFragment extends SocketFragment implements AbsListView.OnScr
 			loadFirstPage();
 		}
 
-		// Pull to refresh drops every row and restarts from offset 0; receiptData is not reset
-		// here, so later pages are still joined onto the old text.
+		// Pull to refresh drops every row and restarts from offset 0; receiptData is reset
+		// here, so later pages are joined onto fresh text.
 		swipe_refresh_list.setOnRefreshListener(() -> {
 			if (adapter != null) {
 				adapter.clear();
 			}
 			offset = 0;
+			receiptData = null;
 			swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
 			// Asks for 20 rows at offset 0, which matches pageSize as long as pageSize stays 20.
 			getListReceipt(0, 20);
@@ -261,6 +262,11 @@ public class ReceiptFragment extends SocketFragment implements AbsListView.OnScr
             }
 		} catch (JSONException e) {
 			ErrorLogger.printStackTrace(e);
+			if (!loadingMore) {
+				showConnectionError();
+			} else {
+				showLoadMoreError();
+			}
 		}
 	}
 
