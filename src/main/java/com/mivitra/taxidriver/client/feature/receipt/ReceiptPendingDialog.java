@@ -60,6 +60,7 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
 
 	private String previousFareText;
 	private String previousFeeText;
+	private String previousTollFeeText;
 	/**
 	 * Each watcher changes its own field's text, which fires the watcher again; this flag makes
 	 * that next call return at once, so it does not loop.
@@ -177,10 +178,12 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
 			// The rushHours text is not checked for empty; it is parsed only when rush hour is
 			// active, and then its field was filled in by the constructor.
 			if(TextUtils.isEmpty(fareAdditionalServices)) fareAdditionalServices = "0";
+			if (TextUtils.isEmpty(fare)) fare = "0";
+			if (TextUtils.isEmpty(other)) other = "0";
+			if (TextUtils.isEmpty(tollFee)) tollFee = "0";
 
 
-			// The fare is not checked for empty here, so an empty fare field makes parseDouble
-			// throw.
+			// Empty fare, other-fee and toll-fee fields count as zero.
 			double fareD = Double.parseDouble(fare) / scale;
 			double otherD = Double.parseDouble(other) / scale;
 			double tollD = Double.parseDouble(tollFee) / scale;
@@ -403,12 +406,11 @@ public class ReceiptPendingDialog extends AlertDialog.Builder {
 		try{
 			result = NumberFormatter.formatText(text, receipt.getCurrencyISO());
 		}catch (IllegalArgumentException e){
-			// Toll fee and other fee share previousFeeText, so a failed toll format can bring back
-			// the other fee's last text.
-			result = previousFeeText;
+			// A failed toll format brings back the toll fee's last good text.
+			result = previousTollFeeText;
 		}
 		edtTollFee.setText(result);
-		previousFeeText = result;
+		previousTollFeeText = result;
 
 		int startSelection;
 		int maxpos = edtTollFee.getText().length();
