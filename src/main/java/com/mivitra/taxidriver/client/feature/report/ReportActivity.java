@@ -222,9 +222,13 @@ public class ReportActivity extends BaseDriverActivity {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         });
         // Turning off touch-outside dismissal keeps the dialog from closing without running a
-        // handler that restores clickability. Back-button cancellation does not go through these
-        // handlers.
+        // handler that restores clickability. Back-button cancellation goes through the cancel
+        // listener below.
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(d -> {
+            tvEndDate.setClickable(true);
+            tvStartDate.setClickable(true);
+        });
         dialog.show();
     }
 
@@ -304,9 +308,9 @@ public class ReportActivity extends BaseDriverActivity {
 
     @Override
     public void onSocketResponse(String action, SocketResponse response) {
-        // A failed response returns without closing the progress shown in onViewClick. Only
-        // showReport calls closeMessage.
+        // A failed response closes the progress shown in onViewClick and returns.
         if(!response.isSuccess()){
+            DialogHelper.closeMessage();
             return;
         }
         switch (action) {
