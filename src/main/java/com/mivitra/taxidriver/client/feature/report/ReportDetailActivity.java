@@ -67,16 +67,16 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
      */
     private int pageSize = 20;
     /**
-     * Stays null when the initial JSON fails to parse or holds no items. The refresh listener and
-     * onScroll check for null before using it.
+     * Stays null while the initial JSON fails to parse or holds no items, until a list reply brings
+     * items. The refresh listener and onScroll check for null before using it.
      */
     ReportItemAdapter adapter;
 
     @BindView(R.id.lvAllReport) ListView lvReport;
     @BindView(R.id.swipe_refresh_list) SwipeRefreshLayout swipe_refresh_list;
     /**
-     * Made visible by every list request, and hidden again on a failed reply or on a non-empty
-     * page.
+     * Made visible by every list request, and hidden again on a failed reply or on any list
+     * reply.
      */
     @BindView(R.id.pbReport) View mProgressBar;
     /**
@@ -127,6 +127,10 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
      * "sendMailApp" reply can name it.
      */
     private String emailAddress;
+    /**
+     * Totals receipt parsed from the intent, given to an adapter created from a later list reply.
+     */
+    private RideReceipt reportTotal;
 
     @Override
     public int getLayoutResId() {
@@ -158,8 +162,10 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
             listReport = ReportItem.get(object.get("ticket"));
             Gson converter = new Gson();
             total = converter.fromJson(object.getString("total"), RideReceipt.class);
-            // Only a non-empty first page creates the adapter and attaches the scroll listener.
-            // With no items there is no paging, and the currency labels keep their layout text.
+            reportTotal = total;
+            // Here only a non-empty first page creates the adapter and attaches the scroll listener.
+            // With no items there is no paging until a reply brings items, and the currency labels
+            // keep their layout text.
             if (listReport != null && !listReport.isEmpty()) {
                 String currency = getIntent().getStringExtra("currency");
                 String mCurrency = NumberFormatter.getCurrency(currency).getSymbol();
@@ -508,9 +514,13 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
 
     @Override
     public void onSocketResponse(String eventName, SocketResponse response) {
-        // A failed reply is handled the same way whatever its event name. It clears loading, hides
-        // the progress bar and shows the retry text.
+        // A failed reply, whatever its event name, stops the refresh spinner, clears loading, hides
+        // the progress bar and shows the retry text. A failed email reply also closes its dialog.
         if (!response.isSuccess()) {
+            if ("sendMailApp".equals(eventName)) {
+                DialogHelper.closeMessage();
+            }
+            swipe_refresh_list.setRefreshing(false);
             loading = false;
             mProgressBar.setVisibility(View.GONE);
             tvNoResultLM.setVisibility(View.VISIBLE);
@@ -548,13 +558,14 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
     }
 
     /**
-     * Stops the refresh spinner and clears loading before reading the return code, so a later
-     * scroll can request again whatever the outcome. Code 200 appends the page, 405 reports no
-     * results, and every other code shows a connection error.
+     * Stops the refresh spinner, hides the progress bar and clears loading before reading the
+     * return code, so a later scroll can request again whatever the outcome. Code 200 appends the
+     * page, 405 reports no results, and every other code shows a connection error.
      */
     private void handleTicketsResponse(Object obj) {
         swipe_refresh_list.setRefreshing(false);
         loading = false;
+        mProgressBar.setVisibility(View.GONE);
 
         TicketsResponse ticketsResponse = TicketsResponse.get(obj);
         int returnCode = ticketsResponse.getReturnCode();
@@ -563,12 +574,18 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
                 List<ReportItem> listReport = ticketsResponse.getTicket();
                 if (listReport == null || listReport.isEmpty())
                     break;
-                mProgressBar.setVisibility(View.GONE);
                 // Appending grows the adapter count. A full page, such as 20 items at offset 20,
                 // makes the count 40 == 20 + 20, so paging continues. A short page of 7 makes it
                 // 27, and paging stops.
-                adapter.addAll(listReport);
-                adapter.notifyDataSetChanged();
+                if (adapter == null) {
+                    adapter = new ReportItemAdapter(this, listReport);
+                    adapter.setReportModel(reportTotal);
+                    lvReport.setAdapter(adapter);
+                    lvReport.setOnScrollListener(this);
+                } else {
+                    adapter.addAll(listReport);
+                    adapter.notifyDataSetChanged();
+                }
                 break;
             case 405:
                 DialogHelper.showToast(this, getString(R.string.no_result_found), false);
