@@ -277,8 +277,8 @@ public class ReportFragment extends SocketFragment {
     }
 
     /**
-     * The progress dialog is closed in showSettlementResult, which only runs on a successful
-     * socket response.
+     * The progress dialog is closed in showSettlementResult on a successful socket response, or
+     * in onSocketResponse when the response fails.
      */
     @OnClick(R.id.btnSettlement)
     void onSettlementClick() {
@@ -287,18 +287,22 @@ public class ReportFragment extends SocketFragment {
     }
 
     /**
-     * Parameter order is (limit, skip), and it is passed through unchanged to the request builder.
+     * Parameter order is (start, num), and it is passed through unchanged to the request builder.
      */
-    public void getListSettlement(int limit, int skip) {
-        JSONObject jsonRequest = JsonRequestBuilder.getJSONGetListSettlement(limit, skip, currencyIso);
+    public void getListSettlement(int start, int num) {
+        JSONObject jsonRequest = JsonRequestBuilder.getJSONGetListSettlement(start, num, currencyIso);
         callSocket(new SocketRequest(jsonRequest, "settlementHistory", this));
     }
 
     @Override
     public void onSocketResponse(String message, SocketResponse response) {
-        // Failed responses are dropped silently, so the refresh spinner and progress dialog stay
-        // up for those calls.
-        if (!response.isSuccess()) return;
+        // Failed responses stop the refresh spinner and close the progress dialog; SocketFragment
+        // shows the error toast.
+        if (!response.isSuccess()) {
+            swipe_refresh_list.setRefreshing(false);
+            DialogHelper.closeMessage();
+            return;
+        }
         switch (message) {
             case "reportSettlement":
                 handleReportResponse(response.getModel());
