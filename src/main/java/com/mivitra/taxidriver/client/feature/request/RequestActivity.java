@@ -521,6 +521,9 @@ public class RequestActivity extends BaseDriverActivity {
         // the driver can accept or decline again.
         if (!response.isSuccess()) {
             startCountDown();
+            if (accepted) {
+                DialogHelper.closeMessage();
+            }
             accepted = false;
             return;
         }
