@@ -61,6 +61,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -171,13 +172,13 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
             if (manager != null) {
                 networkRegion = manager.getNetworkCountryIso();
             }
-            if (networkRegion == null) {
+            if (TextUtils.isEmpty(networkRegion)) {
                 networkRegion = context.getResources().getConfiguration().locale.getCountry();
             }
         }
 
         if (networkRegion != null) {
-            return networkRegion.toUpperCase();
+            return networkRegion.toUpperCase(Locale.US);
         }
         return null;
     }
@@ -266,7 +267,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{android.Manifest.permission.CALL_PHONE},
+                    new String[]{android.Manifest.permission.READ_PHONE_STATE},
                     permissionRequestCode);
         }
         new LoadCountriesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -429,7 +430,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
             Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             b.setOnClickListener(view -> {
                 String passCode = edtPassCode.getText().toString();
-                if((!TextUtils.isEmpty(passCode))&&(Integer.parseInt(passCode)==7620)){
+                if((!TextUtils.isEmpty(passCode))&&passCode.matches("\\d{1,9}")&&(Integer.parseInt(passCode)==7620)){
                     showServerDialog();
                     dialog.cancel();
                 }else{
@@ -600,7 +601,9 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
             mPhoneEdit.removeTextChangedListener(phoneWatcher);
             updateStatusViews();
         }else{
+            mPhoneEdit.removeTextChangedListener(phoneWatcher);
             mPhoneEdit.addTextChangedListener(phoneWatcher);
+            edtPhoneForgot.removeTextChangedListener(forgotWatcher);
             edtPhoneForgot.addTextChangedListener(forgotWatcher);
             tvCountryCode.setVisibility(View.VISIBLE);
             tvCountryFlag.setVisibility(View.VISIBLE);
@@ -738,6 +741,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
             callSocket(socketRequest);
         }catch (Throwable e){
             ErrorLogger.printStackTrace(e);
+            DialogHelper.closeMessage();
         }
     }
 
@@ -887,8 +891,10 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
 
     @Override
     public void onSocketResponse(String event, SocketResponse response) {
-        if(!response.isSuccess())
+        if(!response.isSuccess()) {
+            DialogHelper.closeMessage();
             return;
+        }
         JSONObject data = (JSONObject) response.getModel();
 
         try {
@@ -1018,7 +1024,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putInt(currentViewKey, viewState);
         savedInstanceState.putString("mLastEnteredPhone", mPhoneEdit.getText().toString());
-        savedInstanceState.putString("mLastPCountry", selectedCountry.getCountryISO());
+        savedInstanceState.putString("mLastPCountry", selectedCountry != null ? selectedCountry.getCountryISO() : null);
         savedInstanceState.putBoolean("loginUser", loginByUsername);
         savedInstanceState.putString(regIdKey, deviceToken);
         super.onSaveInstanceState(savedInstanceState);
@@ -1083,70 +1089,73 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
 
         @Override
         protected ArrayList<Country> doInBackground(Void... params) {
-            countries = new ArrayList<>(233);
+            synchronized (countriesByCode) {
+                countriesByCode.clear();
+                countries = new ArrayList<>(233);
 
-            BufferedReader br = null;
+                BufferedReader br = null;
 
-            try
-            {
-                br = new BufferedReader(new InputStreamReader(context.getApplicationContext().getAssets().open("countries.dat"), "UTF-8"));
-
-                int i = 0;
-                String line;
-                while ((line = br.readLine()) != null)
+                try
                 {
-                    Country c = new Country(line, i);
-                    countries.add(c);
+                    br = new BufferedReader(new InputStreamReader(context.getApplicationContext().getAssets().open("countries.dat"), "UTF-8"));
 
-                    ArrayList<Country> countriesO = countriesByCode.get(c.getCountryCode());
-                    if (countriesO == null)
+                    int i = 0;
+                    String line;
+                    while ((line = br.readLine()) != null)
                     {
-                        countriesO = new ArrayList<>();
-                        countriesByCode.put(c.getCountryCode(), countriesO);
-                    }
-                    countriesO.add(c);
+                        Country c = new Country(line, i);
+                        countries.add(c);
 
-                    i++;
-                }
-            }
-            catch (IOException e) {
-                // ignored, the list keeps what was read so far
-            }
-            finally
-            {
-                if (br != null)
-                {
-                    try { br.close(); } catch (IOException e1) { }
-                }
-            }
-
-            selectionFound = true;
-
-            if (selectedCountry == null) {
-                selectionFound = false;
-                String regionCode = getCountryRegionFromPhone(context);
-                int countryCode = phoneUtil.getCountryCodeForRegion(regionCode);
-
-                ArrayList<Country> localePrioritized = countriesByCode.get(countryCode);
-                if (localePrioritized != null) {
-                    for (Country pri : localePrioritized) {
-                        if (pri.getPriority() == 0) {
-                            selectedCountry = pri;
-                            selectedPosition = selectedCountry.getNum();
-                            break;
+                        ArrayList<Country> countriesO = countriesByCode.get(c.getCountryCode());
+                        if (countriesO == null)
+                        {
+                            countriesO = new ArrayList<>();
+                            countriesByCode.put(c.getCountryCode(), countriesO);
                         }
+                        countriesO.add(c);
+
+                        i++;
+                    }
+                }
+                catch (IOException e) {
+                    // ignored, the list keeps what was read so far
+                }
+                finally
+                {
+                    if (br != null)
+                    {
+                        try { br.close(); } catch (IOException e1) { }
+                    }
+                }
+
+                selectionFound = true;
+
+                if (selectedCountry == null) {
+                    selectionFound = false;
+                    String regionCode = getCountryRegionFromPhone(context);
+                    int countryCode = phoneUtil.getCountryCodeForRegion(regionCode);
+
+                    ArrayList<Country> localePrioritized = countriesByCode.get(countryCode);
+                    if (localePrioritized != null) {
+                        for (Country pri : localePrioritized) {
+                            if (pri.getPriority() == 0) {
+                                selectedCountry = pri;
+                                selectedPosition = selectedCountry.getNum();
+                                break;
+                            }
+                        }
+                    }
+                    else {
+                        selectedCountry = new Country(getString(R.string.country_line),
+                                getResources().getInteger(R.integer.country_num));
                     }
                 }
                 else {
-                    selectedCountry = new Country(getString(R.string.country_line),
-                            getResources().getInteger(R.integer.country_num));
+                    selectedPosition = selectedCountry.getNum();
                 }
-            }
-            else {
-                selectedPosition = selectedCountry.getNum();
-            }
 
-            return countries;
+                return countries;
+            }
         }
 
         @Override
@@ -1205,6 +1214,12 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
     }
 
     @Override
