@@ -126,6 +126,7 @@ public class SplashActivity extends BaseDriverActivity {
                         // response, shows the invalid fleet code toast and starts nothing.
                         if (response != null && response.getReturnCode() == 200) {
                             UserInfo userinfo = DatabaseManager.getInstance(this).getUserInfo();
+                            boolean passwordUnchanged = AppPreferences.getInstance(this).isPasswordRequire() == response.isPassword();
                             AppPreferences.getInstance(this).addPasswordSetting(response.isPassword());
                             AppPreferences.getInstance(this).addSMSVerify(response.isSmsVerifyDriver());
                             AppPreferences.getInstance(this).addRegBy(response.getRegBy());
@@ -133,7 +134,7 @@ public class SplashActivity extends BaseDriverActivity {
                             // The service starts only when a signed-in user exists and the stored
                             // password requirement matches the server's; otherwise the driver is
                             // sent back to sign in.
-                            if (userinfo != null && AppPreferences.getInstance(this).isPasswordRequire() == response.isPassword()) {
+                            if (userinfo != null && passwordUnchanged) {
                                 // start service
                                 Intent intent = new Intent(this, QUPService.class);
                                 intent.putExtra("startByUser", true);
