@@ -71,6 +71,9 @@ public class MyTripsFragment extends SocketFragment implements AbsListView.OnScr
             if (bookAdapter != null) {
                 bookAdapter.clear();
             }
+            if (books != null) {
+                books.clear();
+            }
             page = 0;
             isRefreshing = true;
             swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
@@ -174,6 +177,9 @@ public class MyTripsFragment extends SocketFragment implements AbsListView.OnScr
             final SocketRequest request = new SocketRequest(message, "getMyTrips", this);
             callSocket(request);
         } catch (Throwable e) {
+            swipe_refresh_list.setRefreshing(false);
+            isLoading = false;
+            isRefreshing = false;
         }
     }
 
