@@ -45,11 +45,13 @@ public class AlertHelper {
     }
 
     /**
-     * A player that was created but is not playing is neither stopped nor released here.
+     * A player that was created but is not playing is not stopped, but it is still released here.
      */
     public static void stopSound() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
