@@ -75,7 +75,7 @@ public class AsYouTypeTextWatcher implements TextWatcher  {
 
             // countryCode must have been set beforehand, or this feeds the text "null" plus the
             // input and fails on the length check below.
-            String formatted = formatInput(countryCode + s, Selection.getSelectionEnd(s));
+            String formatted = formatInput(countryCode + s, Selection.getSelectionEnd(s) + countryCode.length());
             // Country codes longer than four characters get all spaces removed from the result.
             if (countryCode.length() > 4) {
                 formatted = formatted.replace(" ", "");
@@ -89,8 +89,8 @@ public class AsYouTypeTextWatcher implements TextWatcher  {
                 // "+1 650-253", the text becomes " 650-253".
                 s.replace(0, s.length(), formatted.replace(countryCode, ""), 0, formatted.length() - countryCode.length());
                 // Only move the selection if the text is the one we were expecting
-                if (formatted.equals(s.toString()))
-                    Selection.setSelection(s, rememberedPos);
+                if (formatted.replace(countryCode, "").equals(s.toString()))
+                    Selection.setSelection(s, Math.max(0, rememberedPos - countryCode.length()));
                 selfChanging = false;
             }
         } catch (Exception e) {
