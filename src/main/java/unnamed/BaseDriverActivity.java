@@ -174,6 +174,11 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
      * remove it on the splash and sign-in screens.
      */
     private boolean busRegistered = false;
+    /**
+     * Latest meter events that arrived while service was null; onServiceConnected replays them.
+     */
+    private CarInfo pendingCarInfo;
+    private HardwareMeterEndData pendingEndData;
 
     /**
      * Sends the refreshed push token to the server as a "deviceToken" field under
@@ -251,6 +256,10 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
      */
     @Override
     public void onRideChanged(HardwareMeterEndData endData) {
+        if (service == null) {
+            pendingEndData = endData;
+            return;
+        }
         try {
             DatabaseManager databaseManager = DatabaseManager.getInstance(this);
             RideBooking book = null;
@@ -274,7 +283,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
                         Context context = lifecycleTracker.getContext();
                         if (context instanceof QUpMainActivity) {
                             QUpMainActivity myContext = (QUpMainActivity) context;
-                            FragmentManager fragmentManager = getSupportFragmentManager();
+                            FragmentManager fragmentManager = myContext.getSupportFragmentManager();
                             Fragment currentFragment = fragmentManager.findFragmentById(R.id.content_frame);
                             if (!(currentFragment instanceof DropOffFragment)) {
                                 FragmentTransaction fTransaction = fragmentManager.beginTransaction();
@@ -337,6 +346,10 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
         } catch (Exception e) {
             ErrorLogger.printStackTrace(e);
         }
+        if (service == null) {
+            pendingCarInfo = endCarInfo;
+            return;
+        }
         try {
             DatabaseManager databaseManager = DatabaseManager.getInstance(this);
             RideBooking book = null;
@@ -355,7 +368,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
                         Context context = lifecycleTracker.getContext();
                         if (context instanceof QUpMainActivity) {
                             QUpMainActivity myContext = (QUpMainActivity) context;
-                            FragmentManager fragmentManager = getSupportFragmentManager();
+                            FragmentManager fragmentManager = myContext.getSupportFragmentManager();
                             Fragment currentFragment = fragmentManager.findFragmentById(R.id.content_frame);
                             if (!(currentFragment instanceof DropOffFragment)) {
                                 FragmentTransaction fTransaction = fragmentManager.beginTransaction();
@@ -390,7 +403,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
                         Context context = lifecycleTracker.getContext();
                         if (context instanceof QUpMainActivity) {
                             QUpMainActivity myContext = (QUpMainActivity) context;
-                            FragmentManager fragmentManager = getSupportFragmentManager();
+                            FragmentManager fragmentManager = myContext.getSupportFragmentManager();
                             Fragment currentFragment = fragmentManager.findFragmentById(R.id.content_frame);
                             if (!(currentFragment instanceof PickUpFragment)) {
                                 FragmentTransaction fTransaction = fragmentManager.beginTransaction();
@@ -422,7 +435,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
                         Context context = lifecycleTracker.getContext();
                         if (context instanceof QUpMainActivity) {
                             QUpMainActivity myContext = (QUpMainActivity) context;
-                            FragmentManager fragmentManager = getSupportFragmentManager();
+                            FragmentManager fragmentManager = myContext.getSupportFragmentManager();
                             Fragment currentFragment = fragmentManager.findFragmentById(R.id.content_frame);
                             if (!(currentFragment instanceof HomeFragment)) {
                                 FragmentTransaction fTransaction = fragmentManager.beginTransaction();
@@ -448,7 +461,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
                 Context context = lifecycleTracker.getContext();
                 if (context instanceof QUpMainActivity) {
                     QUpMainActivity myContext = (QUpMainActivity) context;
-                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentManager fragmentManager = myContext.getSupportFragmentManager();
                     Fragment currentFragment = fragmentManager.findFragmentById(R.id.content_frame);
                     if (!(currentFragment instanceof DropOffFragment)) {
                         FragmentTransaction fTransaction = fragmentManager.beginTransaction();
@@ -1032,7 +1045,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
     private void showHardwareLostDialog(final boolean isPulsar) {
         final Context context = lifecycleTracker.getContext();
         if (context instanceof QUpMainActivity) {
-            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = ((QUpMainActivity) context).getSupportFragmentManager();
             Fragment currentFragment = fragmentManager.findFragmentById(R.id.content_frame);
             if (currentFragment instanceof HardwareMeterFragment) {
                 return;
@@ -1042,7 +1055,7 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
             // context was captured when the dialog opened, not when the callback runs, so a screen
             // change in between is not seen.
             if (context instanceof QUpMainActivity) {
-                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentManager fragmentManager = ((QUpMainActivity) context).getSupportFragmentManager();
                 Fragment currentFragment = fragmentManager.findFragmentById(R.id.content_frame);
                 if (!(currentFragment instanceof HardwareMeterFragment)) {
                     HardwareMeterFragment fragment = new HardwareMeterFragment();
@@ -1128,7 +1141,14 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
                     classList.add(MessagesActivity.class);
                     classList.add(RequestActivity.class);
                     socketEventFinish(new ClassListHolder(classList));
-                    startActivityWithEvent(QUpMainActivity.class, finalEvent);
+                    if (isCountDown) {
+                        Intent intent = new Intent(BaseDriverActivity.this, QUpMainActivity.class);
+                        intent.putExtra("event", finalEvent);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                    } else {
+                        startActivityWithEvent(QUpMainActivity.class, finalEvent);
+                    }
                 }
             });
         }
@@ -1251,6 +1271,16 @@ public abstract class BaseDriverActivity extends AppCompatActivity implements Se
         QUPService.LocalBinder serviceBinder = (QUPService.LocalBinder) binder;
         service = serviceBinder.getService();
         flushPendingRequests();
+        if (pendingEndData != null) {
+            HardwareMeterEndData endData = pendingEndData;
+            pendingEndData = null;
+            onRideChanged(endData);
+        }
+        if (pendingCarInfo != null) {
+            CarInfo carInfo = pendingCarInfo;
+            pendingCarInfo = null;
+            onCarChanged(carInfo, "txghw_c");
+        }
         onServiceReady();
     }
 
