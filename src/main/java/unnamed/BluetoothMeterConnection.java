@@ -26,6 +26,7 @@ public class BluetoothMeterConnection {
     private String name;
     private BluetoothSocket socket;
     private OutputStream output;
+    private Thread worker;
 
     public BluetoothMeterConnection(MeterHandler handler, String address) {
         this.handler = handler;
@@ -35,7 +36,8 @@ public class BluetoothMeterConnection {
     public synchronized void connect() {
         if (state != STATE_NONE) return;
         state = STATE_CONNECTING;
-        new Thread(this::run, "meter " + address).start();
+        worker = new Thread(this::run, "meter " + address);
+        worker.start();
     }
 
     private void run() {
@@ -47,17 +49,29 @@ public class BluetoothMeterConnection {
             deviceName = device.getName();
             handler.obtainMessage(11, deviceName).sendToTarget();
             adapter.cancelDiscovery();
-            socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
-            socket.connect();
-            input = socket.getInputStream();
-            output = socket.getOutputStream();
+            BluetoothSocket s = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
+            synchronized (this) {
+                if (worker != Thread.currentThread()) {
+                    s.close();
+                    return;
+                }
+                socket = s;
+            }
+            s.connect();
+            input = s.getInputStream();
+            synchronized (this) {
+                if (worker != Thread.currentThread()) {
+                    s.close();
+                    return;
+                }
+                output = s.getOutputStream();
+                state = STATE_CONNECTED;
+                handler.obtainMessage(12, deviceName).sendToTarget();
+            }
         } catch (Exception e) {
-            close();
-            handler.obtainMessage(13).sendToTarget();
+            if (closeIfCurrent()) handler.obtainMessage(13).sendToTarget();
             return;
         }
-        state = STATE_CONNECTED;
-        handler.obtainMessage(12, deviceName).sendToTarget();
 
         byte[] buffer = new byte[1024];
         try {
@@ -68,8 +82,14 @@ public class BluetoothMeterConnection {
         } catch (IOException e) {
             // the link is gone
         }
-        // After disconnect() the state is already none, and that close() has reported the end.
+        // After disconnect() this thread is no longer the worker, and that close() has reported the end.
+        closeIfCurrent();
+    }
+
+    private synchronized boolean closeIfCurrent() {
+        if (worker != Thread.currentThread()) return false;
         close();
+        return true;
     }
 
     public void disconnect() {
@@ -89,6 +109,7 @@ public class BluetoothMeterConnection {
         }
         socket = null;
         output = null;
+        worker = null;
     }
 
     public int getState() {
