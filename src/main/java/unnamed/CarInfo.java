@@ -153,8 +153,8 @@ public class CarInfo implements Serializable {
 
 	@Override
 	public String toString() {
-		// Throws if no datetime has been parsed yet.
-		return "CarInfo: Amount " + _money + ", Distance " + _distance + ", status " + _carStatus + ", time " + _datetime.toGMTString();
+		// Shows "null" as time if no datetime has been parsed yet.
+		return "CarInfo: Amount " + _money + ", Distance " + _distance + ", status " + _carStatus + ", time " + (_datetime == null ? "null" : _datetime.toGMTString());
 	}
 
 	// Distances below 500 are scaled by 1000
