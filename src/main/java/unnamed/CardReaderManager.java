@@ -26,6 +26,7 @@ public class CardReaderManager implements uniMagReaderMsg, uniMagReaderToolsMsg 
 
     private Context context;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Runnable registerRunnable = () -> this.reader.registerListen();
     /**
      * Bound to the looper of the constructing thread, so the manager must be created on a thread
      * that has a looper.
@@ -86,14 +87,15 @@ public class CardReaderManager implements uniMagReaderMsg, uniMagReaderToolsMsg 
 
 
     public void onResume() {
-        // Registration is deferred 500 ms; an onPause within that window unregisters before this
-        // registers.
-        mainHandler.postDelayed(() -> reader.registerListen(), 500);
+        // Registration is deferred 500 ms; an onPause within that window cancels the pending
+        // registration.
+        mainHandler.postDelayed(registerRunnable, 500);
     }
 
 
 
     public void onPause() {
+        mainHandler.removeCallbacks(registerRunnable);
         reader.unregisterListen();
     }
 
@@ -122,6 +124,7 @@ public class CardReaderManager implements uniMagReaderMsg, uniMagReaderToolsMsg 
      * After this, reader is null and any further call except a pending configRunnable throws.
      */
     public void onDestroy() {
+        mainHandler.removeCallbacks(registerRunnable);
         reader.stopSwipeCard();
         reader.release();
         reader = null;
