@@ -98,10 +98,18 @@ public class CardSelectionAdapter extends ArrayAdapter<PaymentCard> {
             holder.cardHolder.setText(R.string.personal_card);
         }
 
-        // The listener is notified before the card leaves the adapter; selectedPosition is not
-        // adjusted, so the check mark may land on the next card.
+        // The listener is notified before the card leaves the adapter; selectedPosition is
+        // adjusted so the check mark stays on the chosen card, or cleared if that card is removed.
         holder.deleteButton.setOnClickListener(v -> {
             CardSelectionAdapter.this.listener.onDeleteClick(card);
+            int removed = CardSelectionAdapter.this.getPosition(card);
+            if (removed >= 0) {
+                if (removed == selectedPosition) {
+                    selectedPosition = -1;
+                } else if (removed < selectedPosition) {
+                    selectedPosition--;
+                }
+            }
             CardSelectionAdapter.this.remove(card);
             CardSelectionAdapter.this.notifyDataSetChanged();
         });
