@@ -88,15 +88,15 @@ public class ConfigVersion implements Serializable {
 
     /**
      * The inbox count is not compared, so a change there alone returns false. All five comparisons
-     * run before the result is combined, so a null fleetInfo throws even when an earlier field
-     * already differs.
+     * run before the result is combined; a null fleetInfo on either side counts as no fleet
+     * change.
      */
     public boolean isChanged(ConfigVersion obj) {
         boolean uic = obj.userInfo != userInfo;
         boolean vc = !obj.version.equals(version);
-        // Runs on obj and iterates obj's fleetInfo against this one's; either list being null
-        // throws NullPointerException.
-        boolean fic = obj.isFleetInfoChanged(fleetInfo);
+        // Runs on obj and iterates obj's fleetInfo against this one's; skipped when either list
+        // is null.
+        boolean fic = obj.fleetInfo != null && fleetInfo != null && obj.isFleetInfoChanged(fleetInfo);
         boolean op = obj.operation != operation;
         boolean mpn = obj.maskedPhoneNumber != maskedPhoneNumber;
 
