@@ -69,11 +69,11 @@ public class DeviceUtils {
 
         if (countryId == null) {
             if (telephonyManager != null) {
-                // getNetworkCountryIso can return an empty string, which is not null and so skips
-                // the locale fallback.
+                // getNetworkCountryIso can return an empty string, which is treated like null so
+                // the locale fallback still applies.
                 countryId = telephonyManager.getNetworkCountryIso();
             }
-            if (countryId == null) {
+            if (TextUtils.isEmpty(countryId)) {
                 countryId = java.util.Locale.getDefault().getCountry();
             }
         }
@@ -81,7 +81,7 @@ public class DeviceUtils {
         if (countryId != null) {
             // Region codes are upper case, but ISO values from the telephony service are lower
             // case.
-            return countryId.toUpperCase();
+            return countryId.toUpperCase(Locale.US);
         }
 
         return null;
