@@ -114,6 +114,10 @@ public class DistanceMatrixResult extends ApiResponse {
                 }
             } catch (Exception e) {
                 ErrorLogger.printStackTrace(e);
+                // A reply that cannot be summed is not OK; a non-OK status from the server is kept.
+                if (distanceMatrixResult.getStatus() == null || "OK".equals(distanceMatrixResult.getStatus())) {
+                    distanceMatrixResult.setStatus("ZERO_RESULTS");
+                }
             }
             return distanceMatrixResult;
         }
