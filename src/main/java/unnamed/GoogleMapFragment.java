@@ -128,6 +128,17 @@ public class GoogleMapFragment extends SupportMapFragment implements MapTouchLis
         }
     }
 
+    @Override
+    public void onDestroy()
+    {
+        cancelInterval();
+        if (requestDisposable != null && !requestDisposable.isDisposed())
+        {
+            requestDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
 
     private void startInterval()
     {
@@ -173,9 +184,9 @@ public class GoogleMapFragment extends SupportMapFragment implements MapTouchLis
             }
 
 
-            // A move counts only when both coordinates differ from the last check, or on the first
+            // A move counts when either coordinate differs from the last check, or on the first
             // check.
-            if (lastLatLng == null || (currentLatLng.latitude != lastLatLng.latitude && currentLatLng.longitude != lastLatLng.longitude))
+            if (lastLatLng == null || (currentLatLng.latitude != lastLatLng.latitude || currentLatLng.longitude != lastLatLng.longitude))
             {
                 if (!suppressRequest)
                 {
