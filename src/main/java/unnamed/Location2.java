@@ -167,11 +167,19 @@ public class Location2 implements Serializable {
     }
 
     /**
-     * Equality compares only the two coordinates and needs geo set on both sides; hashCode is not
-     * overridden to match.
+     * Equality compares only the two coordinates and needs geo set on both sides; hashCode is
+     * derived from the same two coordinates.
      */
     @Override
     public boolean equals(Object o) {
         return (o instanceof Location2) && geo[0] == ((Location2) o).getGeo()[0] && geo[1] == ((Location2) o).getGeo()[1];
+    }
+
+    @Override
+    public int hashCode() {
+        if (geo == null)
+            return 0;
+        // Adding 0.0 maps -0.0 to 0.0, matching the == comparison in equals.
+        return 31 * Double.valueOf(geo[0] + 0.0).hashCode() + Double.valueOf(geo[1] + 0.0).hashCode();
     }
 }
