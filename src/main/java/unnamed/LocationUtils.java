@@ -66,6 +66,7 @@ public abstract class LocationUtils {
 			LocationServices.SettingsApi
 					.checkLocationSettings(googleApiClient, builder.build())
 					.setResultCallback(settingsResult -> {
+				googleApiClient.disconnect();
 				final Status status = settingsResult.getStatus();
 				switch (status.getStatusCode()) {
 					// Status code 0 means success and 6 means a resolution is needed; any other
