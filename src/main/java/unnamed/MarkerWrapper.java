@@ -88,11 +88,17 @@ public class MarkerWrapper implements Serializable {
 
     /**
      * Equality uses only userId, and a wrapper made with the one-argument constructor has a null
-     * userId, so calling equals on it throws. hashCode is not overridden to match.
+     * userId, so it equals only itself. hashCode is overridden to match.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof MarkerWrapper && userId.equals(((MarkerWrapper) o).getUserId());
+        return this == o || (o instanceof MarkerWrapper && userId != null
+                && userId.equals(((MarkerWrapper) o).getUserId()));
+    }
+
+    @Override
+    public int hashCode() {
+        return userId != null ? userId.hashCode() : System.identityHashCode(this);
     }
 
     /**
