@@ -45,7 +45,7 @@ public class NotificationHandler {
 
     /**
      * Does nothing when the booking is not stored locally, so a repeated cancel for a deleted
-     * booking is ignored. A missing "bookId" or "canceller" is logged and dropped.
+     * booking is ignored. A missing "bookId" is logged and dropped; a missing "canceller" keeps the customer text.
      */
     public static void onCancelJob(JSONObject objData, Context context, QUpNotificationManager notificationManager) {
         try {
@@ -53,7 +53,7 @@ public class NotificationHandler {
             RideBooking rideBooking = DatabaseManager.getInstance(context).getBooking(bookId);
             if (rideBooking != null) {
                 DatabaseManager.getInstance(context).deleteBook(bookId);
-                String canceller = objData.getString("canceller");
+                String canceller = objData.optString("canceller");
                 // Default text is the customer one; any canceller not listed below keeps it.
                 String message = context.getString(R.string.inform_job_cancel_as_customer, bookId, rideBooking.getPickup().getAddress());
                 switch (canceller) {
@@ -406,7 +406,7 @@ public class NotificationHandler {
         values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         values.put(CalendarContract.Events.CALENDAR_ID, calID);
         values.put(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
-        values.put(CalendarContract.Events.DURATION,"+P0H");
+        values.put(CalendarContract.Events.DTEND, startMillis);
         values.put(CalendarContract.Events.HAS_ALARM, true);
 
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
@@ -493,9 +493,9 @@ public class NotificationHandler {
                     }
                 }
 
-                // getString on "eventcode" throws when the key is absent, so a message without it
-                // is logged and never shown.
-                String content = context.getString(intContent, book.getAirline(), book.getFlightNumber(), bookId, book.getPickup().getAddress(), objData.getString("eventcode"));
+                // optString on "eventcode" gives an empty string when the key is absent, so a message
+                // without it is still shown.
+                String content = context.getString(intContent, book.getAirline(), book.getFlightNumber(), bookId, book.getPickup().getAddress(), objData.optString("eventcode"));
                 notificationManager.pushNotificationBook(content);
             }
         } catch (JSONException e) {
