@@ -120,8 +120,12 @@ class OperationDao {
     static boolean isHp(SQLiteDatabase database) {
         boolean result = false;
         Cursor c1 = database.rawQuery("SELECT V_TYPE FROM Operation", null);
-        Cursor cursor = database.rawQuery("select hp from Vehicle where ty= ?", new String[]{c1.moveToFirst() ? c1.getString(0) : null});
+        String type = c1.moveToFirst() ? c1.getString(0) : null;
         c1.close();
+        if (type == null) {
+            return result;
+        }
+        Cursor cursor = database.rawQuery("select hp from Vehicle where ty= ?", new String[]{type});
         if (cursor.moveToFirst()) {
             result = "true".equals(cursor.getString(0));
         }
@@ -139,7 +143,7 @@ class OperationDao {
 
     static void addRating(SQLiteDatabase database, int rate) {
         DriverStatus operation = getOperation(database);
-        DriverStatus.Rating rating = operation.getRating();
+        DriverStatus.Rating rating = operation != null ? operation.getRating() : null;
         if(rating != null){
             rating.setStars(rating.getStars() + rate);
             rating.setTimes(rating.getTimes() + 1);
@@ -170,8 +174,12 @@ class OperationDao {
     static boolean isCarHailing(SQLiteDatabase database) {
         boolean result = false;
         Cursor c1 = database.rawQuery("SELECT V_TYPE FROM Operation", null);
-        Cursor cursor = database.rawQuery("select carHailing from Vehicle where ty= ?", new String[]{c1.moveToFirst() ? c1.getString(0) : null});
+        String type = c1.moveToFirst() ? c1.getString(0) : null;
         c1.close();
+        if (type == null) {
+            return result;
+        }
+        Cursor cursor = database.rawQuery("select carHailing from Vehicle where ty= ?", new String[]{type});
         if (cursor.moveToFirst()) {
             result = "true".equals(cursor.getString(0));
         }
@@ -298,7 +306,7 @@ class OperationDao {
     static long getElapsedTime(SQLiteDatabase database) {
         Cursor cursor = database.rawQuery("SELECT time,time_update_duration FROM Operation", null);
         long result = 0L;
-        if(cursor.moveToFirst() && cursor.getInt(0) > 0){
+        if(cursor.moveToFirst() && cursor.getLong(0) > 0){
             result = cursor.getLong(1) - cursor.getLong(0);
         }
         cursor.close();
