@@ -49,10 +49,11 @@ public class PaymentCard implements Serializable {
     }
 
     /**
-     * The action argument is not stored, so action stays 0, which equals ACTION_ADD.
+     * Stores the card mask and the action to perform on the card.
      */
     public PaymentCard(String cardMask, int action){
         this.cardMask = cardMask;
+        this.action = action;
     }
 
     public boolean isDefault() {
@@ -213,18 +214,26 @@ public class PaymentCard implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        // Compares localToken for local cards and crossToken for cross-zone cards, based on this
-        // object's mode only. A null token here throws NullPointerException, and hashCode is not
-        // overridden to match.
+        // Compares localToken for local cards and crossToken for cross-zone cards; cards of
+        // different modes are never equal. Null tokens are handled, and hashCode matches.
         if (obj instanceof PaymentCard) {
+            if (this.isCrossZone() != ((PaymentCard) obj).isCrossZone()) {
+                return false;
+            }
             if (!this.isCrossZone()) {
-                return this.localToken.equals(((PaymentCard) obj).getLocalToken());
+                return TextUtils.equals(this.localToken, ((PaymentCard) obj).getLocalToken());
             } else {
-                return this.crossToken.equals(((PaymentCard) obj).getCrossToken());
+                return TextUtils.equals(this.crossToken, ((PaymentCard) obj).getCrossToken());
             }
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        String token = isCrossZone() ? crossToken : localToken;
+        return token == null ? 0 : token.hashCode();
     }
 
 
