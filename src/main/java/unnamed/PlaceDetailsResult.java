@@ -100,13 +100,15 @@ public class PlaceDetailsResult extends ApiResponse {
         public PlaceDetailsResult deserialize(JsonElement jsonElement,
                                               Type type, JsonDeserializationContext jsonContext) {
             PlaceDetailsResult placeDetailsResult = new PlaceDetailsResult();
+            String readStatus = null;
             try {
                 JsonObject jsonObject = jsonElement.getAsJsonObject();
 
                 // set status
                 if (jsonObject.has("status")) {
-                    placeDetailsResult.setStatus(jsonObject.get("status")
-                            .getAsString());
+                    readStatus = jsonObject.get("status")
+                            .getAsString();
+                    placeDetailsResult.setStatus(readStatus);
                 }
 
                 // set result
@@ -119,8 +121,10 @@ public class PlaceDetailsResult extends ApiResponse {
                 Location2 contactEntity = parsePlaceDetail(place);
                 placeDetailsResult.setSearchDetail(contactEntity);
             } catch (Exception e) {
-                // Any failure is reported as ZERO_RESULTS, overwriting a status already read.
-                placeDetailsResult.setStatus("ZERO_RESULTS");
+                // Any failure is reported as ZERO_RESULTS unless the server gave a non-OK status.
+                if (readStatus == null || "OK".equals(readStatus)) {
+                    placeDetailsResult.setStatus("ZERO_RESULTS");
+                }
                 ErrorLogger.printStackTrace(e);
             }
 
