@@ -156,9 +156,11 @@ public class ReportItemAdapter extends ArrayAdapter<ReportItem> {
 		holder.taxView.setText(NumberFormatter.roundNumberNoISO(currencyISO, reportItem.getTax()));
 		holder.subtotalView.setText(NumberFormatter.roundNumberNoISO(currencyISO, reportItem.getSubTotal()));
 
-		// Each optional fee row is hidden when its flag is off. Nothing sets it back to VISIBLE,
-		// so a recycled row stays hidden even when the new item's flag is on.
+		// Each optional fee row is hidden when its flag is off and shown again when it is on,
+		// so a recycled row matches the new item.
 		if (DatabaseManager.getInstance(context).isShowTransactionFee()) {
+			holder.transactionFeeContainer.setVisibility(View.VISIBLE);
+			holder.transactionFeeView.setVisibility(View.VISIBLE);
 			holder.transactionFeeView.setText(NumberFormatter.roundNumberNoISO(currencyISO, transactionFee));
 		} else {
 			holder.transactionFeeContainer.setVisibility(View.GONE);
@@ -166,6 +168,8 @@ public class ReportItemAdapter extends ArrayAdapter<ReportItem> {
 		}
 
 		if (DatabaseManager.getInstance(context).isShowDriverDeduc()) {
+			holder.driverDeductionContainer.setVisibility(View.VISIBLE);
+			holder.driverDeductionView.setVisibility(View.VISIBLE);
 			holder.driverDeductionView.setText(NumberFormatter.roundNumberNoISO(currencyISO, driverDeduc));
 		} else {
 			holder.driverDeductionContainer.setVisibility(View.GONE);
@@ -175,6 +179,8 @@ public class ReportItemAdapter extends ArrayAdapter<ReportItem> {
         // The tech fee flag comes from the row item; the flags that follow come from the shared
         // report model.
         if (reportItem.isTechFeeActive()) {
+            holder.techFeeContainer.setVisibility(View.VISIBLE);
+            holder.techFeeView.setVisibility(View.VISIBLE);
             holder.techFeeView.setText(NumberFormatter.roundNumberNoISO(currencyISO, reportItem.getTechFee()));
         } else {
             holder.techFeeContainer.setVisibility(View.GONE);
@@ -184,6 +190,8 @@ public class ReportItemAdapter extends ArrayAdapter<ReportItem> {
         // Airport, tax, heavy traffic, other fee and rush hour values were already set above;
         // these branches write them again or hide them.
         if (reportModel.isAirportActive()) {
+            holder.airportContainer.setVisibility(View.VISIBLE);
+            holder.airportSurchargeView.setVisibility(View.VISIBLE);
             holder.airportSurchargeView.setText(NumberFormatter.roundNumberNoISO(currencyISO, surcharge));
         } else {
             holder.airportContainer.setVisibility(View.GONE);
@@ -191,6 +199,8 @@ public class ReportItemAdapter extends ArrayAdapter<ReportItem> {
         }
 
         if (reportModel.isTaxActive()) {
+            holder.taxContainer.setVisibility(View.VISIBLE);
+            holder.taxView.setVisibility(View.VISIBLE);
             holder.taxView.setText(NumberFormatter.roundNumberNoISO(currencyISO, reportItem.getTax()));
         } else {
             holder.taxContainer.setVisibility(View.GONE);
@@ -198,6 +208,8 @@ public class ReportItemAdapter extends ArrayAdapter<ReportItem> {
         }
 
         if (reportModel.isHeavyTrafficActive()) {
+            holder.heavyTrafficContainer.setVisibility(View.VISIBLE);
+            holder.heavyTrafficView.setVisibility(View.VISIBLE);
             holder.heavyTrafficView.setText(NumberFormatter.roundNumberNoISO(currencyISO, heavyTraffic));
         } else {
             holder.heavyTrafficContainer.setVisibility(View.GONE);
@@ -205,6 +217,8 @@ public class ReportItemAdapter extends ArrayAdapter<ReportItem> {
         }
 
         if (reportModel.isOtherFeeActive()) {
+            holder.otherFeesContainer.setVisibility(View.VISIBLE);
+            holder.otherFeesView.setVisibility(View.VISIBLE);
             holder.otherFeesView.setText(NumberFormatter.roundNumberNoISO(currencyISO, reportItem.getOtherFee()));
         } else {
             holder.otherFeesContainer.setVisibility(View.GONE);
@@ -212,6 +226,8 @@ public class ReportItemAdapter extends ArrayAdapter<ReportItem> {
         }
 
         if (reportModel.isRushHourActive()) {
+            holder.rushHourContainer.setVisibility(View.VISIBLE);
+            holder.rushHourView.setVisibility(View.VISIBLE);
             holder.rushHourView.setText(NumberFormatter.roundNumberNoISO(currencyISO, rushHour));
         } else {
             holder.rushHourContainer.setVisibility(View.GONE);
@@ -219,6 +235,8 @@ public class ReportItemAdapter extends ArrayAdapter<ReportItem> {
         }
 
         if (reportModel.isMeetDriverActive()) {
+            holder.meetDriverContainer.setVisibility(View.VISIBLE);
+            holder.meetDriverView.setVisibility(View.VISIBLE);
             holder.meetDriverView.setText(NumberFormatter.roundNumberNoISO(currencyISO, meetDriverFee));
         } else {
             holder.meetDriverContainer.setVisibility(View.GONE);
@@ -226,6 +244,8 @@ public class ReportItemAdapter extends ArrayAdapter<ReportItem> {
         }
 
         if (reportModel.isTipActive()) {
+            holder.tipContainer.setVisibility(View.VISIBLE);
+            holder.tipView.setVisibility(View.VISIBLE);
             holder.tipView.setText(NumberFormatter.roundNumberNoISO(currencyISO, tip));
         } else {
             holder.tipContainer.setVisibility(View.GONE);
@@ -233,6 +253,8 @@ public class ReportItemAdapter extends ArrayAdapter<ReportItem> {
         }
 
         if (reportModel.isTollFeeActive()) {
+            holder.tollFeeContainer.setVisibility(View.VISIBLE);
+            holder.tollFeeView.setVisibility(View.VISIBLE);
             holder.tollFeeView.setText(NumberFormatter.roundNumberNoISO(currencyISO, tollFee));
         } else {
             holder.tollFeeContainer.setVisibility(View.GONE);
@@ -240,6 +262,8 @@ public class ReportItemAdapter extends ArrayAdapter<ReportItem> {
         }
 
 		if (reportModel.isServiceActive()) {
+			holder.addlFeesContainer.setVisibility(View.VISIBLE);
+			holder.addlFeesView.setVisibility(View.VISIBLE);
 			holder.addlFeesView.setText(NumberFormatter.roundNumberNoISO(currencyISO, addlFees));
 		} else {
 			holder.addlFeesContainer.setVisibility(View.GONE);
