@@ -325,8 +325,8 @@ public class RideBooking implements Serializable {
             // "drvConfirm" is never read, so the status from the top-level "status" key stands and
             // only canceled can change.
             if (jsonObject.has("drvCancel")) {
-                JsonObject drvCancel = jsonObject.getAsJsonObject("drvCancel");
-                if (!drvCancel.isJsonNull() && drvCancel.has("status")) {
+                JsonElement drvCancel = jsonObject.get("drvCancel");
+                if (!drvCancel.isJsonNull() && drvCancel.getAsJsonObject().has("status")) {
                     // canceled becomes 1 only when the cancel object carries a "status" key.
                     // Otherwise it keeps its default of 0.
                     rb.canceled = 1;
@@ -335,7 +335,7 @@ public class RideBooking implements Serializable {
                 // With no cancel object, the driver-confirm status overrides the top-level status
                 // read earlier. This is also why the DROPPED_OFF check below must run after this
                 // block.
-                if (jsonObject.has("drvConfirm") && !jsonObject.getAsJsonObject("drvConfirm").isJsonNull()) {
+                if (jsonObject.has("drvConfirm") && !jsonObject.get("drvConfirm").isJsonNull()) {
                     JsonObject drvConfirm = jsonObject.getAsJsonObject("drvConfirm");
                     if (drvConfirm.has("status")) {
                         rb.setStatus(drvConfirm.get("status").getAsString());
