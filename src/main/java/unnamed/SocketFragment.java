@@ -208,6 +208,7 @@ public abstract class SocketFragment extends Fragment implements SocketResponseL
         // Clearing activity here makes every helper below a no-op until the next onCreateView.
         activity = null;
         lifecycleState = 5;
+        disposables.clear();
         if (unbinder != null) {
             unbinder.unbind();
             unbinder = null;
