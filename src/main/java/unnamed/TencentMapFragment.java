@@ -247,6 +247,11 @@ public class TencentMapFragment extends Fragment implements MapTouchListener, To
     @Override
     public void onDestroy()
     {
+        cancelInterval();
+        if (requestDisposable != null && !requestDisposable.isDisposed())
+        {
+            requestDisposable.dispose();
+        }
         // mapView is null if the view was never created.
         if (mapView != null)
         {
@@ -310,9 +315,9 @@ public class TencentMapFragment extends Fragment implements MapTouchListener, To
                 currentLatLng = tencentMap.getMapCenter();
             }
 
-            // A move counts only when both latitude and longitude differ from the last check, or
+            // A move counts when either latitude or longitude differs from the last check, or
             // when nothing has been recorded yet.
-            if (lastLatLng == null || (currentLatLng.getLatitude() != lastLatLng.getLatitude() && currentLatLng.getLongitude() != lastLatLng.getLongitude()))
+            if (lastLatLng == null || (currentLatLng.getLatitude() != lastLatLng.getLatitude() || currentLatLng.getLongitude() != lastLatLng.getLongitude()))
             {
                 if (!suppressRequest) {
                     // The 600 ms wait gives a touch move the chance to cancel the request before
