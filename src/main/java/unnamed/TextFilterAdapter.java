@@ -41,26 +41,34 @@ public abstract class TextFilterAdapter<T> extends ArrayAdapter<T> {
 
 	@Override
 	public void add(T object) {
-		if (allItems != null) allItems.add(object);
-		super.add(object);
+		synchronized (this) {
+			if (allItems != null) allItems.add(object);
+			super.add(object);
+		}
 	}
 
 	@Override
 	public void addAll(Collection<? extends T> collection) {
-		if (allItems != null) allItems.addAll(collection);
-		super.addAll(collection);
+		synchronized (this) {
+			if (allItems != null) allItems.addAll(collection);
+			super.addAll(collection);
+		}
 	}
 
 	@Override
 	public void remove(T object) {
-		if (allItems != null) allItems.remove(object);
-		super.remove(object);
+		synchronized (this) {
+			if (allItems != null) allItems.remove(object);
+			super.remove(object);
+		}
 	}
 
 	@Override
 	public void clear() {
-		if (allItems != null) allItems.clear();
-		super.clear();
+		synchronized (this) {
+			if (allItems != null) allItems.clear();
+			super.clear();
+		}
 	}
 
 	@NonNull
@@ -92,11 +100,13 @@ public abstract class TextFilterAdapter<T> extends ArrayAdapter<T> {
 				@SuppressWarnings("unchecked")
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results) {
-					List<T> all = allItems;
-					allItems = null;
-					TextFilterAdapter.super.clear();
-					TextFilterAdapter.super.addAll((List<T>) results.values);
-					allItems = all;
+					synchronized (TextFilterAdapter.this) {
+						List<T> all = allItems;
+						allItems = null;
+						TextFilterAdapter.super.clear();
+						TextFilterAdapter.super.addAll((List<T>) results.values);
+						allItems = all;
+					}
 					notifyDataSetChanged();
 				}
 			};
