@@ -51,10 +51,12 @@ public class TripListAdapter extends ArrayAdapter<RideBooking> {
 		RideBooking item = getItem(position);
 		assert item != null;
 		holder.bookIdView.setText(item.getBookId());
-		// The star is only ever set, never cleared, so a recycled row can keep a star from an
-		// earlier item.
+		// The star is set for rank-1 items and cleared otherwise, so a recycled row keeps no star
+		// from an earlier item.
 		if (item.getRank() == 1) {
 			holder.bookIdView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_star, 0);
+		} else {
+			holder.bookIdView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 
 		if (item.getPricingType() == 1) {
