@@ -131,9 +131,9 @@ class UserDao {
         values.put("lastName", user.getLastName());
         values.put("firstName", user.getFirstName());
         // The current time is appended to the avatar URL on every save, so each save yields a
-        // distinct URL. The suffix is written even when the avatar is null, giving
-        // "null?&amp;...".
-        values.put("avatar", user.getAvatar() + "?&amp;" + System.currentTimeMillis());
+        // distinct URL. A null avatar is stored as null, without the suffix.
+        values.put("avatar", user.getAvatar() == null ? null
+                : user.getAvatar() + "?&amp;" + System.currentTimeMillis());
         values.put("email", user.getEmail());
         values.put("deviceToken", user.getDeviceToken());
         values.put("fleetId", user.getFleetId());
