@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.io.Serializable;
 
 /**
- * Two records are equal when their _id values match; hashCode is not overridden, so hash-based
- * collections may not find equal records.
+ * Two records are equal when their _id values match; hashCode is derived from _id, so hash-based
+ * collections find equal records.
  */
 public class VehicleRecord implements Serializable {
     private String _id;
@@ -99,11 +99,16 @@ public class VehicleRecord implements Serializable {
     public boolean equals(Object obj) {
         try {
             // A null _id makes equals throw NullPointerException, which the catch turns into
-            // false, so such a record never equals another record.
-            return obj instanceof VehicleRecord && _id.equals(((VehicleRecord) obj)._id);
+            // false, so such a record equals only itself.
+            return this == obj || (obj instanceof VehicleRecord && _id.equals(((VehicleRecord) obj)._id));
         } catch (Exception ex) {
 
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return _id != null ? _id.hashCode() : 0;
     }
 }
