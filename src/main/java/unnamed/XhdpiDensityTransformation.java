@@ -20,7 +20,6 @@ public class XhdpiDensityTransformation extends BitmapTransformation {
             transformedBitmap =
                     Bitmap.createScaledBitmap(toTransform, (int) (toTransform.getWidth() * density),
                             (int) (density * toTransform.getHeight()), true);
-            toTransform.recycle();
         }
         return transformedBitmap;
     }
