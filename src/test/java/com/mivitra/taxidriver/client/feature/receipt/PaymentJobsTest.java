@@ -246,6 +246,9 @@ public class PaymentJobsTest {
         h.pump(300);
         assertEquals(text(R.string.error_input_feed_back), toast());
         assertSame(done, h.current());
+        done.onBackPressed();
+        h.pump(300);
+        assertFalse(done.isFinishing());
         done.edtComment.setText("Late pickup");
         done.findViewById(R.id.btnDone).performClick();
         h.waitFor(QUpMainActivity.class, 10000);

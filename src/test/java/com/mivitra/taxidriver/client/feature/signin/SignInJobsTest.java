@@ -170,6 +170,9 @@ public class SignInJobsTest {
 
         signIn.findViewById(R.id.toolbar).performLongClick();
         EditText passCode = dialog().findViewById(R.id.edtPassCode);
+        passCode.setText("76207620762");
+        tap(h, dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(h.app.getString(R.string.wrong_passcode), ShadowToast.getTextOfLatestToast());
         passCode.setText("1234");
         tap(h, dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(h.app.getString(R.string.wrong_passcode), ShadowToast.getTextOfLatestToast());
