@@ -58,7 +58,7 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getStatusBottomLayout();
+		setupListView();
 		// On recreation the saved JSON is replayed instead of refetching when it holds items, so
 		// the first-load spinners are hidden here; otherwise the first page is requested again.
 		if(savedInstanceState != null){
@@ -71,10 +71,10 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 				tvNoResult.setVisibility(View.GONE);
 				addTransactions(list);
 			} else {
-				updateMeterStatus();
+				loadFirstPage();
 			}
 		} else {
-			updateMeterStatus();
+			loadFirstPage();
 		}
 
 		// A pull to refresh clears the list and the saved text and starts again from offset 0.
@@ -85,7 +85,7 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 			startIndex = 0;
 			savedData = null;
 			swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
-			showStatusText(startIndex, pageSize);
+			requestTransactions(startIndex, pageSize);
 		});
 	}
 
@@ -98,18 +98,18 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 		super.onSaveInstanceState(savedInstanceState);
 	}
 
-	private void getStatusBottomLayout(){
+	private void setupListView(){
 		adapter = new TransactionAdapter(this);
 		lvTransaction.setOnScrollListener(this);
 		lvTransaction.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 
-	private void updateMeterStatus(){
+	private void loadFirstPage(){
 		tvNoResult.setOnClickListener(null);
 		tvNoResult.setVisibility(View.GONE);
 		pbTransaction.setVisibility(View.VISIBLE);
-		showStatusText(startIndex, pageSize);
+		requestTransactions(startIndex, pageSize);
 	}
 
 	private void loadNextPage(){
@@ -117,14 +117,13 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 		tvNoResultLM.setOnClickListener(null);
 		tvNoResultLM.setVisibility(View.GONE);
 		pbTransactionLM.setVisibility(View.VISIBLE);
-		showStatusText(startIndex, pageSize);
+		requestTransactions(startIndex, pageSize);
 	}
 
 	/**
-	 * Shows the first-load error text with a tap-to-retry, used both for failed requests and for
-	 * an empty page when the list already has items.
+	 * Shows the first-load error text with a tap-to-retry, used for failed requests.
 	 */
-	private void showDuplicateAccountDialog(){
+	private void showConnectionError(){
 		pbTransactionLM.setVisibility(View.GONE);
 		pbTransaction.setVisibility(View.GONE);
 		tvNoResult.setVisibility(View.VISIBLE);
@@ -135,7 +134,7 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 	/**
 	 * Shows the load-more error row with tap-to-retry in place of the load-more spinner.
 	 */
-	private void hideStatusText() {
+	private void showLoadMoreError() {
 		tvNoResultLM.setVisibility(View.VISIBLE);
 		tvNoResultLM.setOnClickListener(retryListener);
 		pbTransactionLM.setVisibility(View.GONE);
@@ -147,7 +146,7 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 			// Retries the same offset: the full-screen path when nothing is paging, the footer
 			// path while a next page is pending.
 			if(!loadingMore){
-				updateMeterStatus();
+				loadFirstPage();
 			} else {
 				loadNextPage();
 			}
@@ -175,7 +174,7 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 
 	}
 
-	private void showStatusText(int start, int size){
+	private void requestTransactions(int start, int size){
 		JSONObject params = JsonRequestBuilder.getJSONGetReportDriverDeposit(start, size);
 		callSocket(new SocketRequest(params, "report_driver_deposit", this));
 	}
@@ -187,9 +186,9 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 		if(!response.isSuccess()){
 			swipe_refresh_list.setRefreshing(false);
 			if(!loadingMore){
-				showDuplicateAccountDialog();
+				showConnectionError();
 			} else {
-				hideStatusText();
+				showLoadMoreError();
 			}
 			return;
 		}
@@ -233,7 +232,7 @@ public class CreditHistoryActivity extends BaseDriverActivity implements AbsList
 			}
 		}catch (JSONException e){
 			ErrorLogger.printStackTrace(e);
-			showDuplicateAccountDialog();
+			showConnectionError();
 		}
 
 	}

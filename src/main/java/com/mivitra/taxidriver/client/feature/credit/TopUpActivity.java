@@ -102,11 +102,11 @@ public class TopUpActivity extends BaseDriverActivity {
 		}
 		zoneAdapter = new ZoneSpinnerAdapter(this, R.layout.item_spinner_currency_topup);
 		spnZone.setAdapter(zoneAdapter);
-		// The caller's per-currency balances; updateMeterStatus loops over this list, so it must
+		// The caller's per-currency balances; buildTopUpParams loops over this list, so it must
 		// be passed.
 		balanceList = (ArrayList<CurrencyValue>) getIntent().getSerializableExtra("balance");
 		if(DatabaseManager.getInstance(this).isMultiGateway()){
-			updateStatusViews();
+			requestZones();
 			llZone.setVisibility(View.VISIBLE);
 		} else {
 			llZone.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class TopUpActivity extends BaseDriverActivity {
 		return R.layout.top_up_activity;
 	}
 
-	private void updateStatusViews(){
+	private void requestZones(){
 		String fleetId = AppPreferences.getInstance(this).getFleetId();
 		JSONObject params = new JSONObject();
 		try {
@@ -154,11 +154,11 @@ public class TopUpActivity extends BaseDriverActivity {
 			DialogHelper.showToast(this, R.string.error_input_amount, false);
 			edtAmount.requestFocus();
 		} else {
-			getStatusBottomLayout();
+			requestCardList();
 		}
 	}
 
-	private void getStatusBottomLayout(){
+	private void requestCardList(){
 		JSONObject paramsZone = new JSONObject();
 		if(DatabaseManager.getInstance(this).isMultiGateway()) {
 			try {
@@ -252,7 +252,7 @@ public class TopUpActivity extends BaseDriverActivity {
 	}
 
 	public void addNewCard(){
-		JSONObject params = updateMeterStatus();
+		JSONObject params = buildTopUpParams();
 		CardPaymentInfo paymentInfo = null;
 		if(DatabaseManager.getInstance(this).isMultiGateway()) {
 			if (cardListResponse != null) {
@@ -266,11 +266,11 @@ public class TopUpActivity extends BaseDriverActivity {
 		}
 		// The request body is built now and passed on as a string along with gateway info; with a
 		// single gateway no payment info is sent.
-		startActivityForResult(InputCCActivity.getIntent(this, 1, params.toString(), paymentInfo), 101);
+		startActivityForResult(InputCCActivity.getIntent(this, InputCCActivity.TYPE_TOP_UP, params.toString(), paymentInfo), 101);
 	}
 
 	@NonNull
-	private JSONObject updateMeterStatus(){
+	private JSONObject buildTopUpParams(){
 		String amount = edtAmount.getText().toString();
 		JSONObject params = new JSONObject();
 		try {
@@ -303,7 +303,7 @@ public class TopUpActivity extends BaseDriverActivity {
 	 * fields used for a new card.
 	 */
 	public void setSelectedCard(PaymentCard paymentCard){
-		JSONObject params = updateMeterStatus();
+		JSONObject params = buildTopUpParams();
 		try {
 			params.put("localToken", paymentCard.getLocalToken());
 		} catch (JSONException e) {

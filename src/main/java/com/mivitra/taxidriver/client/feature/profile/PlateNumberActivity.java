@@ -87,11 +87,11 @@ public class PlateNumberActivity extends BaseDriverActivity implements SearchVie
 		// The car list request goes out through runWhenReady, and its reply comes back to
 		// onSocketResponse under "getCars".
 		runWhenReady(()->{
-			updateMeterStatus();
+			requestCars();
 		});
 	}
 
-	private void updateMeterStatus() {
+	private void requestCars() {
 		callSocket(new SocketRequest("getCars", this));
 	}
 
@@ -152,7 +152,7 @@ public class PlateNumberActivity extends BaseDriverActivity implements SearchVie
 		// every item as handled.
 		switch (item.getItemId()) {
 			case R.id.action_save_plate:
-				startCountDown();
+				saveSelectedVehicle();
 				break;
 
 			default:
@@ -172,7 +172,7 @@ public class PlateNumberActivity extends BaseDriverActivity implements SearchVie
 	 * shows a progress dialog, which stays up until an unsuccessful reply, a non-1 "setVehicle"
 	 * code, a JSON error or the "bookIn" reply closes it.
 	 */
-	private void startCountDown(){
+	private void saveSelectedVehicle(){
 		if(plateAdapter == null || plateAdapter.getSelectedVehicle() == null) {
 			DialogHelper.showMessage(this, getString(R.string.deselected_plate_number));
 			return;
@@ -222,12 +222,12 @@ public class PlateNumberActivity extends BaseDriverActivity implements SearchVie
 			}
 			case "bookIn":
 				// The model is parsed as an integer from its string form, and 1 sets driver status
-				// 1. The screen leaves through showDuplicateAccountDialog either way, and a
+				// 1. The screen leaves through finishAfterVehicleSaved either way, and a
 				// non-numeric model throws NumberFormatException.
 				if(Integer.parseInt(response.getModel().toString()) == 1){
 					DatabaseManager.getInstance(this).updateStatusDriver(1);
 				}
-				showDuplicateAccountDialog();
+				finishAfterVehicleSaved();
 				break;
 		}
 	}
@@ -236,7 +236,7 @@ public class PlateNumberActivity extends BaseDriverActivity implements SearchVie
 	 * For source 1 it posts a ClassListHolder naming SelectCarActivity and starts QUpMainActivity
 	 * with AppEvent(1). Every source then finishes this screen.
 	 */
-	private void showDuplicateAccountDialog(){
+	private void finishAfterVehicleSaved(){
 		DialogHelper.closeMessage();
 		if(fromSource == 1){
 			List<Class<? extends BaseDriverActivity>> list = new ArrayList<>();
