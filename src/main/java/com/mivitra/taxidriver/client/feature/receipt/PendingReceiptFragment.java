@@ -829,7 +829,7 @@ public class PendingReceiptFragment extends SocketFragment {
         }
     };
 
-    private void findStatusLayout(View editText) {
+    private void focusAndShowKeyboard(View editText) {
         editText.requestFocus();
         // Showing the keyboard is posted to run after the focus change has been processed.
         editText.post(showKeyboardRunnable);
@@ -839,7 +839,7 @@ public class PendingReceiptFragment extends SocketFragment {
     void onEditTipClick() {
         editTip.requestFocus();
         editTip.setSelection(editTip.length());
-        findStatusLayout(editTip);
+        focusAndShowKeyboard(editTip);
     }
 
 
@@ -847,7 +847,7 @@ public class PendingReceiptFragment extends SocketFragment {
     void onEditTaxClick() {
         edtTax.requestFocus();
         edtTax.setSelection(edtTax.length());
-        findStatusLayout(edtTax);
+        focusAndShowKeyboard(edtTax);
     }
 
 

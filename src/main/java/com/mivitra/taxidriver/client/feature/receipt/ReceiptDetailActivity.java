@@ -72,10 +72,10 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
         // The receipt must arrive as a Serializable extra under "receipt"; every later method
         // dereferences it without a null check.
         receipt = (Receipt) intent.getSerializableExtra("receipt");
-        updateMeterStatus();
+        showReceiptDetails();
 	}
 	
-	private void updateMeterStatus() {
+	private void showReceiptDetails() {
 
 		// One currency code formats every amount on the screen, so all lines share its rounding.
 		String currencyISO = receipt.getCurrencyISO();
@@ -135,11 +135,11 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
     protected void onScrollClick() {
         // The helper gets the state from before the toggle, and the icon and flag flip afterwards.
         ScrollHelper.scrollView(tbScrollReceipt, llSrc, ivScrollReceiptDetail, scrolled);
-        scrolled = updateStatusViews();
+        scrolled = toggleScrollArrow();
     }
 
     // Swaps the scroll arrow icon and returns the toggled scroll state
-    boolean updateStatusViews()
+    boolean toggleScrollArrow()
     {
         // Icon and returned state are paired: up arrow with false, down arrow with true.
         boolean result;
@@ -227,7 +227,7 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
         convertView.findViewById(R.id.llAddlFee).setOnClickListener(v -> {
             if (receipt.getServices() != null) {
                 if (receipt.getServices().size() > 0)
-                    getStatusBottomLayout();
+                    showServicesDialog();
             }
         });
         builder.setNegativeButton(getString(R.string.close), null);
@@ -243,7 +243,7 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
         // Opens the services list and closes the breakdown, with no check that the service list
         // exists or has entries.
         convertView.findViewById(R.id.llAddlFee).setOnClickListener(vie -> {
-            getStatusBottomLayout();
+            showServicesDialog();
             dialog.cancel();
         });
         dialog.show();
@@ -251,7 +251,7 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
     /**
      * Lists each additional service with its fee in the receipt currency.
      */
-    void getStatusBottomLayout() {
+    void showServicesDialog() {
         AlertDialog.Builder builder = DialogHelper.getBuilder(this);
         final View convertView = getLayoutInflater().inflate(R.layout.dialog_addl_services_fee, null, false);
         builder.setView(convertView);
@@ -303,7 +303,7 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
 		// Any item other than email and print, such as the home arrow, closes the screen with the
 		// same slide-out as Back.
 		if (item.getItemId() == R.id.action_email_receipt)
-			showDuplicateAccountDialog();
+			showSendEmailDialog();
 		else if(item.getItemId() == R.id.action_printer){
 			printReceipt();
 		} else {
@@ -321,7 +321,7 @@ public class ReceiptDetailActivity extends BaseDriverActivity {
 		new ReceiptPrinter(this, null, receipt, bus);
 	}
 
-	private void showDuplicateAccountDialog() {
+	private void showSendEmailDialog() {
 		final View convertView = getLayoutInflater().inflate(R.layout.dialog_send_email, null, false);
 		final EditText edtEmailTo = (EditText) convertView.findViewById(R.id.edtEmailTo);
 		// Tapping the email field returns the receipt to its unscrolled state and arrow.

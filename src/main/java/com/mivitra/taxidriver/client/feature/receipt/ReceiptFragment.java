@@ -99,8 +99,7 @@ public class ReceiptFragment extends SocketFragment implements AbsListView.OnScr
 			offset = 0;
 			receiptData = null;
 			swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
-			// Asks for 20 rows at offset 0, which matches pageSize as long as pageSize stays 20.
-			getListReceipt(0, 20);
+			getListReceipt(0, pageSize);
 		});
 	}
 

@@ -61,7 +61,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
     //list
     private int offset = 0;
     /**
-     * pageSize and offset together mark the page window sent by updateMeterStatus. onScroll treats
+     * pageSize and offset together mark the page window sent by requestReportPage. onScroll treats
      * "adapter count == offset + pageSize" as proof that the last page was full. For example,
      * after the first 20 items, 20 == 0 + 20, so offset becomes 20 and the next page is requested.
      */
@@ -188,7 +188,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
             ErrorLogger.printStackTrace(e);
         }
 
-        // Clears the shown items and resets offset to 0 so that updateMeterStatus fetches the
+        // Clears the shown items and resets offset to 0 so that requestReportPage fetches the
         // first page again. Without the reset, the request would skip pages, and onScroll's count
         // check would no longer match offset + pageSize.
         swipe_refresh_list.setOnRefreshListener(() -> {
@@ -197,7 +197,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
             }
             offset = 0;
             swipe_refresh_list.setColorSchemeResources(R.color.red, R.color.green, R.color.yellow);
-            updateMeterStatus();
+            requestReportPage();
         });
         // A missing extra defaults to 0, which gives the "all" title. The same code is sent as the
         // payment type in the list and email requests.
@@ -457,7 +457,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
         // Any item other than the email action, such as the home button, closes the screen. The
         // method always returns true, so the event counts as handled.
         if (item.getItemId() == R.id.action_email) {
-            getStatusBottomLayout();
+            showSendEmailDialog();
         } else {
             finish();
         }
@@ -488,7 +488,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
      * address shows progress and sends the request, and its reply is handled under "sendMailApp"
      * in onSocketResponse.
      */
-    private void getStatusBottomLayout() {
+    private void showSendEmailDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_send_email, null, false);
         EditText edtEmailTo = (EditText) view.findViewById(R.id.edtEmailTo);
 
@@ -554,7 +554,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
      * Retries the list request with the current offset, which is the page that just failed.
      */
     @OnClick(R.id.tvNoResultLM) void onRetryLoad() {
-        updateMeterStatus();
+        requestReportPage();
     }
 
     /**
@@ -600,7 +600,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
      * fleet ids come from DatabaseManager, and the dates, type and currency come from the
      * intent.
      */
-    private void updateMeterStatus() {
+    private void requestReportPage() {
         mProgressBar.setVisibility(View.VISIBLE);
         tvNoResultLM.setVisibility(View.GONE);
         String startDate  = getIntent().getStringExtra("startDate");
@@ -622,12 +622,12 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
         if (adapter != null && visibleItemCount + firstVisibleItem == totalItemCount && adapter.getCount() == offset + pageSize && !loading) {
             offset += pageSize;
             loading = true;
-            updateMeterStatus();
+            requestReportPage();
         }
 
         // Allows pull-to-refresh only when the list is at its very top. A downward swipe elsewhere
         // in the list scrolls it instead of refreshing.
-        if (firstVisibleItem == 0 && startCountDown()) {
+        if (firstVisibleItem == 0 && isListAtTop()) {
             swipe_refresh_list.setEnabled(true);
         } else {
             swipe_refresh_list.setEnabled(false);
@@ -639,7 +639,7 @@ public class ReportDetailActivity extends BaseDriverActivity implements AbsListV
      * Checking firstVisibleItem == 0 alone would also accept a first row that is partly scrolled
      * off.
      */
-    private boolean startCountDown() {
+    private boolean isListAtTop() {
         boolean fixPosition = true;
         if (lvReport.getChildCount() == 0) {
             fixPosition = true;

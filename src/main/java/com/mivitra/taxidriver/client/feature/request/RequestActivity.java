@@ -188,7 +188,7 @@ public class RequestActivity extends BaseDriverActivity {
     public void onResume() {
         super.onResume();
         // Runs on every resume so the offer can appear over the lock screen.
-        getStatusBottomLayout();
+        wakeScreenIfOff();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class RequestActivity extends BaseDriverActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void getStatusBottomLayout() {
+    private void wakeScreenIfOff() {
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         // The window flags are added only while the screen is off, letting the offer wake the
@@ -351,15 +351,15 @@ public class RequestActivity extends BaseDriverActivity {
         AlertHelper.stopSound();
         AlertHelper.stopVibrate();
 
-        updateMeterStatus();
+        cancelCountDown();
 
-        showDuplicateAccountDialog();
+        sendQueueRequest();
         super.onDestroy();
 
 
     }
 
-    private void updateMeterStatus() {
+    private void cancelCountDown() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -371,7 +371,7 @@ public class RequestActivity extends BaseDriverActivity {
      * and so on, once per second.
      */
     private void startCountDown() {
-        updateMeterStatus();
+        cancelCountDown();
         runOnUiThread(() -> {
             countDownTimer = new CountDownTimer(remainingSeconds * 1000, 1000) {
 
@@ -395,7 +395,7 @@ public class RequestActivity extends BaseDriverActivity {
         });
     }
 
-    private void showDuplicateAccountDialog() {
+    private void sendQueueRequest() {
         SocketRequest socketRequest = new SocketRequest(book, "queue", this);
         socketRequest.setMode(12);
         callSocket(socketRequest);
@@ -427,7 +427,7 @@ public class RequestActivity extends BaseDriverActivity {
         // The countdown stops and accepted is set before sending, so the offer can neither time
         // out nor be declined while the reply is awaited. A progress dialog covers the screen in
         // the meantime.
-        updateMeterStatus();
+        cancelCountDown();
         accepted = true;
         DialogHelper.showProgress(this);
         callSocket(socketRequest);
@@ -474,7 +474,7 @@ public class RequestActivity extends BaseDriverActivity {
             case 1: {
                 DatabaseManager.getInstance(this).setJoinQueue(false);
                 DatabaseManager.getInstance(this).updateStatusAndStartTrip(book.getBookId(), 2);
-                hideStatusText();
+                openMainWithBooking();
             }
             break;
             case 2: {
@@ -496,7 +496,7 @@ public class RequestActivity extends BaseDriverActivity {
     /**
      * Returns to the main screen with AppEvent(1) carrying the booking, then closes this screen.
      */
-    private void hideStatusText() {
+    private void openMainWithBooking() {
         Intent intent = new Intent(this, QUpMainActivity.class);
         intent.putExtra("event", new AppEvent(1, book));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -507,7 +507,7 @@ public class RequestActivity extends BaseDriverActivity {
     /**
      * Returns to the main screen with AppEvent(4) and no booking, then closes this screen.
      */
-    private void flushPendingRequests() {
+    private void openMainScreen() {
         Intent intent = new Intent(this, QUpMainActivity.class);
         intent.putExtra("event", new AppEvent(4));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -564,7 +564,7 @@ public class RequestActivity extends BaseDriverActivity {
         switch (code) {
             case 1: {
                 DatabaseManager.getInstance(this).updateStatusAndStartTrip(book.getBookId(), 2);
-                hideStatusText();
+                openMainWithBooking();
             }
             break;
             case 2: {
@@ -596,7 +596,7 @@ public class RequestActivity extends BaseDriverActivity {
                 if (entity.isStart()) {
                     DatabaseManager.getInstance(this).updateStatusAndStartTrip(book.getBookId(), 2);
                     DatabaseManager.getInstance(this).setJoinQueue(false);
-                    hideStatusText();
+                    openMainWithBooking();
                 } else {
                     DatabaseManager.getInstance(this).updateStatus(book.getBookId(), 5);
                     boolean result = NotificationHandler.addRemind(RequestActivity.this, book);
@@ -607,9 +607,9 @@ public class RequestActivity extends BaseDriverActivity {
                         ActivityCompat.requestPermissions(RequestActivity.this, permissionReminder, permissionRequestCode);
                     } else {
                         if (DatabaseManager.getInstance(RequestActivity.this).isCancelTripOnWay()) {
-                            hideStatusText();
+                            openMainWithBooking();
                         } else {
-                            flushPendingRequests();
+                            openMainScreen();
                         }
                     }
                 }
@@ -645,9 +645,9 @@ public class RequestActivity extends BaseDriverActivity {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         if (DatabaseManager.getInstance(RequestActivity.this).isCancelTripOnWay()) {
-            hideStatusText();
+            openMainWithBooking();
         } else {
-            flushPendingRequests();
+            openMainScreen();
         }
     }
 }
