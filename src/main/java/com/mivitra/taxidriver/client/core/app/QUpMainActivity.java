@@ -94,9 +94,9 @@ public class QUpMainActivity extends BaseDriverActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs before the event and menu handling below because onItemMenuClick reads the adapter
-        // and drawerToggle that flushPendingRequests sets up.
+        // and drawerToggle that setUpDrawerMenu sets up.
         startServiceIfNeeded();
-        flushPendingRequests();
+        setUpDrawerMenu();
 
         if (savedInstanceState == null) {
             if (getIntent() != null) {
@@ -131,7 +131,7 @@ public class QUpMainActivity extends BaseDriverActivity {
      * onItemMenuClick; optional entries (10, 9, 6) are added only when their setting allows, so
      * positions shift and must always be looked up with getPositionById.
      */
-    private void flushPendingRequests() {
+    private void setUpDrawerMenu() {
         MenuAdapter adapter = new MenuAdapter(this);
         adapter.add(new MenuItem2(1, R.string.menuMyJob, R.drawable.menu_current_job));
         adapter.add(new MenuItem2(0, R.string.menuProfile, R.drawable.menu_profile));
@@ -244,17 +244,17 @@ public class QUpMainActivity extends BaseDriverActivity {
                 // it is always asked.
                 if (DatabaseManager.getInstance(this).getBook().isEmpty()) {
                     if (DatabaseManager.getInstance(this).isJoinedQueue()) {
-                        DialogHelper.showMessageConfirm(this, R.string.warning_has_queue, () -> flushPendingEvents(), () -> {
+                        DialogHelper.showMessageConfirm(this, R.string.warning_has_queue, () -> sendLogoutRequest(), () -> {
                             mDrawerList.setSelection(currentPosition);
                             mDrawerList.setItemChecked(currentPosition, true);
                             drawerToggle.setDrawerIndicatorEnabled(true);
                         });
 
                     } else {
-                        flushPendingEvents();
+                        sendLogoutRequest();
                     }
                 } else {
-                    DialogHelper.showMessageConfirm(this, R.string.warning_has_job, () -> flushPendingEvents(), () -> {
+                    DialogHelper.showMessageConfirm(this, R.string.warning_has_job, () -> sendLogoutRequest(), () -> {
                         mDrawerList.setSelection(currentPosition);
                         mDrawerList.setItemChecked(currentPosition, true);
                         drawerToggle.setDrawerIndicatorEnabled(true);
@@ -279,7 +279,7 @@ public class QUpMainActivity extends BaseDriverActivity {
      * Sends the logout socket request; the session is left only when onSocketResponse gets a
      * successful "logout" reply.
      */
-    private void flushPendingEvents() {
+    private void sendLogoutRequest() {
         SocketRequest request = new SocketRequest("logout", this);
         request.setMode(7);
         callSocket(request);

@@ -72,7 +72,7 @@ public class AgreementActivity extends BaseDriverActivity {
         callSocket(new SocketRequest("agree", 10, this));
     }
 
-    private void updateStatusViews() {
+    private void disconnectSocket() {
         callSocket(new SocketRequest("disconnect", 5, this));
     }
 
@@ -108,7 +108,7 @@ public class AgreementActivity extends BaseDriverActivity {
 
     @OnClick(R.id.btnDecline)
     void onDeclineClick() {
-        updateStatusViews();
+        disconnectSocket();
         QUPService.clearAllUserInfo(this);
         startActivityOf(SignInActivity.class);
         finish();

@@ -46,7 +46,7 @@ public class SelectCarActivity extends BaseDriverActivity {
     private AnimatorSet animatorSet;
 
     private void initMap() {
-        // The flag stays false until onMapLoaded, so updateStatusViews adds no marker before the
+        // The flag stays false until onMapLoaded, so showLastLocation adds no marker before the
         // map can take one.
         mapLoaded = false;
         mapView.initialize(getSupportFragmentManager(), new QUpMap.MapListener() {
@@ -59,7 +59,7 @@ public class SelectCarActivity extends BaseDriverActivity {
             public void onMapLoaded() {
                 mapLoaded = true;
                 mapView.setOnMarkerClickListener();
-                updateStatusViews();
+                showLastLocation();
             }
 
             @Override
@@ -108,7 +108,7 @@ public class SelectCarActivity extends BaseDriverActivity {
         startActivity(PlateNumberActivity.getIntent(this, 1));
     }
 
-    void updateStatusViews() {
+    void showLastLocation() {
         // With no last known location, or before the map has loaded, nothing is drawn.
         Location location = getLastLocation();
         if (location != null) {
@@ -180,7 +180,7 @@ public class SelectCarActivity extends BaseDriverActivity {
                 DatabaseManager.getInstance(this).setJoinQueue(false);
                 break;
             case "location":
-                updateStatusViews();
+                showLastLocation();
                 break;
         }
     }
@@ -275,6 +275,6 @@ public class SelectCarActivity extends BaseDriverActivity {
 
     @OnClick(R.id.btnLocation)
     void onLocationClick() {
-        updateStatusViews();
+        showLastLocation();
     }
 }

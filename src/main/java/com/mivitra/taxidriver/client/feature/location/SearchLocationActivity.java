@@ -123,7 +123,7 @@ public class SearchLocationActivity extends BaseDriverActivity implements Search
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        updateStatusViews();
+        setUpPager();
 
         // Built here, but connected only in onStart and disconnected in onStop.
         apiClient = new GoogleApiClient.Builder(this)
@@ -140,7 +140,7 @@ public class SearchLocationActivity extends BaseDriverActivity implements Search
     public void onSocketResponse(String requestId, SocketResponse responseObject) {
     }
 
-    private void updateStatusViews() {
+    private void setUpPager() {
         mViewPager.setAdapter(new SearchPagerAdapter(getSupportFragmentManager()));
         mPagerTabStrip.setViewPager(mViewPager);
         mPagerTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -82,7 +82,7 @@ public class MessagesActivity extends BaseDriverActivity
             finish();
             return;
         }
-        updateStatusViews();
+        loadMessages();
 
         actionBar.setTitle(booking.getPsgName());
     }
@@ -104,7 +104,7 @@ public class MessagesActivity extends BaseDriverActivity
         return R.layout.messages_activity;
     }
 
-    private void updateStatusViews() {
+    private void loadMessages() {
         // A fresh adapter is built on each call, so the list shows exactly what the database holds
         // for this booking; a null result leaves the list empty.
         messageAdapter = new MessagesAdapter(this);

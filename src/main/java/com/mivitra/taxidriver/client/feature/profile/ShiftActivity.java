@@ -21,10 +21,10 @@ public class ShiftActivity extends BaseDriverActivity {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        updateStatusViews();
+        showShift();
     }
 
-    private void updateStatusViews(){
+    private void showShift(){
 
         DatabaseManager databaseManager = DatabaseManager.getInstance(this);
         // The shift comes from the local store only; a null result would fail on the first setText
@@ -47,7 +47,7 @@ public class ShiftActivity extends BaseDriverActivity {
             // The toolbar up button uses the same exit path as the back key, so both play the same
             // transition.
             case android.R.id.home:
-                getStatusBottomLayout();
+                closeWithSlide();
                 return true;
 
             default:
@@ -58,14 +58,14 @@ public class ShiftActivity extends BaseDriverActivity {
     /**
      * Finishes first, then overrides the transition so the close animation slides the screen out.
      */
-    private void getStatusBottomLayout(){
+    private void closeWithSlide(){
         finish();
         overridePendingTransition(R.anim.from_right_to_left, 0);
     }
 
     @Override
     public void onBackPressed() {
-        getStatusBottomLayout();
+        closeWithSlide();
     }
 
     @Override

@@ -288,7 +288,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
         Intent intent = getIntent();
         if(intent!=null){
             if(intent.getBooleanExtra("password",false)||AppPreferences.getInstance(this).isPasswordRequire()){
-                updateStatusViews();
+                showPasswordField();
             }
             String msgKey = intent.getStringExtra("msg");
 
@@ -296,16 +296,16 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
                 switch (msgKey){
                     case "inActive":
                         DialogHelper.showMessage(SignInActivity.this, R.string.user_inactivated);
-                        showHardwareLostDialog(loginByUsername);
+                        applyLoginMode(loginByUsername);
                         break;
                     case "changeModeLogin":
-                        checkFleetCode2(null,null,null);
+                        checkFleetCode(null,null,null);
                         break;
                     default:
                 }
             }
         }
-        showHardwareLostDialog(loginByUsername);
+        applyLoginMode(loginByUsername);
     }
 
     @Override
@@ -376,14 +376,14 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
             forgotWatcher.setCountryCode(selectedCountry.getCountryCodeStr());
         }
     }
-    void updateStatusViews(){
+    void showPasswordField(){
         edtPassword.setVisibility(View.VISIBLE);
         tvForgotPass.setVisibility(View.VISIBLE);
         btnSignIn.setText(getString(R.string.signIn));
         findById(R.id.viewUnderPass).setVisibility(View.VISIBLE);
     }
 
-    void getStatusBottomLayout(){
+    void hidePasswordField(){
         btnSignIn.setText(getString(R.string.continues));
         edtPassword.setVisibility(View.GONE);
         tvForgotPass.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
                 } else {
                     serverMode = 0;
                 }
-                checkFleetCode2(dialogInterface,serverUrl,serverLocationUrl);
+                checkFleetCode(dialogInterface,serverUrl,serverLocationUrl);
             });
         });
 
@@ -541,7 +541,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
         fillServerFields(edtServer, edtPort, edtFleetId, serverUrl, fleetIdTxt);
         fillHostAndPort(edtServerLocation, edtPortLocation, serverLocationUrl);
     }
-    private void checkFleetCode2(DialogInterface dialogInterface, String serverUrl, String serverLocationUrl) {
+    private void checkFleetCode(DialogInterface dialogInterface, String serverUrl, String serverLocationUrl) {
         if (TextUtils.isEmpty(fleetId))
         {
             fleetId = AppPreferences.getInstance(SignInActivity.this).getFleetId();
@@ -569,12 +569,12 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
                             dialogInterface.cancel();
                         }
                         if(response.isPassword()){
-                            updateStatusViews();
+                            showPasswordField();
                         }else{
-                            getStatusBottomLayout();
+                            hidePasswordField();
                         }
                         loginByUsername = response.getRegBy() == 1;
-                        showHardwareLostDialog(loginByUsername);
+                        applyLoginMode(loginByUsername);
                         if(response.getRegBy()!= AppPreferences.getInstance(SignInActivity.this).getRegBy()){
                             mPhoneEdit.getText().clear();
                             edtPassword.getText().clear();
@@ -589,7 +589,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
                 });
     }
 
-    private void showHardwareLostDialog(boolean loginByUsername) {
+    private void applyLoginMode(boolean loginByUsername) {
         mPhoneEdit.requestFocus();
         if(loginByUsername){
             tvCountryCode.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
             mPhoneEdit.setInputType(InputType.TYPE_CLASS_TEXT);
             mPhoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
             mPhoneEdit.removeTextChangedListener(phoneWatcher);
-            updateStatusViews();
+            showPasswordField();
         }else{
             mPhoneEdit.removeTextChangedListener(phoneWatcher);
             mPhoneEdit.addTextChangedListener(phoneWatcher);
@@ -662,7 +662,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
     @OnEditorAction(R.id.phone)
     boolean onEditorActionPhone(int actionID) {
         if (actionID == EditorInfo.IME_ACTION_SEND) {
-            updateMeterStatus();
+            submitSignIn();
             return true;
         }
         return false;
@@ -747,7 +747,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
 
     @OnClick(R.id.btn_send)
     void onClickSend(){
-        updateMeterStatus();
+        submitSignIn();
     }
     @OnClick(R.id.btnResetPassword)
     void onSubmitForgotClick(){
@@ -764,12 +764,12 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
                 DialogHelper.showToast(SignInActivity.this, R.string.fill_phone, false);
                 return;
             }
-            resetPassword2();
+            requestPasswordReset();
         }catch (Exception e){
             ErrorLogger.printStackTrace(e);
         }
     }
-    private void resetPassword2(){
+    private void requestPasswordReset(){
         Map<String, String> params = new HashMap<>();
         String phone = tvCountryCodeForgot.getText().toString() + edtPhoneForgot.getText().toString()
                 .replace("-","").replace(" ","").trim();
@@ -798,7 +798,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
                                     R.string.cancel, R.string.try_again, () -> {
                                         //do nothing
                                     }, ()->{
-                                        resetPassword2();
+                                        requestPasswordReset();
                                     });
                             break;
                     }
@@ -807,7 +807,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
                             R.string.cancel, R.string.try_again, () -> {
                                 //do nothing
                             }, ()->{
-                                resetPassword2();
+                                requestPasswordReset();
                             });
                 });
     }
@@ -824,7 +824,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
         forgotCountryPick = true;
     }
 
-    protected void updateMeterStatus() {
+    protected void submitSignIn() {
         try {
             hideKeyboard(mPhoneEdit);
 
@@ -972,7 +972,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
                     disconnectSocket();
                     AppPreferences.getInstance(SignInActivity.this).addPasswordSetting(true);
                     showLoginView();
-                    updateStatusViews();
+                    showPasswordField();
                     break;
                 case 10:
                     disconnectSocket();
@@ -981,7 +981,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
                 case 11:// password incorrect
                     disconnectSocket();
                     AppPreferences.getInstance(SignInActivity.this).addPasswordSetting(true);
-                    updateStatusViews();
+                    showPasswordField();
                     if(loginByUsername){
                         DialogHelper.showToast(SignInActivity.this, R.string.password_of_username_incorrect, true);
                     }else{
@@ -994,7 +994,7 @@ public class SignInActivity extends BaseDriverActivity implements SearchView.OnC
                     break;
                 case 16:
                     disconnectSocket();
-                    checkFleetCode2(null,null,null);
+                    checkFleetCode(null,null,null);
                     break;
                 case 19://need verify agreement
                     if(loginByUsername){

@@ -93,7 +93,7 @@ public class SplashActivity extends BaseDriverActivity {
 
     /**
      * Restarts the startup delay: any pending timer is disposed first so only one delayed
-     * hideStatusText call can be outstanding.
+     * startAfterSplash call can be outstanding.
      */
     private void scheduleSplash(long delay) {
         if (timerSubscription != null && !timerSubscription.isDisposed()) {
@@ -101,7 +101,7 @@ public class SplashActivity extends BaseDriverActivity {
         }
         timerSubscription = Observable
                 .timer(delay, TimeUnit.MILLISECONDS)
-                .subscribe(time -> hideStatusText(), ErrorLogger::printStackTrace);
+                .subscribe(time -> startAfterSplash(), ErrorLogger::printStackTrace);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SplashActivity extends BaseDriverActivity {
      * Runs after the splash delay. With a stored fleet id, the fleet settings are refreshed from
      * the server before the service starts; without one, the service is started straight away.
      */
-    private void hideStatusText() {
+    private void startAfterSplash() {
         if (!TextUtils.isEmpty(AppPreferences.getInstance(this).getFleetId())) {
             // Check for fleet code changes
             Map<String, String> data = new HashMap<>();
@@ -213,7 +213,7 @@ public class SplashActivity extends BaseDriverActivity {
     /**
      * Sends a disconnect socket request, mode 5, before the splash leaves on an error or redirect.
      */
-    private void flushPendingRequests(){
+    private void disconnectSocket(){
         // Force call socket disconnect
         SocketRequest disconnectRequest = new SocketRequest("disconnect", 5, null);
         callSocket(disconnectRequest);
@@ -229,10 +229,10 @@ public class SplashActivity extends BaseDriverActivity {
             switch(message.getInt("returnCode")){
                 case -1: // connection error
                     // The connection error dialog must be shown on the UI thread.
-                    runOnUiThread(this::flushPendingEvents);
+                    runOnUiThread(this::showConnectionErrorDialog);
                     break;
                 case 0: // eh, server unavailable
-                    flushPendingRequests();
+                    disconnectSocket();
                     DialogHelper.showMessage(this, R.string.server_unavailable, this::finish);
                     break;
                 case 1: // ok
@@ -259,21 +259,21 @@ public class SplashActivity extends BaseDriverActivity {
                     break;
                 }
                 case 7: // need a forced update
-                    flushPendingRequests();
+                    disconnectSocket();
                     startActivityOf(UpdateActivity.class);
                     finish();
                     break;
                 case 10: // error
-                    flushPendingRequests();
+                    disconnectSocket();
                     DialogHelper.showMessage(this, message.getString("msg"), this::finish);
                     break;
                 case 6: // maintenance
-                    flushPendingRequests();
+                    disconnectSocket();
                     DialogHelper.showMessage(this, R.string.server_maintenance, this::finish);
                     break;
                 case 11: // password is required
                 {
-                    flushPendingRequests();
+                    disconnectSocket();
                     AppPreferences.getInstance(this).addPasswordSetting(true);
                     Intent i = new Intent(this, SignInActivity.class);
                     i.putExtra("password", true);
@@ -284,12 +284,12 @@ public class SplashActivity extends BaseDriverActivity {
                     break;
                 // Code 8 only disconnects and leaves the splash open with no navigation.
                 case 8:
-                    flushPendingRequests();
+                    disconnectSocket();
                     break;
                 // Any unlisted code clears the stored user and returns to fleet code entry, or to
                 // sign in when a fleet id is still stored.
                 default:
-                    flushPendingRequests();
+                    disconnectSocket();
                     QUPService.clearAllUserInfo(this);
                     if (TextUtils.isEmpty(AppPreferences.getInstance(this).getFleetId())) {
                         startActivityOf(FleetCodeActivity.class);
@@ -304,10 +304,10 @@ public class SplashActivity extends BaseDriverActivity {
         }
     }
 
-    private void flushPendingEvents(){
+    private void showConnectionErrorDialog(){
         DialogHelper.showMessageConfirm(this, R.string.error_connection, R.string.cancel, R.string.try_again,
                 () -> {
-                    flushPendingRequests();
+                    disconnectSocket();
                     finish();
                 }, () -> {
                     // registration type 1 means registered with username
