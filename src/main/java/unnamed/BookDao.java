@@ -292,7 +292,7 @@ class BookDao {
     /**
      * The recorded track of a booking in the order it was recorded, with its length in metres.
      */
-    static WayPoints getListWayPoints1(SQLiteDatabase db, String bookId) {
+    static WayPoints getWayPoints(SQLiteDatabase db, String bookId) {
         List<RouteStop> stops = new ArrayList<>();
         double distance = 0;
         Cursor cursor = db.rawQuery("SELECT trackingLocationLat, trackingLocationLon FROM LocationTrack WHERE trackingBookId = ? ORDER BY rowid",

@@ -254,7 +254,7 @@ public class CardReaderManager implements uniMagReaderMsg, uniMagReaderToolsMsg 
         // Code 2 triggers configuration: a profile saved for this device model is reused,
         // otherwise auto config starts from the bundled file. Any other code only sets ERROR.
         if (param == 2) {
-            StructConfigParameters config = DatabaseManager.getInstance(context).geConfigParameters(Build.MODEL);
+            StructConfigParameters config = DatabaseManager.getInstance(context).getConfigParameters(Build.MODEL);
 
             if (config == null) {
                 if (reader != null) {

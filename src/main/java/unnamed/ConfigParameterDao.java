@@ -15,7 +15,7 @@ class ConfigParameterDao {
     /**
      * Returns null when no profile was stored for the model.
      */
-    static StructConfigParameters geConfigParameters(SQLiteDatabase db, String model) {
+    static StructConfigParameters getConfigParameters(SQLiteDatabase db, String model) {
         StructConfigParameters config = null;
         Cursor c = db.rawQuery("SELECT * FROM SwipeConfig WHERE model = ?", new String[]{String.valueOf(model)});
         if (c.moveToFirst()) {

@@ -233,8 +233,8 @@ public class DatabaseManager {
         return BookDao.addTrackingLocation(helper.getWritableDatabase(), lat, lng, coordinate);
     }
 
-    public WayPoints getListWayPoints1(String bookId) {
-        return BookDao.getListWayPoints1(helper.getReadableDatabase(), bookId);
+    public WayPoints getWayPoints(String bookId) {
+        return BookDao.getWayPoints(helper.getReadableDatabase(), bookId);
     }
 
     public void updatePickUpLocation(double lat, double lng) {
@@ -522,8 +522,8 @@ public class DatabaseManager {
     //</editor-fold>
 
     //<editor-fold desc="PARAMETER">
-    public StructConfigParameters geConfigParameters(String lang){
-        return ConfigParameterDao.geConfigParameters(helper.getReadableDatabase(), lang);
+    public StructConfigParameters getConfigParameters(String lang){
+        return ConfigParameterDao.getConfigParameters(helper.getReadableDatabase(), lang);
     }
 
     public void addConfigParameter(String lang, StructConfigParameters config){

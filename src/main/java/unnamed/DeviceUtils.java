@@ -106,28 +106,24 @@ public class DeviceUtils {
         return regionId;
     }
 
-    public static boolean isDeviceLocked(Context context) {
-        boolean isLocked = false;
+    public static boolean isScreenOn(Context context) {
+        boolean screenOn = false;
 
         if (android.os.Build.VERSION.SDK_INT >= 20) {
-            isLocked = isDeviceLockedAPI20(context);
+            screenOn = isInteractiveAPI20(context);
         } else {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            // Despite the method name, this reports whether the screen is on, not whether it is
-            // locked.
-            isLocked = powerManager.isScreenOn();
+            screenOn = powerManager.isScreenOn();
         }
-        return isLocked;
+        return screenOn;
     }
 
     @TargetApi(20)
     @SuppressWarnings("WeakerAccess")
-    public static boolean isDeviceLockedAPI20(Context context) {
-        boolean isLocked = false;
+    public static boolean isInteractiveAPI20(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // Interactive means the device is ready for the user, not that it is unlocked.
-        isLocked = powerManager.isInteractive();
-        return isLocked;
+        return powerManager.isInteractive();
     }
 
     public static boolean isMyServiceRunning(Context context, Class<?> serviceClass) {

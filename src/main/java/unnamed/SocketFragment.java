@@ -250,7 +250,7 @@ public abstract class SocketFragment extends Fragment implements SocketResponseL
         }
     }
 
-    protected final void setTitle2(String title) {
+    protected final void setActionBarTitle(String title) {
 
         if(activity != null){
             ActionBar actionBar = activity.getSupportActionBar();

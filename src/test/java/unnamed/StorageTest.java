@@ -115,12 +115,12 @@ public class StorageTest {
         db.addTrackingLocation(50.000, 10.0, "2002");
         db.addTrackingLocation(10.002, 106.7, "1001");
 
-        WayPoints track = db.getListWayPoints1("1001");
+        WayPoints track = db.getWayPoints("1001");
         assertEquals(3, track.getTripLocation().size());
         assertEquals(221, track.getDistance(), 2);
 
         db.cleanTrackingAndMessage("1001");
-        assertTrue(db.getListWayPoints1("1001").getTripLocation().isEmpty());
+        assertTrue(db.getWayPoints("1001").getTripLocation().isEmpty());
     }
 
     @Test

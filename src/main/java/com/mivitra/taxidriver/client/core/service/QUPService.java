@@ -869,7 +869,7 @@ public class QUPService extends Service implements
                 .on("updateDestinationPsg", args -> {
                     try {
                         JSONObject receivedData = (JSONObject) args[0];
-                        updateDestination2(receivedData.getString("bookId"),
+                        applyDestinationChange(receivedData.getString("bookId"),
                                 Location2.get(receivedData.get("destination")), 1);
                     } catch (JSONException e) {
                         ErrorLogger.printStackTrace(e);
@@ -878,7 +878,7 @@ public class QUPService extends Service implements
             try {
                 JSONObject receivedData = (JSONObject) args[0];
                 List<Location2> placeDetails = Location2.getList(receivedData.get("extraDestination"));
-                updateDestination2(receivedData.getString("bookId"),
+                applyDestinationChange(receivedData.getString("bookId"),
                         placeDetails.get(0), 2);
             } catch (JSONException e) {
                 ErrorLogger.printStackTrace(e);
@@ -886,7 +886,7 @@ public class QUPService extends Service implements
         }).on("updateDestinationMD", args -> {
             try {
                 JSONObject receivedData = (JSONObject) args[0];
-                updateDestination2(receivedData.getString("bookId"),
+                applyDestinationChange(receivedData.getString("bookId"),
                         Location2.get(receivedData.get("destination")), 3);
             } catch (JSONException e) {
                 ErrorLogger.printStackTrace(e);
@@ -2078,7 +2078,7 @@ public class QUPService extends Service implements
         return LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
     }
 
-    private void updateDestination2(String bookId, Location2 placeDetail, int changedBy) {
+    private void applyDestinationChange(String bookId, Location2 placeDetail, int changedBy) {
         RideBooking currentBook = DatabaseManager.getInstance(this).getBooking(bookId);
         if (currentBook != null) {
             placeDetail.setBookId(bookId);
@@ -2120,10 +2120,10 @@ public class QUPService extends Service implements
             DatabaseManager.getInstance(this).addMessageReceiver(chatMessage, bookId);
             bus.post(chatMessage);
 
-            // A chat screen opens only when the app is in the foreground and the device is locked.
+            // A chat screen opens only when the app is in the foreground and the screen is on.
             // Otherwise the driver gets a notification, unless the message belongs to the chat
             // already open.
-            if (lifecycleTracker.isAppIsInForeground() && DeviceUtils.isDeviceLocked(this)) {
+            if (lifecycleTracker.isAppIsInForeground() && DeviceUtils.isScreenOn(this)) {
                 Context context = lifecycleTracker.getContext();
                 if (!(context instanceof MessagesActivity)) {
                     Intent intent = new Intent(this, MessagesActivity.class);
@@ -2309,8 +2309,7 @@ public class QUPService extends Service implements
     public long age_ms_for_track(Location loc) {
 
         // This returns the age of the fix in milliseconds.
-        long age_ns = age_ms(loc);
-        return age_ns;
+        return age_ms(loc);
     }
 
     public long age_ms(Location loc) {

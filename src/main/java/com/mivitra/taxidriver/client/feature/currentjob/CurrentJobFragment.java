@@ -149,11 +149,11 @@ public class CurrentJobFragment extends SocketFragment {
     public void onRefresh(RefreshEvent event) {
         Fragment step = getStep();
         if (step instanceof PickUpFragment) {
-            setTitle2(((PickUpFragment) step).getTitle());
+            setActionBarTitle(((PickUpFragment) step).getTitle());
         } else if (step instanceof DropOffFragment) {
-            setTitle2(((DropOffFragment) step).getTitle());
+            setActionBarTitle(((DropOffFragment) step).getTitle());
         } else if (step instanceof PendingReceiptFragment) {
-            setTitle2(((PendingReceiptFragment) step).getTitle());
+            setActionBarTitle(((PendingReceiptFragment) step).getTitle());
         }
     }
 

@@ -639,7 +639,7 @@ public class DropOffFragment extends SocketFragment {
         try {
             if (booking.getDestination() != null) {
                 Activity activity = getActivity();
-                WayPoints wayPoints = DatabaseManager.getInstance(activity).getListWayPoints1(booking.getBookId());
+                WayPoints wayPoints = DatabaseManager.getInstance(activity).getWayPoints(booking.getBookId());
                 // Digital-meter trips take their fare from the server through getFleetFareForHW
                 // instead of the "drop" request. Both branches end in onSocketResponse.
                 if (hardwareMeter) {

@@ -558,7 +558,7 @@ public class NavigationActivity extends BaseDriverActivity {
     }
 
     private void addWayPoints(String bookId) {
-        List<RouteStop> lstWayPoints = DatabaseManager.getInstance(this).getListWayPoints1(bookId).getTripLocation();
+        List<RouteStop> lstWayPoints = DatabaseManager.getInstance(this).getWayPoints(bookId).getTripLocation();
 
         if (lstWayPoints != null && !lstWayPoints.isEmpty()) {
             for (RouteStop point : lstWayPoints) {

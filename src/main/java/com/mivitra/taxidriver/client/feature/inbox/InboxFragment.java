@@ -217,7 +217,7 @@ public class InboxFragment extends SocketFragment implements SearchView.OnCloseL
                 swipe_refresh_list.setVisibility(View.VISIBLE);
                 mWebView.setVisibility(View.GONE);
                 mWebView.clearCache(true);
-                setTitle2(getString(R.string.menu_inbox));
+                setActionBarTitle(getString(R.string.menu_inbox));
                 searchMenuItem.setVisible(true);
 
                 // When the view opened on a passed-in message, no list had been loaded, so the

@@ -1015,7 +1015,7 @@ public class PickUpFragment extends SocketFragment {
 			// Before the trip starts, start trip is shown and the pickup and message controls are
 			// hidden; afterwards it is the reverse.
 			bus.post(new ActionCode(0));
-			setTitle2(getTitle());
+			setActionBarTitle(getTitle());
 		}
 		else {
 			if (booking.getCanceled() == 1)
