@@ -642,6 +642,9 @@ public class DispatchServer {
         String cardNumber = str(m.get("creditInfo"), "cardNumber");
         if (type == 2 && cardNumber.length() < 12)
             return map("returnCode", 406, "bookId", bookId, "onShift", onShift, "message", "card declined");
+        // a fleet with several gateways charges the card through the one the payment names
+        if (type == 2 && f.multiGateway && str(m, "gateway").isEmpty())
+            return map("returnCode", 406, "bookId", bookId, "onShift", onShift, "message", "no gateway");
         String paidBy = PAID_BY.getOrDefault(type, "Cash");
         double total = m.containsKey("total") ? num(m, "total", 0) : (double) b.receipt.get("total");
         double commission = round(total * f.commissionPercent / 100);

@@ -492,6 +492,27 @@ public class AppHarness {
         step(0);
     }
 
+    /** The dispatch server goes out of reach, until the app has seen its socket close. */
+    public void serverDown() {
+        server.stop();
+        if (!pumpUntil(() -> !QUPService.getInstance().isConnectToServer(), 10000))
+            throw new AssertionError("the app still counts itself connected");
+    }
+
+    /** The dispatch server is back, until the app has signed in to it again. */
+    public void serverUp() {
+        server.start();
+        if (!pumpUntil(() -> QUPService.getInstance().isConnectToServer() && QUPService.getInstance().isAuthenticate, 30000))
+            throw new AssertionError("the app did not sign in again");
+    }
+
+    /** The screen turns: the activity in front is built again from the state it saved. */
+    public Activity rotate() {
+        Activity a = stack.get(stack.size() - 1).recreate().get();
+        step(0);
+        return a;
+    }
+
     /**
      * The texts of the shown TextViews (buttons, fields) of the activity, one per line, then those
      * of a dialog shown over it.

@@ -183,6 +183,10 @@ public class QUpMap extends FrameLayout implements LocationListener, TencentLoca
     }
 
     private void buildGoogleApiClient(){
+        // A client from an earlier setup is let go before its replacement is built.
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         apiClient = new GoogleApiClient.Builder(getContext())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -354,6 +358,15 @@ public class QUpMap extends FrameLayout implements LocationListener, TencentLoca
             inChina = check;
             LocationHelper.getInstance(getContext()).setIsInChina(inChina);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The view is going away, so its client stops holding callbacks to it.
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void onPause(){

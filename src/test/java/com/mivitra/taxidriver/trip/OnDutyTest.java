@@ -1,6 +1,7 @@
 package com.mivitra.taxidriver.trip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.mivitra.mapprovider.map.QUpMap;
 import com.mivitra.rider.driver.R;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -106,6 +109,11 @@ public class OnDutyTest {
         assertTrue(h.pumpUntil(() -> "bookOff".equals(driver.status)
                 && main.getString(R.string.notAvailable).contentEquals(main.getSupportActionBar().getTitle()), 20000));
         assertEquals(View.GONE, main.findViewById(R.id.llQueue).getVisibility());
+
+        // the screen turns: the map it showed lets its Play services client go
+        QUpMap map = main.findViewById(R.id.map);
+        h.rotate();
+        assertFalse(((GoogleApiClient) ReflectionHelpers.getField(map, "apiClient")).isConnected());
     }
 
     @Test

@@ -49,6 +49,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import unnamed.BaseDriverActivity;
 import unnamed.DatabaseManager;
 import unnamed.LocationHelper;
 import unnamed.RideBooking;
@@ -207,6 +208,13 @@ public class TripTest {
         h.gpsFix(to[0], to[1]);
         h.click(R.id.btnArrived);
         arrived(b.bookId);
+        // the pickup fails with the server out of reach: the screen is let go and can try again
+        h.serverDown();
+        h.click(R.id.containPickUp);
+        h.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue("progress closed", h.pumpUntil(() -> h.dialog() == null, 30000));
+        assertFalse(BaseDriverActivity.isProcessingDropOff);
+        h.serverUp();
         h.click(R.id.containPickUp);
         h.answerDialog(DialogInterface.BUTTON_POSITIVE);
         DropOffFragment drop = step(DropOffFragment.class);

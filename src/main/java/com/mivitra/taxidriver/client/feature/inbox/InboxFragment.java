@@ -89,6 +89,7 @@ public class InboxFragment extends SocketFragment implements SearchView.OnCloseL
         setTitleRes(R.string.menu_inbox);
         mListViewInbox.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         mListViewInbox.setMultiChoiceModeListener(this);
+        mListViewInbox.setOnScrollListener(this);
 
         // A message passed in as "NewInbox" opens straight into the detail view instead of the
         // list.
@@ -109,8 +110,9 @@ public class InboxFragment extends SocketFragment implements SearchView.OnCloseL
                 JSONObject jsonObject = JsonRequestBuilder.getJSONReadInbox(selectedInbox.get_id(), driverId);
                 callSocket(new SocketRequest(jsonObject, "readInbox", this));
             } else {
-                // Restores the list from cachedJson and start instead of fetching page one again.
-                if (savedInstanceState != null) {
+                // Restores the list from cachedJson and start instead of fetching page one again;
+                // with no page saved yet, page one is fetched.
+                if (savedInstanceState != null && savedInstanceState.getString("data") != null) {
                     cachedJson = savedInstanceState.getString("data");
                     start = savedInstanceState.getInt("start");
                     Gson jsonMapper = new Gson();
@@ -406,8 +408,10 @@ public class InboxFragment extends SocketFragment implements SearchView.OnCloseL
                     if (cachedJson != null) {
                         // Joins two JSON arrays by dropping the closing bracket of the old one and
                         // the opening bracket of the new one. For example, "[a]" and "[b]" become
-                        // "[a,b]". An empty new page "[]" would leave a trailing comma.
-                        cachedJson = cachedJson.substring(0, cachedJson.length() - 1) + "," + tmp.substring(1, tmp.length());
+                        // "[a,b]". An empty new page "[]" adds nothing.
+                        if (!inboxList.isEmpty()) {
+                            cachedJson = cachedJson.substring(0, cachedJson.length() - 1) + "," + tmp.substring(1, tmp.length());
+                        }
                     } else {
                         cachedJson = tmp;
                     }

@@ -245,9 +245,9 @@ public class PickUpFragment extends SocketFragment {
 				break;
 			case 4:
 				RideBooking rideBooking = (RideBooking)event.getObject();
-				// Only refresh when the update is for the booking on screen, or when no booking is
-				// loaded.
-				if(booking == null || booking.getBookId().equals(rideBooking.getBookId())) {
+				// Only refresh when the update is for the booking on screen; with no booking loaded
+				// there is nothing to refresh.
+				if(booking != null && booking.getBookId().equals(rideBooking.getBookId())) {
 					refreshUi();
 				}
 				break;
@@ -336,6 +336,9 @@ public class PickUpFragment extends SocketFragment {
                                 // status 5.
                                 if (booking.getStatus() != 5) {
                                     wazeIntentUri = Uri.parse("waze://?ll=" + booking.getPickup().getLatLngString() + "&navigate=yes");
+                                } else if (location == null) {
+                                    // No current location is known yet, so nothing is opened.
+                                    break;
                                 } else {
                                     wazeIntentUri = Uri.parse("waze://?ll=" + location.getLatitude()+","+location.getLongitude()+"&z=10");
                                 }
@@ -432,10 +435,11 @@ public class PickUpFragment extends SocketFragment {
 	void confirmNoShow() {
 		DialogHelper.showMessageConfirm(getActivity(), R.string.confirm_no_show, () -> {
 			try {
-				// returnToList does not stop this block, so a null booking still reaches getBookId
-				// and throws a NullPointerException that the JSONException handler does not catch.
-				if (booking == null)
+				// Without a booking there is nothing to report, so control goes back to the list.
+				if (booking == null) {
 					returnToList();
+					return;
+				}
 
 				JSONObject params = new JSONObject().put("bookId", booking.getBookId());
 				JSONArray geo = new JSONArray();
@@ -462,10 +466,12 @@ public class PickUpFragment extends SocketFragment {
 			try {
 
 				DialogHelper.showProgress(activity);
-				// The progress dialog stays open when the booking is null.
-				if (booking == null)
+				// Without a booking the progress dialog is closed again and control goes back to
+				// the list.
+				if (booking == null) {
+					DialogHelper.closeMessage();
 					returnToList();
-				else {
+				} else {
 					JSONObject params = new JSONObject().put("bookId", booking.getBookId());
 					callSocket(new SocketRequest(params, "startTrip", PickUpFragment.this));
 				}
@@ -566,8 +572,8 @@ public class PickUpFragment extends SocketFragment {
 		else {
 			DialogHelper.showMessageConfirm(activity, R.string.confirm_pick_up, () -> {
 				try {
-					// The flag is raised before sending and cleared in handlePickUpResponse, or
-					// here if the request cannot be built.
+					// The flag is raised before sending and cleared when the answer or a failure
+					// comes back, or here if the request cannot be built.
 					BaseDriverActivity.isProcessingDropOff = true;
 					JSONObject params = new JSONObject().put("bookId", booking.getBookId());
 					Location location = getCurrentLocation();
@@ -638,9 +644,15 @@ public class PickUpFragment extends SocketFragment {
 
 	@Override
 	public void onSocketResponse(String function, SocketResponse response) {
-		// Failed responses are dropped without closing the progress dialog.
-		if (!response.isSuccess())
+		// A failed response closes the progress dialog of the request that showed one, and a
+		// failed pickup clears the drop-off flag; it is not examined further.
+		if (!response.isSuccess()) {
+			if (!"getMaskedPhoneNumber".equals(function) && !"getFlightInfo".equals(function))
+				DialogHelper.closeMessage();
+			if ("pickup".equals(function))
+				BaseDriverActivity.isProcessingDropOff = false;
 			return;
+		}
 
 		switch (function) {
 			case "arrive":
@@ -1068,10 +1080,11 @@ public class PickUpFragment extends SocketFragment {
 			DialogHelper.showMessage(getActivity(), R.string.error_cancel_job);
 		}
 		else {
-			// Responses for another booking are ignored, but the drop-off flag below is still
-			// cleared.
-			if (!booking.getBookId().equals(result.getBookId()))
+			// Responses for another booking are ignored, but the drop-off flag is still cleared.
+			if (!booking.getBookId().equals(result.getBookId())) {
+				BaseDriverActivity.isProcessingDropOff = false;
 				return;
+			}
 
 			// clean car info
 

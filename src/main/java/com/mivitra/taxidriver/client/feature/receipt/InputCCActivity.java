@@ -52,12 +52,13 @@ import unnamed.SocketResponse;
  * The card-entry screen, for two jobs:
  * <ul>
  * <li>paying a receipt by a card typed in (payment type 2), opened by PendingReceiptFragment with
- * the payment object it would send itself. The card goes with it under "creditInfo" as "complete"
- * (or "payForHardWare" when the object carries the meter's destination), in mode 1; the answer is
- * the push "completeResult", which QUPService hands here as ActionResult action 1 (or, for a 3-D
- * Secure card, "completedPayInput3DS" through onPaymentComplete). On success the booking and its
- * receipt are dropped and ActionResult action 3 tells PendingReceiptFragment to open the payment
- * result; an error is shown here so the card can be corrected.</li>
+ * the payment object it would send itself. The card goes with it under "creditInfo" (and the
+ * gateway when the fleet has several) as "complete" (or "payForHardWare" when the object carries
+ * the meter's destination), in mode 1; the answer is the push "completeResult", which QUPService
+ * hands here as ActionResult action 1 (or, for a 3-D Secure card, "completedPayInput3DS" through
+ * onPaymentComplete). On success the booking and its receipt are dropped and ActionResult action 3
+ * tells PendingReceiptFragment to open the payment result; an error is shown here so the card can
+ * be corrected.</li>
  * <li>topping up the driver's balance with a new card (type 1), opened for a result by
  * TopUpActivity: "topupDriverBalance" with TopUpActivity's parameters and the card under
  * "creditInfo" (and the gateway when the fleet has several); returnCode 200 ends with RESULT_OK.</li>
@@ -222,6 +223,10 @@ public class InputCCActivity extends BaseDriverActivity implements CardReaderMan
             } else {
                 JSONObject payment = new JSONObject(getIntent().getStringExtra("payment"));
                 payment.put("creditInfo", creditInfo);
+                CardResponse gateway = (CardResponse) getIntent().getSerializableExtra("gateway");
+                if (gateway != null) {
+                    payment.put("gateway", gateway.getGateway());
+                }
                 // Paid the way PendingReceiptFragment pays: the meter's trip goes to its own event.
                 String path = payment.has("destination") ? "payForHardWare" : "complete";
                 DialogHelper.showProgress(this, R.string.pending);

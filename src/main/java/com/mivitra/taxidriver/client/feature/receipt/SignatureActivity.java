@@ -103,11 +103,11 @@ public class SignatureActivity extends BaseDriverActivity {
 
 	@Override
 	public void onSocketResponse(String method, SocketResponse response) {
-		// Only a successful response closes the progress dialog and is examined further.
+		// Every response closes the progress dialog; only a successful one is examined further.
+		DialogHelper.closeMessage();
 		if (!response.isSuccess())
 			return;
 
-		DialogHelper.closeMessage();
 		switch (method) {
 			case "addSignature":
 				JSONObject result = (JSONObject) response.getModel();

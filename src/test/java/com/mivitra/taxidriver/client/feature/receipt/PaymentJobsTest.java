@@ -211,6 +211,11 @@ public class PaymentJobsTest {
         assertEquals(text(R.string.error_card_info), toast());
         assertEquals("droppedOff", h.server.state.bookings.get(bookId).status);
 
+        typeCardAndPay(input, bookId);
+    }
+
+    /** Types a card in the form, pays, and checks that the payment result shows and the card paid the ticket. */
+    private void typeCardAndPay(InputCCActivity input, String bookId) {
         input.mCardEt.setText("4111111111111111");
         input.mMonthYearEt.setText("12" + (Calendar.getInstance().get(Calendar.YEAR) % 100 + 2));
         input.mCvvEt.setText("123");
@@ -220,6 +225,15 @@ public class PaymentJobsTest {
         Map<String, Object> ticket = h.server.state.bookings.get(bookId).ticket;
         assertEquals("Credit", ticket.get("paidBy"));
         assertEquals("XXXXXXXXXXXX1111", ticket.get("cardMask"));
+    }
+
+    @Test
+    public void payByCardThroughTheGatewayTheServerNames() {
+        h.server.state.fleets.get("demofleet").multiGateway = true;
+        String bookId = droppedOffTrip();
+        h.signIn();
+        pendingReceipt().mButtonPayInput.performClick();
+        typeCardAndPay(h.waitFor(InputCCActivity.class, 10000), bookId);
     }
 
     @Test
@@ -236,6 +250,11 @@ public class PaymentJobsTest {
         assertEquals(View.VISIBLE, done.btnTravelerSignature.getVisibility());
         done.btnTravelerSignature.performClick();
         SignatureActivity sign = h.waitFor(SignatureActivity.class, 10000);
+        // with the server out of reach the save fails: the screen is let go, and saving again works
+        h.serverDown();
+        sign.findViewById(R.id.btnSave).performClick();
+        assertTrue("progress closed", h.pumpUntil(() -> h.dialog() == null, 30000));
+        h.serverUp();
         sign.findViewById(R.id.btnSave).performClick();
         h.waitFor(PaymentCompletedActivity.class, 20000);
         assertNotNull(h.server.state.images.get("signatures/" + bookId + ".png"));

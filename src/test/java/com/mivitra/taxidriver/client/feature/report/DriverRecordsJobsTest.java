@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.ActionMode;
 import android.view.View;
@@ -144,7 +145,13 @@ public class DriverRecordsJobsTest {
         DatabaseManager db = DatabaseManager.getInstance(main);
         assertTrue(h.pumpUntil(() -> db.getInboxNumber() == 2, 10000));
 
-        InboxFragment inbox = openFromDrawer(h, main, 5, InboxFragment.class);
+        // the screen turns before the first page comes back (the server is out of reach): the
+        // turned screen asks for it again
+        h.serverDown();
+        openFromDrawer(h, main, 5, InboxFragment.class);
+        main = (QUpMainActivity) h.rotate();
+        h.serverUp();
+        InboxFragment inbox = shown(h, main, InboxFragment.class);
         ListView list = inbox.getView().findViewById(R.id.lvInbox);
         assertTrue(h.pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000));
 
@@ -176,6 +183,22 @@ public class DriverRecordsJobsTest {
         // a message pushed while the app runs counts as unread at once
         h.server.inbox("drv1", "Shift change", "<p>new shift</p>");
         assertTrue(h.pumpUntil(() -> db.getInboxNumber() == 1, 10000));
+
+        // 40 messages: scrolling to the end of a full page brings the next; the third comes back
+        // empty, and a turned screen rebuilds the 40 from what it saved
+        for (int i = 0; i < 38; i++)
+            h.server.inbox("drv1", "Notice " + i, "<p>notice</p>");
+        SwipeRefreshLayout swipe = inbox.getView().findViewById(R.id.swipe_refresh_list);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        assertTrue(h.pumpUntil(() -> list.getAdapter().getCount() == 20, 20000));
+        list.setSelection(19);
+        assertTrue("second page", h.pumpUntil(() -> list.getAdapter().getCount() == 40, 20000));
+        list.setSelection(39);
+        h.pump(1000);
+        InboxFragment turned = shown(h, (QUpMainActivity) h.rotate(), InboxFragment.class);
+        ListView restored = turned.getView().findViewById(R.id.lvInbox);
+        assertNotNull(restored.getAdapter());
+        assertEquals(40, restored.getAdapter().getCount());
     }
 
     @Test
