@@ -77,18 +77,14 @@ public class ConnectionJobsTest {
     @Test
     public void lostConnectionRegistersAgainAndKeepsOnlyUnfinishedBookings() {
         String bookId = assignedJob();
-        QUPService service = QUPService.getInstance();
 
-        h.server.stop();
-        assertTrue(h.pumpUntil(() -> !service.isConnectToServer(), 10000));
-        h.server.start();
-        assertTrue("registered again", h.pumpUntil(() -> service.isConnectToServer() && service.isAuthenticate, 30000));
+        h.serverDown();
+        h.serverUp();
         assertNotNull("the server still lists the job", db.getBooking(bookId));
 
         // the job ends on the server while the app is cut off: the next registration drops it
-        h.server.stop();
+        h.serverDown();
         h.server.state.bookings.get(bookId).status = "completed";
-        assertTrue(h.pumpUntil(() -> !service.isConnectToServer(), 10000));
         h.server.start();
         assertTrue(h.pumpUntil(() -> db.getBook().isEmpty(), 30000));
     }
